@@ -1,0 +1,4 @@
+package de.sarocesch.sarosmobragdoll.client.skeleton;
+
+public class MobSkeleton {
+}

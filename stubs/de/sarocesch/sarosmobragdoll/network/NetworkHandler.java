@@ -1,0 +1,4 @@
+package de.sarocesch.sarosmobragdoll.network;
+
+public class NetworkHandler {
+}

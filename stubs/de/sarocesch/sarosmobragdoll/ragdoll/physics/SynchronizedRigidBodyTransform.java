@@ -1,0 +1,4 @@
+package de.sarocesch.sarosmobragdoll.ragdoll.physics;
+
+public class SynchronizedRigidBodyTransform {
+}

@@ -1,0 +1,4 @@
+package net.fabricmc.api;
+
+public interface ModInitializer {
+}

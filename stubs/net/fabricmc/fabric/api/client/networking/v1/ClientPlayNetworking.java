@@ -1,0 +1,4 @@
+package net.fabricmc.fabric.api.client.networking.v1;
+
+public class ClientPlayNetworking {
+}

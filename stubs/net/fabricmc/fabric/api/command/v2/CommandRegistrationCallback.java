@@ -1,0 +1,4 @@
+package net.fabricmc.fabric.api.command.v2;
+
+public class CommandRegistrationCallback {
+}

@@ -1,0 +1,4 @@
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+public class ServerEntityEvents {
+}

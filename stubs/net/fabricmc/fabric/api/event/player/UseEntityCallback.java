@@ -1,0 +1,4 @@
+package net.fabricmc.fabric.api.event.player;
+
+public class UseEntityCallback {
+}

@@ -1,0 +1,4 @@
+package net.fabricmc.loader.api;
+
+public class FabricLoader {
+}

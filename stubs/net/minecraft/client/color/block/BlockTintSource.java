@@ -1,0 +1,4 @@
+package net.minecraft.client.color.block;
+
+public class BlockTintSource {
+}

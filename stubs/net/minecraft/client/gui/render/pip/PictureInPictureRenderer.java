@@ -1,0 +1,4 @@
+package net.minecraft.client.gui.render.pip;
+
+public class PictureInPictureRenderer {
+}

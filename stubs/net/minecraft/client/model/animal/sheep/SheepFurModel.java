@@ -1,0 +1,4 @@
+package net.minecraft.client.model.animal.sheep;
+
+public class SheepFurModel {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.client.renderer.block.dispatch;
+
+public class BlockStateModel {
+}

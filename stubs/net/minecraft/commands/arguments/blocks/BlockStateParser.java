@@ -1,0 +1,4 @@
+package net.minecraft.commands.arguments.blocks;
+
+public class BlockStateParser {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.util.datafix;
+
+public class DataFixTypes {
+}

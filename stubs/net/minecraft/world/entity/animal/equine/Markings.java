@@ -1,0 +1,4 @@
+package net.minecraft.world.entity.animal.equine;
+
+public class Markings {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.world.entity.animal.happyghast;
+
+public class HappyGhast {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.world.entity.projectile.throwableitemprojectile;
+
+public class ThrowableItemProjectile {
+}

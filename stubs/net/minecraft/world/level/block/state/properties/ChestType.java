@@ -1,0 +1,4 @@
+package net.minecraft.world.level.block.state.properties;
+
+public class ChestType {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.world.phys.shapes;
+
+public class VoxelShape {
+}

@@ -1,0 +1,4 @@
+package net.minecraftforge.event;
+
+public class TickEvent {
+}

@@ -1,0 +1,4 @@
+package net.minecraftforge.event.network;
+
+public class CustomPayloadEvent {
+}

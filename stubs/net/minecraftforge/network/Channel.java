@@ -1,0 +1,4 @@
+package net.minecraftforge.network;
+
+public class Channel {
+}

@@ -1,0 +1,4 @@
+package tschipp.carryon;
+
+public class CarryOnCommon {
+}

@@ -1,0 +1,4 @@
+package tschipp.carryon.client.render;
+
+public class CarriedObjectRender {
+}

@@ -1,0 +1,4 @@
+package tschipp.carryon.common.carry;
+
+public class CarryOnDataManager {
+}
