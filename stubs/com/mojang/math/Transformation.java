@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's com.mojang.math.Transformation: an affine transform (display entities) kept as a JOML matrix.
 package com.mojang.math;
 
+import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
 import org.joml.Quaternionf;
@@ -19,7 +20,7 @@ public final class Transformation {
         this.matrix = matrix == null ? new Matrix4f() : new Matrix4f(matrix);
         this.translation = this.matrix.getTranslation(new Vector3f());
         this.scale = this.matrix.getScale(new Vector3f());
-        this.leftRotation = this.matrix.getNormalizedRotation(new Quaternionf());
+        this.leftRotation = new Quaternionf().setFromUnnormalized(this.matrix.get3x3(new Matrix3f()));
         this.rightRotation = new Quaternionf();
     }
 

@@ -1,4 +1,137 @@
+// Stand-in for Minecraft's net.minecraft.core.BlockPos: a block position.
 package net.minecraft.core;
 
-public class BlockPos {
+import com.mojang.serialization.Codec;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+import java.util.List;
+
+public class BlockPos extends Vec3i {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    public static final Codec<BlockPos> CODEC = Codec.INT.listOf().comapFlatMap(
+            l -> l.size() == 3 ? com.mojang.serialization.DataResult.success(new BlockPos(l.get(0), l.get(1), l.get(2)))
+                    : com.mojang.serialization.DataResult.error(() -> "Block position needs 3 ints, got " + l),
+            p -> List.of(p.getX(), p.getY(), p.getZ()));
+    public static final StreamCodec<FriendlyByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
+            (buf, pos) -> buf.writeLong(pos.asLong()), buf -> BlockPos.of(buf.readLong()));
+
+    private static final int XZ_BITS = 26, Y_BITS = 12;
+
+    public BlockPos(int x, int y, int z) {
+        super(x, y, z);
+    }
+
+    public BlockPos(Vec3i v) {
+        this(v.getX(), v.getY(), v.getZ());
+    }
+
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public long asLong() {
+        return asLong(x, y, z);
+    }
+
+    public static long asLong(int x, int y, int z) {
+        return ((long) x & ((1L << XZ_BITS) - 1)) << (XZ_BITS + Y_BITS)
+                | ((long) z & ((1L << XZ_BITS) - 1)) << Y_BITS
+                | ((long) y & ((1L << Y_BITS) - 1));
+    }
+
+    public static BlockPos of(long packed) {
+        int x = (int) (packed << 0 >> (XZ_BITS + Y_BITS));
+        int y = (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS));
+        int z = (int) (packed << (64 - XZ_BITS - Y_BITS) >> (64 - XZ_BITS));
+        return new BlockPos(x, y, z);
+    }
+
+    public BlockPos offset(int dx, int dy, int dz) {
+        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
+    }
+
+    public BlockPos offset(Vec3i v) {
+        return offset(v.getX(), v.getY(), v.getZ());
+    }
+
+    public BlockPos subtract(Vec3i v) {
+        return offset(-v.getX(), -v.getY(), -v.getZ());
+    }
+
+    public BlockPos relative(Direction d) {
+        return offset(d.getStepX(), d.getStepY(), d.getStepZ());
+    }
+
+    public BlockPos relative(Direction d, int n) {
+        return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
+    }
+
+    public BlockPos above() { return offset(0, 1, 0); }
+    public BlockPos above(int n) { return offset(0, n, 0); }
+    public BlockPos below() { return offset(0, -1, 0); }
+    public BlockPos below(int n) { return offset(0, -n, 0); }
+    public BlockPos north() { return offset(0, 0, -1); }
+    public BlockPos south() { return offset(0, 0, 1); }
+    public BlockPos west() { return offset(-1, 0, 0); }
+    public BlockPos east() { return offset(1, 0, 0); }
+
+    public BlockPos immutable() {
+        return this;
+    }
+
+    public MutableBlockPos mutable() {
+        return new MutableBlockPos(x, y, z);
+    }
+
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            this(0, 0, 0);
+        }
+
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            return this;
+        }
+
+        public MutableBlockPos set(double x, double y, double z) {
+            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        }
+
+        public MutableBlockPos set(Vec3i v) {
+            return set(v.getX(), v.getY(), v.getZ());
+        }
+
+        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) {
+            return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
+        }
+
+        public MutableBlockPos move(Direction d) {
+            return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ());
+        }
+
+        public MutableBlockPos move(int dx, int dy, int dz) {
+            return set(x + dx, y + dy, z + dz);
+        }
+
+        public MutableBlockPos setX(int x) { this.x = x; return this; }
+        public MutableBlockPos setY(int y) { this.y = y; return this; }
+        public MutableBlockPos setZ(int z) { this.z = z; return this; }
+
+        @Override
+        public BlockPos offset(int dx, int dy, int dz) {
+            return new BlockPos(x + dx, y + dy, z + dz);
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(x, y, z);
+        }
+    }
 }

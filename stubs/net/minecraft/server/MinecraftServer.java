@@ -1,4 +1,149 @@
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: levels by key, players, scoreboard, packs, a task queue and the tick.
 package net.minecraft.server;
 
-public class MinecraftServer {
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.scores.Scoreboard;
+
+public class MinecraftServer implements Executor {
+    private final Path serverDirectory;
+    private final Path worldPath;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final Scoreboard scoreboard = new Scoreboard();
+    private final PackRepository packRepository;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private volatile Thread serverThread = Thread.currentThread();
+    private volatile boolean running = true;
+    private int tickCount;
+
+    /** Creates the server with its overworld; {@code worldPath} may be null for a world that is never written. */
+    public MinecraftServer(Path serverDirectory, Path worldPath) {
+        this.serverDirectory = serverDirectory;
+        this.worldPath = worldPath;
+        this.packRepository = new PackRepository(worldPath == null ? null : worldPath.resolve(LevelResource.DATAPACK_DIR.id()));
+        ServerLevel overworld = createLevel(Level.OVERWORLD, -64, 384);
+        overworld.terrain = Level.Terrain.flat(-64, 63);
+    }
+
+    /** Adds a dimension with the given build height range (data kept under the world's dimension folder). */
+    public ServerLevel createLevel(ResourceKey<Level> key, int minY, int height) {
+        Path data = null;
+        if (worldPath != null) {
+            data = key == Level.OVERWORLD ? worldPath.resolve("data")
+                    : worldPath.resolve("dimensions").resolve(key.identifier().getNamespace())
+                    .resolve(key.identifier().getPath()).resolve("data");
+        }
+        ServerLevel level = new ServerLevel(this, key, minY, height, new DimensionDataStorage(data));
+        levels.put(key, level);
+        return level;
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> key) {
+        return levels.get(key);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return List.copyOf(levels.values());
+    }
+
+    public Set<ResourceKey<Level>> levelKeys() {
+        return levels.keySet();
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public Scoreboard getScoreboard() {
+        return scoreboard;
+    }
+
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.BUILT_IN;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public Path getServerDirectory() {
+        return serverDirectory;
+    }
+
+    public Path getWorldPath(LevelResource resource) {
+        Path root = worldPath == null ? serverDirectory.resolve("world") : worldPath;
+        return root.resolve(resource.id()).normalize();
+    }
+
+    public PackRepository getPackRepository() {
+        return packRepository;
+    }
+
+    /** Selects the given packs; there are no data-driven contents to rebuild, so the reload is done at once. */
+    public CompletableFuture<Void> reloadResources(Collection<String> selectedIds) {
+        packRepository.reload();
+        packRepository.setSelected(selectedIds);
+        return CompletableFuture.completedFuture(null);
+    }
+
+    /** Runs queued tasks, then ticks every level (the loader's tick events are fired around this by the launcher). */
+    public void tick() {
+        serverThread = Thread.currentThread();
+        runAllTasks();
+        tickCount++;
+        for (ServerLevel level : new ArrayList<>(levels.values())) level.tick();
+    }
+
+    public void runAllTasks() {
+        for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) task.run();
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
+
+    /** Runs at once on the server thread, otherwise at the start of the next tick. */
+    @Override
+    public void execute(Runnable task) {
+        if (isSameThread()) task.run();
+        else tasks.add(task);
+    }
+
+    public void saveEverything() {
+        for (ServerLevel level : levels.values()) level.save();
+    }
+
+    /** Stops the server: saves and clears the running flag the launcher's loop watches. */
+    public void halt(boolean waitForShutdown) {
+        if (!running) return;
+        running = false;
+        saveEverything();
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
 }

@@ -1,4 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.sounds.SoundSource: the volume category of a sound.
 package net.minecraft.sounds;
 
-public class SoundSource {
+public enum SoundSource {
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE, UI
 }

@@ -1,4 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.util.Prediction: whether an inventory change is predicted on the client.
 package net.minecraft.util;
 
-public class Prediction {
+public enum Prediction {
+    SERVER_ONLY, CLIENT_PREDICTED
 }

@@ -1,4 +1,44 @@
+// Stand-in for Minecraft's net.minecraft.util.ProblemReporter: collects problems met while reading or writing saved data.
 package net.minecraft.util;
 
-public class ProblemReporter {
+import java.util.ArrayList;
+import java.util.List;
+
+public interface ProblemReporter {
+    ProblemReporter DISCARDING = problem -> { };
+
+    void report(String problem);
+
+    default ProblemReporter forChild(String path) {
+        ProblemReporter parent = this;
+        return problem -> parent.report(path + ": " + problem);
+    }
+
+    class Collector implements ProblemReporter, AutoCloseable {
+        private final List<String> problems = new ArrayList<>();
+
+        public Collector() {
+        }
+
+        @Override
+        public void report(String problem) {
+            problems.add(problem);
+        }
+
+        public boolean isEmpty() {
+            return problems.isEmpty();
+        }
+
+        public String getReport() {
+            return String.join("\n", problems);
+        }
+
+        public List<String> problems() {
+            return problems;
+        }
+
+        @Override
+        public void close() {
+        }
+    }
 }

@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.InteractionHand: main or off hand.
 package net.minecraft.world;
 
-public class InteractionHand {
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
 }

@@ -1,4 +1,97 @@
+// Stand-in for the ragdoll mod's ClientRagdollManager: the client's ragdolls, their physics world, spawning and ticking.
 package de.sarocesch.sarosmobragdoll.client;
 
+import com.jme3.math.Vector3f;
+
+import de.sarocesch.sarosmobragdoll.client.skeleton.MobSkeleton;
+import de.sarocesch.sarosmobragdoll.client.skeleton.VanillaModelSkeletonProvider;
+import de.sarocesch.sarosmobragdoll.ragdoll.physics.BasePhysicsWorld;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
 public class ClientRagdollManager {
+    private static final float TICK_SECONDS = 1f / 20f;
+    private static ClientRagdollManager instance;
+
+    private List<ClientMobRagdoll> ragdolls;
+    /** Entity id -> ticks its dead mob stays hidden while the ragdoll shows. */
+    private Map<Integer, Integer> hiddenDeaths;
+    private BasePhysicsWorld world;
+    private final VanillaModelSkeletonProvider skeletons = new VanillaModelSkeletonProvider();
+
+    public ClientRagdollManager() {
+        this.ragdolls = new ArrayList<>();
+        this.hiddenDeaths = new HashMap<>();
+        this.world = new BasePhysicsWorld();
+    }
+
+    public static ClientRagdollManager get() {
+        if (instance == null) {
+            instance = new ClientRagdollManager();
+        }
+        return instance;
+    }
+
+    /** Builds the mob's skeleton and adds its ragdoll at the given place, yaw and velocity, living {@code deathAge} ticks. */
+    public void spawn(EntityType<?> type, int id, double x, double y, double z, float yaw, float vx, float vy, float vz,
+            boolean baby, int deathAge) {
+        ClientLevel level = Minecraft.getInstance().level;
+        if (level == null) {
+            return;
+        }
+        MobSkeleton skeleton = skeletons.build(type, level, baby);
+        if (skeleton == null) {
+            return;
+        }
+        addGround(level, BlockPos.containing(x, y, z));
+        ragdolls.add(new ClientMobRagdoll(world, skeleton, x, y, z, yaw, new Vector3f(vx, vy, vz), deathAge));
+        hiddenDeaths.put(id, deathAge);
+    }
+
+    /** Solid blocks around the spawn point become static boxes the bodies can land on. */
+    private void addGround(ClientLevel level, BlockPos center) {
+        for (int dx = -3; dx <= 3; dx++) {
+            for (int dy = -3; dy <= 2; dy++) {
+                for (int dz = -3; dz <= 3; dz++) {
+                    BlockPos pos = center.offset(dx, dy, dz);
+                    BlockState state = level.getBlockState(pos);
+                    if (!state.isAir() && !state.getCollisionShape(level, pos).isEmpty()) {
+                        world.addBlock(pos.asLong(), pos.getX(), pos.getY(), pos.getZ());
+                    }
+                }
+            }
+        }
+    }
+
+    /** One client tick: count down hidden deaths, step physics, tick ragdolls, drop the removed ones. */
+    public void clientTick() {
+        hiddenDeaths.replaceAll((id, ticks) -> ticks - 1);
+        hiddenDeaths.values().removeIf(ticks -> ticks <= 0);
+        world.step(TICK_SECONDS);
+        for (Iterator<ClientMobRagdoll> it = ragdolls.iterator(); it.hasNext();) {
+            ClientMobRagdoll ragdoll = it.next();
+            ragdoll.tick();
+            if (ragdoll.isRemoved()) {
+                it.remove();
+            }
+        }
+    }
+
+    public boolean isHidden(int entityId) {
+        return hiddenDeaths.containsKey(entityId);
+    }
+
+    public List<ClientMobRagdoll> ragdolls() {
+        return ragdolls;
+    }
 }

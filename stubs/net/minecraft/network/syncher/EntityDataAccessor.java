@@ -1,4 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataAccessor: the id and type of one synced entity value.
 package net.minecraft.network.syncher;
 
-public class EntityDataAccessor {
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
 }

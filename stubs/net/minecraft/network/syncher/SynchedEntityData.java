@@ -1,4 +1,131 @@
+// Stand-in for Minecraft's net.minecraft.network.syncher.SynchedEntityData: an entity's synced values by id.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class SynchedEntityData {
+    /** Ids are unique across every class here, so ids added by mixins can never clash. */
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
+
+    private final SyncedDataHolder entity;
+    private final Map<Integer, DataItem<?>> items;
+    private boolean dirty;
+
+    private SynchedEntityData(SyncedDataHolder entity, Map<Integer, DataItem<?>> items) {
+        this.entity = entity;
+        this.items = items;
+    }
+
+    public static <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
+        return serializer.createAccessor(NEXT_ID.getAndIncrement());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> DataItem<T> item(EntityDataAccessor<T> accessor) {
+        DataItem<T> item = (DataItem<T>) items.get(accessor.id());
+        if (item == null) throw new IllegalArgumentException("Unknown data id " + accessor.id() + " for " + entity);
+        return item;
+    }
+
+    public boolean has(EntityDataAccessor<?> accessor) {
+        return items.containsKey(accessor.id());
+    }
+
+    public <T> T get(EntityDataAccessor<T> accessor) {
+        return item(accessor).value;
+    }
+
+    public <T> void set(EntityDataAccessor<T> accessor, T value) {
+        set(accessor, value, false);
+    }
+
+    public <T> void set(EntityDataAccessor<T> accessor, T value, boolean force) {
+        DataItem<T> item = item(accessor);
+        if (force || !Objects.equals(value, item.value)) {
+            item.value = value;
+            item.dirty = true;
+            dirty = true;
+            entity.onSyncedDataUpdated(accessor);
+        }
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    /** The changed values since the last call, as (accessor, copied value) pairs; clears the dirty marks. */
+    public List<DataValue<?>> packDirty() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (DataItem<?> item : items.values()) {
+            if (item.dirty) {
+                item.dirty = false;
+                out.add(item.pack());
+            }
+        }
+        dirty = false;
+        return out;
+    }
+
+    public List<DataValue<?>> getNonDefaultValues() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (DataItem<?> item : items.values()) {
+            if (!Objects.equals(item.value, item.initial)) out.add(item.pack());
+        }
+        return out;
+    }
+
+    /** Applies values received from the other side, telling the entity about each. */
+    public void assignValues(List<DataValue<?>> values) {
+        for (DataValue<?> value : values) assign(value);
+    }
+
+    private <T> void assign(DataValue<T> value) {
+        DataItem<T> item = item(value.accessor());
+        item.value = value.value();
+        entity.onSyncedDataUpdated(value.accessor());
+    }
+
+    public record DataValue<T>(EntityDataAccessor<T> accessor, T value) {
+    }
+
+    private static final class DataItem<T> {
+        final EntityDataAccessor<T> accessor;
+        final T initial;
+        T value;
+        boolean dirty;
+
+        DataItem(EntityDataAccessor<T> accessor, T value) {
+            this.accessor = accessor;
+            this.initial = value;
+            this.value = value;
+        }
+
+        DataValue<T> pack() {
+            return new DataValue<>(accessor, accessor.serializer().copy(value));
+        }
+    }
+
+    public static class Builder {
+        private final SyncedDataHolder entity;
+        private final Map<Integer, DataItem<?>> items = new LinkedHashMap<>();
+
+        public Builder(SyncedDataHolder entity) {
+            this.entity = entity;
+        }
+
+        public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
+            if (items.containsKey(accessor.id())) throw new IllegalArgumentException("Duplicate id value for " + accessor.id() + "!");
+            items.put(accessor.id(), new DataItem<>(accessor, value));
+            return this;
+        }
+
+        public SynchedEntityData build() {
+            return new SynchedEntityData(entity, items);
+        }
+    }
 }

@@ -126,6 +126,11 @@ public abstract class Entity implements SyncedDataHolder {
     public int getBlockY() { return Mth.floor(position.y); }
     public int getBlockZ() { return Mth.floor(position.z); }
     public Vec3 position() { return position; }
+
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, xo, position.x), Mth.lerp(partialTick, yo, position.y),
+                Mth.lerp(partialTick, zo, position.z));
+    }
     public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
     public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
 
@@ -173,7 +178,8 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public Direction getDirection() {
-        return Direction.fromYRot(yRot);
+        Direction[] horizontal = {Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST};
+        return horizontal[Mth.floor(yRot / 90.0 + 0.5) & 3];
     }
 
     public float getEyeHeight() { return dimensions.eyeHeight(); }
@@ -315,12 +321,14 @@ public abstract class Entity implements SyncedDataHolder {
     public boolean isPushable() { return false; }
     public boolean canBeCollidedWith(Entity other) { return false; }
     public boolean isAttackable() { return true; }
+    public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
+    public boolean isPassengerOfSameVehicle(Entity other) { return getRootVehicle() == other.getRootVehicle(); }
     public boolean isSpectator() { return false; }
     public boolean fireImmune() { return type.fireImmune(); }
     public boolean shouldBeSaved() { return removalReason == null || removalReason.shouldSave(); }
 
     public boolean shouldRenderAtSqrDistance(double distance) {
-        double size = bb.getSize() * 64.0;
+        double size = (bb.getXsize() + bb.getYsize() + bb.getZsize()) / 3.0 * 64.0;
         return distance < size * size;
     }
 
@@ -372,6 +380,7 @@ public abstract class Entity implements SyncedDataHolder {
     // ---- ticking ----
     public void tick() {
         baseTick();
+        if (vehicle != null) vehicle.positionRider(this);
         if (!isPassenger() && (getGravity() != 0.0 || deltaMovement.lengthSqr() > 0.0)) {
             applyGravity();
             move(MoverType.SELF, deltaMovement);

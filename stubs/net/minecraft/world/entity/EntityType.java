@@ -40,6 +40,7 @@ public class EntityType<T extends Entity> {
 
     public static Entity loadEntityRecursive(ValueInput input, Level level, EntitySpawnReason reason,
                                              Function<Entity, Entity> after) {
+        EntityTypes.bootstrap();
         String id = input.getStringOr("id", "");
         Identifier key = Identifier.tryParse(id);
         if (key == null) return null;
@@ -70,8 +71,9 @@ public class EntityType<T extends Entity> {
     }
 
     @FunctionalInterface
+    @SuppressWarnings("rawtypes")
     public interface EntityFactory<T extends Entity> {
-        T create(EntityType<T> type, Level level);
+        T create(EntityType type, Level level);
     }
 
     public static class Builder<T extends Entity> {

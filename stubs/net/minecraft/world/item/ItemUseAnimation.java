@@ -1,4 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.item.ItemUseAnimation: the pose while an item is being used.
 package net.minecraft.world.item;
 
-public class ItemUseAnimation {
+public enum ItemUseAnimation {
+    NONE, EAT, DRINK, BLOCK, BOW, SPEAR, CROSSBOW, SPYGLASS, TOOT_HORN, BRUSH, BUNDLE
 }

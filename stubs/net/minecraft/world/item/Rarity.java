@@ -1,4 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.item.Rarity: how rare an item is shown.
 package net.minecraft.world.item;
 
-public class Rarity {
+public enum Rarity {
+    COMMON, UNCOMMON, RARE, EPIC
 }

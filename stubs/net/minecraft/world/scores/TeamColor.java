@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.scores.TeamColor: the sixteen team colours.
 package net.minecraft.world.scores;
 
-public class TeamColor {
+public enum TeamColor {
+    BLACK, DARK_BLUE, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY,
+    DARK_GRAY, BLUE, GREEN, AQUA, RED, LIGHT_PURPLE, YELLOW, WHITE
 }

@@ -1,4 +1,7 @@
+// Stand-in for Forge's Dist: which physical side is running.
 package net.minecraftforge.api.distmarker;
 
-public class Dist {
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
 }

@@ -1,4 +1,13 @@
+// Stand-in for Forge's @Mod: marks the mod's main class; the launcher constructs it with an FMLJavaModLoadingContext.
 package net.minecraftforge.fml.common;
 
-public class Mod {
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
 }

@@ -1,4 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket: a payload sent to a client.
 package net.minecraft.network.protocol.common;
 
-public class ClientboundCustomPayloadPacket {
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+public record ClientboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<Object> {
 }

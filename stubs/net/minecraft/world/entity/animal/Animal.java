@@ -1,4 +1,20 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.animal.Animal: an ageable creature that can be leashed.
 package net.minecraft.world.entity.animal;
 
-public class Animal {
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class Animal extends AgeableMob {
+    private Entity leashHolder;
+
+    protected Animal(EntityType<? extends Animal> type, Level level) {
+        super(type, level);
+    }
+
+    public Entity getLeashHolder() { return leashHolder; }
+    public void setLeashedTo(Entity holder) { this.leashHolder = holder; }
+    public boolean isLeashed() { return leashHolder != null; }
+    public void dropLeash() { this.leashHolder = null; }
 }

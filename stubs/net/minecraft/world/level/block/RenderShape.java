@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.RenderShape: whether a block is drawn from its model.
 package net.minecraft.world.level.block;
 
-public class RenderShape {
+public enum RenderShape {
+    INVISIBLE,
+    MODEL
 }

@@ -1,4 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.world.level.saveddata.SavedData: per-level saved state with a dirty flag.
 package net.minecraft.world.level.saveddata;
 
-public class SavedData {
+public abstract class SavedData {
+    private boolean dirty;
+
+    public void setDirty() {
+        setDirty(true);
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
 }

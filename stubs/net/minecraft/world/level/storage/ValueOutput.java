@@ -1,4 +1,34 @@
+// Stand-in for Minecraft's net.minecraft.world.level.storage.ValueOutput: keyed writes of a saved object.
 package net.minecraft.world.level.storage;
 
-public class ValueOutput {
+import com.mojang.serialization.Codec;
+
+public interface ValueOutput {
+    void putBoolean(String key, boolean value);
+
+    void putByte(String key, byte value);
+
+    void putShort(String key, short value);
+
+    void putInt(String key, int value);
+
+    void putLong(String key, long value);
+
+    void putFloat(String key, float value);
+
+    void putDouble(String key, double value);
+
+    void putString(String key, String value);
+
+    void putIntArray(String key, int[] value);
+
+    <T> void store(String key, Codec<T> codec, T value);
+
+    <T> void storeNullable(String key, Codec<T> codec, T value);
+
+    ValueOutput child(String key);
+
+    void discard(String key);
+
+    boolean isEmpty();
 }

@@ -28,6 +28,9 @@ public final class BulletMesh {
     private static final float TAIL = -0.08f;
     private static final float NOSE = 0.04f;
     private static final float RADIUS = 0.018f;
+    /** Unit normal of the nose cone: (RADIUS / NOSE, 1) normalised, split into its X and radial parts. */
+    private static final float CONE_X = (float) (RADIUS / NOSE / Math.sqrt(1 + (RADIUS / NOSE) * (RADIUS / NOSE)));
+    private static final float CONE_R = (float) (1 / Math.sqrt(1 + (RADIUS / NOSE) * (RADIUS / NOSE)));
     /** The disc floats this far out along dir, so it does not fight with the surface it marks. */
     private static final float LIFT = 0.002f;
 
@@ -81,9 +84,8 @@ public final class BulletMesh {
             put(vc, pose, 0, y1, z1, 0, ny1, nz1, argb, light);
             put(vc, pose, 0, y0, z0, 0, ny0, nz0, argb, light);
             // Nose: shoulder to tip, normals leaning forward with the cone.
-            final float lean = RADIUS / NOSE;
-            put(vc, pose, 0, y0, z0, lean, ny0, nz0, argb, light);
-            put(vc, pose, 0, y1, z1, lean, ny1, nz1, argb, light);
+            put(vc, pose, 0, y0, z0, CONE_X, ny0 * CONE_R, nz0 * CONE_R, argb, light);
+            put(vc, pose, 0, y1, z1, CONE_X, ny1 * CONE_R, nz1 * CONE_R, argb, light);
             put(vc, pose, NOSE, 0, 0, 1, 0, 0, argb, light);
             put(vc, pose, NOSE, 0, 0, 1, 0, 0, argb, light);
             // Tail cap: facing -X.

@@ -136,8 +136,8 @@ public final class DartPins {
             transforms[p.bone].getInterpolatedRotation(partialTick, rot);
             // The stored offset is in the part's frame: rotate it into world space, then move it
             // to the part's interpolated position.
-            Vector3f anchor = rot.mult(p.local, new Vector3f()).add(pos);
-            Vector3f dir = rot.mult(p.localDir, new Vector3f());
+            Vector3f anchor = jme3utilities.math.MyQuaternion.rotate(rot, p.local, new Vector3f()).add(pos);
+            Vector3f dir = jme3utilities.math.MyQuaternion.rotate(rot, p.localDir, new Vector3f());
 
             pose.pushPose();
             // Positions are drawn relative to the camera.
@@ -188,7 +188,7 @@ public final class DartPins {
             // The inverse rotation takes the world hit point and flight direction into this part's
             // frame.
             Quaternion inv = rot.inverse();
-            Vector3f local = inv.mult(p.world.subtract(pos), new Vector3f());
+            Vector3f local = jme3utilities.math.MyQuaternion.rotate(inv, p.world.subtract(pos), new Vector3f());
             Vector3f half = bone.halfExtents;
             // Clamping each axis to the half extents gives the nearest point of the box, so a
             // distance of zero means the hit point lies inside it.
@@ -196,7 +196,7 @@ public final class DartPins {
             float dist = surface.distance(local);
             if (dist < best) {
                 best = dist;
-                Vector3f localDir = inv.mult(p.dir, new Vector3f()).normalize();
+                Vector3f localDir = jme3utilities.math.MyQuaternion.rotate(inv, p.dir, new Vector3f()).normalize();
                 if (dist < 1.0e-4f) {
                     // Inside the box: walk back out along the flight line to the entry face.
                     surface = exit(local, localDir.negate(), half);

@@ -105,9 +105,9 @@ public final class SarosGlue {
         // bone's. The offset is taken in the torso's rest frame: with an identity rest and the
         // bone 0.5 above, turning the torso 90° about Z puts it at (-0.5,0,0).
         Quaternion inverse = torso.restRotation.inverse();
-        Vector3f offset = inverse.mult(glued.restCenter.subtract(torso.restCenter), new Vector3f());
+        Vector3f offset = jme3utilities.math.MyQuaternion.rotate(inverse, glued.restCenter.subtract(torso.restCenter), new Vector3f());
         Quaternion relative = inverse.mult(glued.restRotation);
-        pos.addLocal(rot.mult(offset, new Vector3f()));
+        pos.addLocal(jme3utilities.math.MyQuaternion.rotate(rot, offset, new Vector3f()));
         // rot is updated last because the position step above needs the torso's rotation.
         rot.set(rot.mult(relative));
     }

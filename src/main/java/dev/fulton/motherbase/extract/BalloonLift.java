@@ -374,8 +374,8 @@ public final class BalloonLift {
         if (job.phase == Phase.INFLATE && job.mode == Mode.EXTRACT && !job.medical && config.failIfDamagedBeforeLiftoff
                 && living.getHealth() + 0.05F < job.startHealth) {
             pop(level, living);
-            abort(server, job, "damaged");
             FultonMod.tell(owner(server, job), "The balloon was shot down before liftoff.");
+            abort(server, job, "damaged");
             return true;
         }
         // Deployment inflates in half the configured time but at least 8 ticks: 40 gives 20, 10
@@ -430,8 +430,8 @@ public final class BalloonLift {
         TranqSleep.wake(living);
         Entity base_mob = Roster.place(server, soldier, base, anchor.x, anchor.y, anchor.z);
         if (base_mob == null) {
-            abort(server, job, "no base");
             FultonMod.tell(owner(server, job), soldier.codename + " could not reach Mother Base.");
+            abort(server, job, "no base");
             return;
         }
         soldier.status = "base";

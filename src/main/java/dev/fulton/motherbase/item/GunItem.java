@@ -121,7 +121,7 @@ public final class GunItem extends Item {
             level.addFreshEntity(shot);
         }
         // Creative mode never spends rounds.
-        if (!player.getAbilities().instabuild) stack.hurtAndBreak(1, player, hand);  // one round spent
+        if (!player.getAbilities().instabuild) stack.setDamageValue(stack.getDamageValue() + 1);  // one round spent
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
                 weapon.explode() > 0
                         ? net.minecraft.sounds.SoundEvents.FIREWORK_ROCKET_BLAST

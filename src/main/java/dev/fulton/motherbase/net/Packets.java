@@ -502,12 +502,12 @@ public final class Packets {
         int structureOffset = 0;
         for (var kept : structures) {
             if (dev.fulton.motherbase.extract.StructureDrop.deploy(
-                    player, level, kept, packet.pos.offset(structureOffset, 0, 0))) {
+                    player, level, kept, packet.pos.offset(structureOffset + kept.width / 2, 0, 0))) {
                 structuresPlaced++;
             }
-            // Structures are laid out along +x with a 3-block gap, and the offset advances even
-            // when a deploy fails. Widths 5 and 7 put the first at +0, the second at +8 and a
-            // third at +18.
+            // Structures are laid out along +x with a 3-block gap (StructureDrop centres each on its
+            // target, so the target is the middle of its footprint), and the offset advances even
+            // when a deploy fails. Widths 5 and 7 cover +0..+4 and +8..+14.
             structureOffset += kept.width + 3;
         }
         // Arrange the squad in a small circle around the marker.

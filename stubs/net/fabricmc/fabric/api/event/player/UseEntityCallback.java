@@ -1,4 +1,25 @@
+// Stand-in for Fabric API's UseEntityCallback: asked before an entity is used; the first non-PASS result wins.
 package net.fabricmc.fabric.api.event.player;
 
-public class UseEntityCallback {
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
+
+@FunctionalInterface
+public interface UseEntityCallback {
+    Event<UseEntityCallback> EVENT = new Event<>(event -> (player, level, hand, entity, hit) -> {
+        for (UseEntityCallback listener : event.listeners()) {
+            InteractionResult result = listener.interact(player, level, hand, entity, hit);
+            if (result != InteractionResult.PASS) {
+                return result;
+            }
+        }
+        return InteractionResult.PASS;
+    });
+
+    InteractionResult interact(Player player, Level level, InteractionHand hand, Entity entity, EntityHitResult hit);
 }

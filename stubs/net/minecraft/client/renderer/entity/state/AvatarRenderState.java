@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.state.AvatarRenderState: player (avatar) frame data.
 package net.minecraft.client.renderer.entity.state;
 
-public class AvatarRenderState {
+public class AvatarRenderState extends LivingEntityRenderState {
+    public boolean isCrouching;
+    public String name;
 }

@@ -1,4 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.state.CatRenderState: cat frame data incl. collar.
 package net.minecraft.client.renderer.entity.state;
 
-public class CatRenderState {
+import net.minecraft.world.item.DyeColor;
+
+public class CatRenderState extends LivingEntityRenderState {
+    public DyeColor collarColor;
 }

@@ -1,4 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.state.VillagerDataHolderRenderState: a state that carries villager data.
 package net.minecraft.client.renderer.entity.state;
 
-public class VillagerDataHolderRenderState {
+import net.minecraft.world.entity.npc.villager.VillagerData;
+
+public interface VillagerDataHolderRenderState {
+    VillagerData getVillagerData();
 }

@@ -1,4 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.animal.equine.Markings: horse coat markings.
 package net.minecraft.world.entity.animal.equine;
 
-public class Markings {
+public enum Markings {
+    NONE, WHITE, WHITE_FIELD, WHITE_DOTS, BLACK_DOTS
 }

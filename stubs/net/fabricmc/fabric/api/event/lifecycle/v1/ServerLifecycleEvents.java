@@ -1,4 +1,21 @@
+// Stand-in for Fabric API's ServerLifecycleEvents: SERVER_STARTED, fired once by the launcher after the levels exist.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
-public class ServerLifecycleEvents {
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerLifecycleEvents {
+    public static final Event<ServerStarted> SERVER_STARTED = new Event<>(event -> server -> {
+        for (ServerStarted listener : event.listeners()) {
+            listener.onServerStarted(server);
+        }
+    });
+
+    private ServerLifecycleEvents() {
+    }
+
+    @FunctionalInterface
+    public interface ServerStarted {
+        void onServerStarted(MinecraftServer server);
+    }
 }

@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.BedPart: the two halves of a bed.
 package net.minecraft.world.level.block.state.properties;
 
-public class BedPart {
+public enum BedPart {
+    HEAD,
+    FOOT
 }

@@ -1,4 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.ChestType: single or one half of a double chest.
 package net.minecraft.world.level.block.state.properties;
 
-public class ChestType {
+public enum ChestType {
+    SINGLE,
+    LEFT,
+    RIGHT
 }

@@ -1,0 +1,46 @@
+// Stand-in for brigadier's com.mojang.brigadier.arguments.IntegerArgumentType: a int within optional bounds.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int minimum;
+    private final int maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static IntegerArgumentType integer() {
+        return integer(Integer.MIN_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min) {
+        return integer(min, Integer.MAX_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min, int max) {
+        return new IntegerArgumentType(min, max);
+    }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, Integer.class);
+    }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int result = reader.readInt();
+        if (result < minimum || result > maximum) {
+            reader.setCursor(start);
+            String message = result < minimum ? "must not be less than " + minimum + ", found " + result
+                    : "must not be more than " + maximum + ", found " + result;
+            throw new SimpleCommandExceptionType(() -> "Value " + message).createWithContext(reader);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for brigadier's com.mojang.brigadier.context.CommandContext: the source and parsed arguments of a running command.
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+import java.util.List;
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, ParsedArgument<S, ?>> arguments;
+    private final List<CommandNode<S>> nodes;
+    private final Command<S> command;
+
+    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, List<CommandNode<S>> nodes, Command<S> command) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+        this.nodes = nodes;
+        this.command = command;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public List<CommandNode<S>> getNodes() {
+        return nodes;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V> V getArgument(String name, Class<V> clazz) {
+        ParsedArgument<S, ?> argument = arguments.get(name);
+        if (argument == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        Object result = argument.getResult();
+        if (clazz.isInstance(result) || (clazz.isPrimitive() && result != null)) return (V) result;
+        throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName() + ", not " + clazz);
+    }
+
+    public boolean hasArgument(String name) {
+        return arguments.containsKey(name);
+    }
+}

@@ -1,0 +1,107 @@
+// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent: text with formatting and appended parts.
+package net.minecraft.network.chat;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import net.minecraft.ChatFormatting;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MutableComponent implements Component {
+    private static final Map<String, String> TRANSLATIONS = new ConcurrentHashMap<>();
+    private static final Set<String> LOADED = Collections.synchronizedSet(new HashSet<>());
+
+    private final String text;
+    private final String key;
+    private final Object[] args;
+    private final List<ChatFormatting> formats = new ArrayList<>();
+    private final List<Component> siblings = new ArrayList<>();
+
+    MutableComponent(String text, String key, Object[] args) {
+        this.text = text;
+        this.key = key;
+        this.args = args;
+    }
+
+    public MutableComponent withStyle(ChatFormatting... formatting) {
+        formats.addAll(List.of(formatting));
+        return this;
+    }
+
+    public List<ChatFormatting> getFormatting() {
+        return formats;
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent append(String sibling) {
+        return append(Component.literal(sibling));
+    }
+
+    public List<Component> getSiblings() {
+        return siblings;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public String getString() {
+        StringBuilder sb = new StringBuilder(text != null ? text : translate(key, args));
+        for (Component sibling : siblings) sb.append(sibling.getString());
+        return sb.toString();
+    }
+
+    @Override
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(text, key, args);
+        copy.formats.addAll(formats);
+        copy.siblings.addAll(siblings);
+        return copy;
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+
+    /** Looks the key up in assets/<namespace>/lang/en_us.json on the class path; an unknown key stays as it is. */
+    private static String translate(String key, Object[] args) {
+        for (String part : key.split("\\.")) {
+            if (LOADED.add(part)) load(part);
+        }
+        String pattern = TRANSLATIONS.getOrDefault(key, key);
+        if (args.length == 0) return pattern;
+        Object[] plain = new Object[args.length];
+        for (int i = 0; i < args.length; i++) plain[i] = args[i] instanceof Component c ? c.getString() : args[i];
+        try {
+            return String.format(pattern, plain);
+        } catch (RuntimeException e) {
+            return pattern;
+        }
+    }
+
+    private static void load(String namespace) {
+        if (!namespace.matches("[a-z0-9_.-]+")) return;
+        try (InputStream in = MutableComponent.class.getClassLoader().getResourceAsStream("assets/" + namespace + "/lang/en_us.json")) {
+            if (in == null) return;
+            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            json.entrySet().forEach(e -> TRANSLATIONS.putIfAbsent(e.getKey(), e.getValue().getAsString()));
+        } catch (Exception ignored) {
+            // A broken language file leaves keys untranslated.
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayerGameMode: a player's use-item actions on the server.
+package net.minecraft.server.level;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class ServerPlayerGameMode {
+    private final ServerPlayer player;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /** Use in the air: the held stack's use(). */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
+        return stack.use(level, player, hand);
+    }
+
+    /** Use on a block: the held stack's useOn(), then use() when that passes. */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
+        InteractionResult result = stack.useOn(new UseOnContext(player, hand, hit));
+        return result == InteractionResult.PASS ? stack.use(level, player, hand) : result;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+}

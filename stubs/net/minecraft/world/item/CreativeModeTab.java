@@ -1,0 +1,110 @@
+// Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTab: a creative inventory tab and its item list.
+package net.minecraft.world.item;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.network.chat.Component;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+public class CreativeModeTab {
+    private final Row row;
+    private final int column;
+    private final Component displayName;
+    private final Supplier<ItemStack> iconGenerator;
+    private final DisplayItemsGenerator displayItemsGenerator;
+    private List<ItemStack> displayItems = List.of();
+
+    private CreativeModeTab(Builder builder) {
+        this.row = builder.row;
+        this.column = builder.column;
+        this.displayName = builder.displayName;
+        this.iconGenerator = builder.iconGenerator;
+        this.displayItemsGenerator = builder.displayItemsGenerator;
+    }
+
+    public static Builder builder(Row row, int column) {
+        return new Builder(row, column);
+    }
+
+    public Row row() {
+        return row;
+    }
+
+    public int column() {
+        return column;
+    }
+
+    public Component getDisplayName() {
+        return displayName;
+    }
+
+    public ItemStack getIconItem() {
+        return iconGenerator.get();
+    }
+
+    /** Runs the tab's generator and keeps what it put out. */
+    public void buildContents(ItemDisplayParameters parameters) {
+        List<ItemStack> out = new ArrayList<>();
+        displayItemsGenerator.accept(parameters, out::add);
+        displayItems = out;
+    }
+
+    public List<ItemStack> getDisplayItems() {
+        return displayItems;
+    }
+
+    public enum Row {
+        TOP, BOTTOM
+    }
+
+    public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {
+    }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator {
+        void accept(ItemDisplayParameters parameters, Output output);
+    }
+
+    @FunctionalInterface
+    public interface Output {
+        void accept(ItemStack stack);
+
+        default void accept(Item item) {
+            accept(new ItemStack(item));
+        }
+    }
+
+    public static class Builder {
+        private final Row row;
+        private final int column;
+        private Component displayName = Component.empty();
+        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
+        private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> { };
+
+        private Builder(Row row, int column) {
+            this.row = row;
+            this.column = column;
+        }
+
+        public Builder title(Component title) {
+            this.displayName = title;
+            return this;
+        }
+
+        public Builder icon(Supplier<ItemStack> icon) {
+            this.iconGenerator = icon;
+            return this;
+        }
+
+        public Builder displayItems(DisplayItemsGenerator generator) {
+            this.displayItemsGenerator = generator;
+            return this;
+        }
+
+        public CreativeModeTab build() {
+            return new CreativeModeTab(this);
+        }
+    }
+}
