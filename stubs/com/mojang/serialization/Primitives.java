@@ -1,4 +1,4 @@
-// Stand-in helper for DataFixerUpper's primitive codecs (com.mojang.serialization): number codecs over any format.
+// Stand-in for DataFixerUpper's com.mojang.serialization internals: the number codecs over any format.
 package com.mojang.serialization;
 
 import java.util.function.Function;

@@ -71,7 +71,8 @@ public final class NbtOps implements DynamicOps<Tag> {
     @Override
     @SuppressWarnings("unchecked")
     public <U> U convertTo(DynamicOps<U> out, Tag input) {
-        if (out instanceof NbtOps) return (U) input.copy();
+        if (out instanceof NbtOps || out instanceof net.minecraft.resources.RegistryOps<U> r && r.delegate() instanceof NbtOps)
+            return (U) input.copy();
         if (input instanceof EndTag) return out.empty();
         return DynamicOps.super.convertTo(out, input);
     }

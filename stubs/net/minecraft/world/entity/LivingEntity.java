@@ -168,7 +168,11 @@ public abstract class LivingEntity extends Entity {
         if (isRemoved() || dead) return;
         dead = true;
         setPose(Pose.DYING);
+        for (java.util.function.BiConsumer<LivingEntity, DamageSource> hook : DEATH) hook.accept(this, source);
     }
+
+    /** Told when a living entity dies (the loader's death events hook here). */
+    public static final java.util.List<java.util.function.BiConsumer<LivingEntity, DamageSource>> DEATH = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }

@@ -94,7 +94,7 @@ public class AABB {
     }
 
     /** Fraction along from..to where the segment enters, 0 when it starts inside, -1 when it misses. */
-    double clipFraction(Vec3 from, Vec3 to) {
+    private double clipFraction(Vec3 from, Vec3 to) {
         double tMin = 0.0, tMax = 1.0;
         double[] o = {from.x, from.y, from.z};
         double[] d = {to.x - from.x, to.y - from.y, to.z - from.z};
@@ -111,18 +111,6 @@ public class AABB {
             }
         }
         return tMin;
-    }
-
-    /** Face the segment enters through (for block hits). */
-    net.minecraft.core.Direction clipFace(Vec3 from, Vec3 to) {
-        Vec3 at = clip(from, to).orElse(from);
-        double eps = 1.0E-7;
-        if (Math.abs(at.x - minX) < eps) return net.minecraft.core.Direction.WEST;
-        if (Math.abs(at.x - maxX) < eps) return net.minecraft.core.Direction.EAST;
-        if (Math.abs(at.y - minY) < eps) return net.minecraft.core.Direction.DOWN;
-        if (Math.abs(at.y - maxY) < eps) return net.minecraft.core.Direction.UP;
-        if (Math.abs(at.z - minZ) < eps) return net.minecraft.core.Direction.NORTH;
-        return net.minecraft.core.Direction.SOUTH;
     }
 
     @Override

@@ -68,8 +68,19 @@ public abstract class Player extends LivingEntity {
         containerMenu = inventoryMenu;
     }
 
+    /** Asked first when a player uses an entity (the loader's use-entity event hooks here); the first non-PASS wins. */
+    public static final java.util.List<UseEntityHook> USE_ENTITY = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public interface UseEntityHook {
+        InteractionResult use(Player player, Entity entity, InteractionHand hand, Vec3 at);
+    }
+
     /** Right-click on an entity: the entity's own interaction first, then the held item's. */
     public InteractionResult interactOn(Entity entity, InteractionHand hand, Vec3 at) {
+        for (UseEntityHook hook : USE_ENTITY) {
+            InteractionResult asked = hook.use(this, entity, hand, at);
+            if (asked != InteractionResult.PASS) return asked;
+        }
         InteractionResult result = entity.interact(this, hand, at);
         if (result != InteractionResult.PASS) return result;
         ItemStack stack = getItemInHand(hand);

@@ -72,6 +72,8 @@ public final class DeployScreen extends Screen {
     /** The entry whose name is being edited, or null. */
     private Entry renaming;
     private EditBox nameBox;
+    /** The name being typed; it survives rebuilds (roster reloads, page changes) while the rename is open. */
+    private String draft = "";
     /** The structure shown in the preview, or null, with its parsed cells. */
     private Entry viewing;
     private List<StructureViewState.Cell> viewCells = List.of();
@@ -144,6 +146,7 @@ public final class DeployScreen extends Screen {
     }
 
     private void layout() {
+        if (nameBox != null) draft = nameBox.getValue();
         int left = left();
         // Tabs; the open one is greyed out.
         int tabX = left;
@@ -185,7 +188,8 @@ public final class DeployScreen extends Screen {
             int ry = this.height - 52;
             nameBox = addRenderableWidget(new EditBox(this.font, left, ry, 200, 20, Component.literal("Name")));
             nameBox.setMaxLength(NAME_MAX);
-            nameBox.setValue(renaming.name());
+            nameBox.setValue(draft);
+            setFocused(nameBox);
             addRenderableWidget(Button.builder(Component.literal("Save"), b -> saveName())
                     .bounds(left + 204, ry, 50, 20).build());
             addRenderableWidget(Button.builder(Component.literal("Cancel"), b -> {
@@ -217,6 +221,8 @@ public final class DeployScreen extends Screen {
         int bx = x + 204;
         addRenderableWidget(Button.builder(Component.literal("Rename"), b -> {
             renaming = e;
+            draft = e.name();
+            nameBox = null;
             rebuild();
         }).bounds(bx, y, 54, 20).build());
         bx += 58;
