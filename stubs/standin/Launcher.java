@@ -27,6 +27,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
@@ -37,6 +38,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -63,6 +65,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterPictureInPictureRenderersEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -152,6 +156,10 @@ public final class Launcher {
             var event = new PlayerInteractEvent.EntityInteractSpecific(player, hand, entity, at);
             return PlayerInteractEvent.EntityInteractSpecific.BUS.post(event) ? event.getCancellationResult() : InteractionResult.PASS;
         });
+        Gui.HUD.add((graphics, delta) -> {
+            if (fabric) HudRenderCallback.EVENT.invoker().onHudRender(graphics, delta);
+            else RenderGuiEvent.Post.BUS.post(new RenderGuiEvent.Post(graphics));
+        });
         LivingEntity.DEATH.add((entity, source) -> {
             if (entity.level().isClientSide()) return;
             if (fabric) ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(entity, source);
@@ -188,6 +196,9 @@ public final class Launcher {
                 context.getModBusGroup().post(new RegisterEvent(key));
             }
             context.getModBusGroup().post(new FMLCommonSetupEvent());
+        }
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            RegisterPictureInPictureRenderersEvent.BUS.post(new RegisterPictureInPictureRenderersEvent());
         }
     }
 

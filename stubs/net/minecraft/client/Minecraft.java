@@ -148,12 +148,14 @@ public class Minecraft {
     }
 
     /**
-     * Stand-in helper: extracts the open screen's GUI for one frame; picture-in-picture elements are rendered by
+     * Stand-in helper: extracts the in-game HUD (when in a level) and the open screen's GUI for one frame;
+     * picture-in-picture elements are rendered by
      * their registered renderer into the returned collector's partner {@link #lastPictureInPicture()}.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public GuiGraphicsExtractor renderGui(int mouseX, int mouseY) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(guiWidth, guiHeight);
+        if (level != null) gui.render(graphics, deltaTracker);
         Screen screen = gui.screen();
         if (screen != null) screen.render(graphics, mouseX, mouseY, partialTick);
         lastPictureInPicture = new SubmitNodeCollector();

@@ -7,6 +7,8 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.SpecialGuiElementRegistry;
 
 /** Client wiring for Fabric: renderers, networking and per-tick pump. */
 public final class FabricClient implements ClientModInitializer {
@@ -19,6 +21,8 @@ public final class FabricClient implements ClientModInitializer {
         EntityRendererRegistry.register(ModEntities.HELICOPTER, HelicopterRenderer::new);
         EntityRendererRegistry.register(ModEntities.WORMHOLE, WormholeRenderer::new);
         EntityRendererRegistry.register(ModEntities.GUN_SHOT, GunShotRenderer::new);
+        SpecialGuiElementRegistry.register(context -> new StructurePreviewRenderer());
+        HudRenderCallback.EVENT.register((graphics, delta) -> HeliFade.draw(graphics));
         // Per-client-tick bookkeeping lives in FultonClient.tick.
         ClientTickEvents.END_CLIENT_TICK.register(
                 FultonClient::tick);

@@ -3,8 +3,10 @@ package dev.fulton.motherbase.forge;
 import dev.fulton.motherbase.client.ClientNet;
 import dev.fulton.motherbase.client.FultonClient;
 import dev.fulton.motherbase.client.GunShotRenderer;
+import dev.fulton.motherbase.client.HeliFade;
 import dev.fulton.motherbase.client.HelicopterRenderer;
 import dev.fulton.motherbase.client.RagdollRenderer;
+import dev.fulton.motherbase.client.StructurePreviewRenderer;
 import dev.fulton.motherbase.client.TranqDartRenderer;
 import dev.fulton.motherbase.client.WormholeRenderer;
 import dev.fulton.motherbase.item.ModEntities;
@@ -12,6 +14,8 @@ import dev.fulton.motherbase.net.Packets;
 
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterPictureInPictureRenderersEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -24,6 +28,8 @@ public final class ForgeClient {
     /** Called once from the mod constructor on the client dist. */
     public static void hook() {
         EntityRenderersEvent.RegisterRenderers.BUS.addListener(ForgeClient::renderers);
+        RegisterPictureInPictureRenderersEvent.BUS.addListener(e -> e.register(new StructurePreviewRenderer()));
+        RenderGuiEvent.Post.BUS.addListener(e -> HeliFade.draw(e.getGuiGraphics()));
         TickEvent.ClientTickEvent.Post.BUS.addListener(e -> FultonClient.tick(Minecraft.getInstance()));
         FultonClient.installHooks();
         ClientNet.outbound = payload ->

@@ -151,7 +151,7 @@ public final class GunItem extends Item {
 
     // Muzzle: 0.62 ahead of the eye, 0.28 to the side of the holding hand and 0.16
     // below the aim axis.
-    private static Vec3 muzzle(ServerPlayer player, InteractionHand hand, Vec3 eye, Vec3 look) {
+    static Vec3 muzzle(ServerPlayer player, InteractionHand hand, Vec3 eye, Vec3 look) {
         InteractionHand stock = player.getMainArm() == net.minecraft.world.entity.HumanoidArm.RIGHT
                 ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
         // The hand on the main-arm side takes +0.28 and the other hand -0.28, mirroring the
@@ -169,7 +169,7 @@ public final class GunItem extends Item {
 
     // Raycast crosshair aim: blocks (walls, terrain) end the ray first, then the nearest
     // pickable entity along the remaining ray wins.
-    private static Vec3 aimPoint(ServerPlayer player, Vec3 eye, Vec3 look) {
+    static Vec3 aimPoint(ServerPlayer player, Vec3 eye, Vec3 look) {
         // A miss aims at the point 96 blocks down the look.
         final double reach = 96.0;
         Vec3 end = eye.add(look.scale(reach));

@@ -86,9 +86,9 @@ public final class TranqPistolItem extends Item {
         ServerLevel level = player.level();
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getLookAngle();
-        Vec3 from = muzzle(player, hand, eye, look);
+        Vec3 from = GunItem.muzzle(player, hand, eye, look);
         // Aim from the muzzle at the point the look ray meets, so the dart flies to the crosshair.
-        Vec3 hit = aimPoint(player, eye, look);
+        Vec3 hit = GunItem.aimPoint(player, eye, look);
         Vec3 delta = hit.subtract(from);
         Vec3 dir = (delta.lengthSqr() < 1.5 * 1.5 || delta.normalize().dot(look) < 0.5) ? look : delta;
         dir = dir.normalize();
@@ -102,39 +102,5 @@ public final class TranqPistolItem extends Item {
                 SoundEvents.CROSSBOW_SHOOT, SoundSource.PLAYERS, 0.35f, 1.6f);
         // A little recoil on the camera.
         player.setXRot(player.getXRot() - 1.5f);
-    }
-
-    // The muzzle sits 0.62 ahead of the eye, 0.28 toward the holding hand and 0.16 below the aim
-    // axis, as on GunItem.
-    private static Vec3 muzzle(ServerPlayer player, InteractionHand hand, Vec3 eye, Vec3 look) {
-        InteractionHand stock = player.getMainArm() == net.minecraft.world.entity.HumanoidArm.RIGHT
-                ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
-        double right = (hand == stock) ? 0.28 : -0.28;
-        float yawRad = player.getYRot() * ((float) Math.PI / 180F);
-        Vec3 stockDir = new Vec3(-net.minecraft.util.Mth.cos(yawRad), 0, -net.minecraft.util.Mth.sin(yawRad));
-        Vec3 up = stockDir.cross(look).normalize();
-        return eye.add(look.scale(0.62)).add(stockDir.scale(right)).add(up.scale(-0.16));
-    }
-
-    // Crosshair aim: a block ends the ray first, then the nearest pickable entity on what is left.
-    private static Vec3 aimPoint(ServerPlayer player, Vec3 eye, Vec3 look) {
-        final double reach = 64.0;
-        Vec3 end = eye.add(look.scale(reach));
-        net.minecraft.world.level.ClipContext ctx = new net.minecraft.world.level.ClipContext(
-                eye, end, net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                net.minecraft.world.level.ClipContext.Fluid.NONE, player);
-        net.minecraft.world.phys.BlockHitResult block = player.level().clip(ctx);
-        if (block.getType() != net.minecraft.world.phys.HitResult.Type.MISS) {
-            end = block.getLocation();
-        }
-        net.minecraft.world.phys.AABB sweep = player.getBoundingBox()
-                .expandTowards(end.subtract(eye)).inflate(1.0);
-        net.minecraft.world.phys.EntityHitResult entity =
-                net.minecraft.world.entity.projectile.ProjectileUtil.getEntityHitResult(player,
-                        eye, end, sweep,
-                        e -> e.isPickable() && !e.isSpectator() && e != player,
-                        eye.distanceToSqr(end));
-        if (entity != null) return entity.getLocation();
-        return end;
     }
 }

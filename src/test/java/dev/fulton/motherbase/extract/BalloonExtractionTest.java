@@ -1,0 +1,70 @@
+package dev.fulton.motherbase.extract;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.fulton.motherbase.MotherBase;
+import dev.fulton.motherbase.item.ModItems;
+import dev.fulton.motherbase.roster.Roster;
+import dev.fulton.motherbase.roster.Soldier;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Launcher;
+
+class BalloonExtractionTest {
+    @TempDir static Path dir;
+    static Launcher game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        game = Launcher.start("fabric", false, dir);
+    }
+
+    static <T extends Mob> T spawn(EntityType<T> type, double x, double z, boolean asleep) {
+        ServerLevel level = game.server.overworld();
+        T mob = type.create(level, EntitySpawnReason.EVENT);
+        mob.setPos(x, 64, z);
+        level.addFreshEntity(mob);
+        if (asleep) TranqSleep.hit(mob, Vec3.ZERO);
+        return mob;
+    }
+
+    static InteractionResult device(Mob mob) {
+        game.player.getCooldowns().removeCooldown(new ItemStack(ModItems.fultonDevice));
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.fultonDevice));
+        return game.player.interactOn(mob, InteractionHand.MAIN_HAND, mob.position());
+    }
+
+    static String last() {
+        List<Component> said = game.player.systemMessages;
+        return said.isEmpty() ? "" : said.getLast().getString();
+    }
+
+    @Test
+    void deviceLiftsSleepingMobToMotherBase() {
+        Mob zombie = spawn(EntityTypes.ZOMBIE, 3.5, 0.5, true);
+        assertEquals(InteractionResult.SUCCESS, device(zombie), "lift starts");
+        Soldier soldier = Roster.get(game.server).byId(zombie.getUUID());
+        assertNotNull(soldier, "on the roster");
+        assertFalse(soldier.codename.isEmpty(), "codename");
+        assertEquals("transit", soldier.status);
+        assertEquals("Fulton away, " + soldier.codename + ".", last());
+        game.tick(230);
+        assertEquals("base", soldier.status, "arrived");
+        var placed = Roster.find(game.server, zombie.getUUID());
+        assertTrue(placed != null && MotherBase.isHome(placed.level()), "at Mother Base");
+        assertEquals(soldier.codename + " reached Mother Base.", last());
+    }
+}
