@@ -199,6 +199,8 @@ public final class Launcher {
         }
         if (FMLEnvironment.dist == Dist.CLIENT) {
             RegisterPictureInPictureRenderersEvent.BUS.post(new RegisterPictureInPictureRenderersEvent());
+            net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers.BUS.post(
+                    new net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers());
         }
     }
 
@@ -260,6 +262,8 @@ public final class Launcher {
                     String command = line.strip();
                     if (command.isEmpty()) continue;
                     if (command.equals("stop")) game.server.execute(() -> game.server.halt(false));
+                    // With the client joined, typed lines are the player's chat (as in single player); else the server console.
+                    else if (game.client != null) game.server.execute(() -> game.command(game.player, command));
                     else game.server.execute(() -> game.command(command));
                 }
             } catch (IOException ignored) {
@@ -268,9 +272,12 @@ public final class Launcher {
         input.setDaemon(true);
         input.start();
         System.out.println("Started " + loader + "; type /fulton ... or stop");
+        int shown = 0;
         while (game.server.isRunning()) {
             long next = System.nanoTime() + 50_000_000L;
             game.tick();
+            // The player's chat, shown on the terminal.
+            for (; shown < game.player.systemMessages.size(); shown++) System.out.println("[chat] " + game.player.systemMessages.get(shown).getString());
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
         }

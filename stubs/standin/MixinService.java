@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.platform.IMixinPlatformServiceAgent;
+import org.spongepowered.asm.launch.platform.MixinPlatformAgentAbstract;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -40,7 +42,7 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
     @Override public ITransformerProvider getTransformerProvider() { return null; }
     @Override public IClassTracker getClassTracker() { return null; }
     @Override public IMixinAuditTrail getAuditTrail() { return null; }
-    @Override public Collection<String> getPlatformAgents() { return List.of(); }
+    @Override public Collection<String> getPlatformAgents() { return List.of(Side.class.getName()); }
     @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
     @Override public InputStream getResourceAsStream(String name) { return loader().getResourceAsStream(name); }
 
@@ -60,6 +62,13 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
             new ClassReader(in.readAllBytes()).accept(node, readerFlags);
             return node;
         }
+    }
+
+    /** Names the side: the start runs the client and the server in one JVM, so the configs' "client" mixins apply too. */
+    public static class Side extends MixinPlatformAgentAbstract implements IMixinPlatformServiceAgent {
+        @Override public void init() { }
+        @Override public String getSideName() { return "CLIENT"; }
+        @Override public Collection<IContainerHandle> getMixinContainers() { return List.of(); }
     }
 
     private static ClassLoader loader() { return ClassLoader.getSystemClassLoader(); }

@@ -28,6 +28,7 @@ public class SarosRagdollMod {
         });
         if (FMLEnvironment.dist == Dist.CLIENT) {
             TickEvent.ClientTickEvent.Post.BUS.addListener(event -> ClientRagdollManager.get().clientTick());
+            net.minecraft.client.Minecraft.getInstance().frameListeners.add(ClientRagdollManager.get()::render);
         }
     }
 

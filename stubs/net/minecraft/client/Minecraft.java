@@ -26,6 +26,7 @@ import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -37,6 +38,12 @@ public class Minecraft {
     public final Font font = new Font();
     /** Runs at the end of every client tick (loader client-tick events register here). */
     public final List<Runnable> endTickListeners = new CopyOnWriteArrayList<>();
+    /** Run after the entities of every frame (the loaders' level-render events register here). */
+    public final List<FrameListener> frameListeners = new CopyOnWriteArrayList<>();
+
+    public interface FrameListener {
+        void submit(SubmitNodeCollector collector, PoseStack pose, double camX, double camY, double camZ, float partialTick);
+    }
 
     private final Thread thread;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -48,6 +55,8 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final ResourceManager resourceManager =
             new ResourceManager("assets", Minecraft.class.getClassLoader());
+    private final net.minecraft.client.renderer.item.ItemModelResolver itemModels =
+            new net.minecraft.client.renderer.item.ItemModelResolver(resourceManager, entityModels);
     private ClientPacketListener connection;
     private float partialTick;
     private final DeltaTracker deltaTracker = runsNormally -> partialTick;
@@ -139,6 +148,16 @@ public class Minecraft {
             if (self && !camera.isDetached()) continue;
             entityRenderDispatcher.submit(entity, partialTick, cameraState, new PoseStack(), collector);
         }
+        Vec3 cam = camera.position();
+        for (FrameListener listener : frameListeners) listener.submit(collector, new PoseStack(), cam.x, cam.y, cam.z, partialTick);
+        return collector;
+    }
+
+    /** Stand-in helper: one frame drawing a single item stack (as held or in a slot) through its item model. */
+    public SubmitNodeCollector renderItem(net.minecraft.world.item.ItemStack stack, float partialTick) {
+        this.partialTick = partialTick;
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        itemModels.submit(stack, new PoseStack(), collector, 0xF000F0);
         return collector;
     }
 

@@ -2,6 +2,7 @@
 package de.sarocesch.sarosmobragdoll.client;
 
 import com.jme3.math.Vector3f;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import de.sarocesch.sarosmobragdoll.client.skeleton.MobSkeleton;
 import de.sarocesch.sarosmobragdoll.client.skeleton.VanillaModelSkeletonProvider;
@@ -15,6 +16,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -85,6 +87,11 @@ public class ClientRagdollManager {
                 it.remove();
             }
         }
+    }
+
+    /** Draws every ragdoll for the frame (hooked to the loader's level-render event). */
+    public void render(SubmitNodeCollector collector, PoseStack pose, double camX, double camY, double camZ, float delta) {
+        for (ClientMobRagdoll ragdoll : List.copyOf(ragdolls)) ragdoll.submit(collector, pose, camX, camY, camZ, delta);
     }
 
     public boolean isHidden(int entityId) {

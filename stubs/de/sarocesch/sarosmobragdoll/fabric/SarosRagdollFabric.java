@@ -26,6 +26,7 @@ public class SarosRagdollFabric implements ModInitializer, ClientModInitializer 
     @Override
     public void onInitializeClient() {
         ClientTickEvents.END_CLIENT_TICK.register(client -> ClientRagdollManager.get().clientTick());
+        net.minecraft.client.Minecraft.getInstance().frameListeners.add(ClientRagdollManager.get()::render);
     }
 
     public static void onDeath(LivingEntity entity, DamageSource source) {

@@ -372,7 +372,7 @@ public abstract class Level implements BlockGetter {
     // ---- entities ----
 
     public boolean addFreshEntity(Entity entity) {
-        if (entity.isRemoved() || entitiesByUuid.containsKey(entity.getUUID())) return false;
+        if (entity.isRemoved() || getEntity(entity.getUUID()) != null) return false;
         for (BiPredicate<Entity, Level> hook : ENTITY_JOIN) {
             if (!hook.test(entity, this)) return false;
         }
@@ -503,6 +503,17 @@ public abstract class Level implements BlockGetter {
                         if (state.isAir() || state.getBlock().getExplosionResistance() > radius * 3.0f) continue;
                         if (state.getDestroySpeed(this, pos) < 0) continue;
                         setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+                    }
+                }
+            }
+            // A fiery blast sets fire on the cleared spots that stand on solid ground.
+            for (int dx = -r; fire && dx <= r; dx++) {
+                for (int dy = -r; dy <= r; dy++) {
+                    for (int dz = -r; dz <= r; dz++) {
+                        BlockPos pos = BlockPos.containing(x + dx, y + dy, z + dz);
+                        if (getBlockState(pos).isAir() && !getBlockState(pos.below()).getCollisionShape(this, pos.below()).isEmpty()) {
+                            setBlock(pos, Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
+                        }
                     }
                 }
             }

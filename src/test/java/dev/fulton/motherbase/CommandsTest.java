@@ -28,7 +28,7 @@ class CommandsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        game = Launcher.start("fabric", false, dir);
+        game = Launcher.start("forge", false, dir);
     }
 
     private static String said() {

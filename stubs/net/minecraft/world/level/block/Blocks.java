@@ -11,6 +11,7 @@ public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().air()));
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5f, 6.0f)));
     public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0f, 3600000.0f)));
+    public static final Block FIRE = register("fire", new Block(Properties.of().replaceable().noCollision()));
     public static final Block WATER = register("water", new LiquidBlock(Properties.of().replaceable().noCollision().strength(100.0f).liquid(Fluids.WATER)));
     public static final Block LAVA = register("lava", new LiquidBlock(Properties.of().replaceable().noCollision().strength(100.0f).liquid(Fluids.LAVA)));
     public static final Block AZALEA = register("azalea", new Block(Properties.of().strength(1.0f)));

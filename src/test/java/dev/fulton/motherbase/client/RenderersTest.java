@@ -13,9 +13,14 @@ import java.util.List;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeCollector.Submission;
+import net.minecraft.client.renderer.SubmitNodeCollector.Vertex;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,6 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Launcher;
 
+/** C2 entity renderers and C3 item renderers, drawn by the stand-in client joined to the server. */
 class RenderersTest {
     @TempDir static Path dir;
     static Launcher game;
@@ -32,27 +38,117 @@ class RenderersTest {
         game = Launcher.start("fabric", true, dir);
     }
 
-    /** Submissions of the last frame whose texture path ends with the given name. */
     static List<Submission> drawn(SubmitNodeCollector frame, String texture) {
-        return frame.flush().stream().filter(s -> s.renderType.texture() != null
-                && s.renderType.texture().getPath().endsWith(texture)).toList();
+        return frame.flush().stream().filter(s -> s.renderType.toString().contains(texture)).toList();
     }
 
-    <T extends Entity> T fire(ItemStack gun, Class<T> type) {
+    static int count(SubmitNodeCollector frame, String texture) {
+        return drawn(frame, texture).stream().mapToInt(s -> s.vertices.size()).sum();
+    }
+
+    static <T> T mesh(String path, Reader<T> reader) throws Exception {
+        return reader.read(game.client.getResourceManager().open(Identifier.fromNamespaceAndPath("fulton", path)));
+    }
+
+    interface Reader<T> { T read(java.io.InputStream in) throws Exception; }
+
+    static void hold(ItemStack stack) {
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+    }
+
+    /** Raises the held gun until it fires; returns its new projectile of the type. */
+    static <T extends Entity> T fire(ItemStack gun, Class<T> type) {
         var p = game.player;
-        p.setItemInHand(InteractionHand.MAIN_HAND, gun);
+        var before = List.copyOf(p.level().getAllEntitiesList());
+        hold(gun);
         p.gameMode.useItem(p, p.level(), gun, InteractionHand.MAIN_HAND);
         for (int i = 0; i < 40; i++) {
             game.tick();
-            for (Entity e : p.level().getAllEntitiesList()) if (type.isInstance(e)) return type.cast(e);
+            for (Entity e : p.level().getAllEntitiesList()) if (type.isInstance(e) && !before.contains(e)) return type.cast(e);
         }
         return fail("nothing fired");
     }
 
+    /** The n-th drawn helicopter's body-pass vertices, relative to its origin. */
+    static List<Vertex> body(SubmitNodeCollector frame, int n) {
+        Submission s = drawn(frame, "entity_cutout[fulton:textures/entity/heli_skin.png").get(n);
+        var at = s.origin();
+        return s.vertices.stream().peek(v -> { v.x -= at.x; v.y -= at.y; v.z -= at.z; }).toList();
+    }
+
+    static double gap(Vertex a, Vertex b) {
+        return Math.sqrt((a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y) + (a.z - b.z) * (a.z - b.z));
+    }
+
     @Test
-    void entitiesDrawTheirGeometry() {
+    void entityRenderersSubmitTheirGeometry() throws Exception {
+        var level = game.player.level();
         fire(new ItemStack(ModItems.tranqPistol), TranqDart.class);
-        var frame = game.client.renderFrame(0f);
-        System.out.println(frame.flush());
+        fire(new ItemStack(ModItems.guns.get("burkov")), GunShot.class);
+        double x = game.player.getX(), y = game.player.getY() + 20, z = game.player.getZ() + 40;
+        Helicopter flying = new Helicopter(level), waiting = new Helicopter(level);
+        flying.place(x, y, z, 30f, null, Helicopter.FLY);
+        waiting.place(x + 20, y, z, 30f, null, Helicopter.WAIT);
+        WormholePortal portal = new WormholePortal(level);
+        portal.sync(x - 20, y, z, 2f);
+        level.addFreshEntity(flying);
+        level.addFreshEntity(waiting);
+        level.addFreshEntity(portal);
+
+        SubmitNodeCollector a = game.client.renderFrame(0f), b = game.client.renderFrame(0.5f);
+        int syringe = mesh("models/syringe.bin", PistolMesh::read).triangles;
+        assertEquals(4 * syringe, count(a, "syringe.png"), "the dart draws the syringe mesh");
+        int round = mesh("models/ammo/ammo_9mm.bin", HarnessMesh::read).triangles;
+        assertEquals(4 * round, count(a, "ammo_9mm.png"), "the 9mm shot draws its round");
+        assertEquals(10656, count(a, "emissive[fulton:textures/entity/white.png"), "wormhole backing, horizon, halo, beams, shock and motes");
+        assertEquals(3024, count(a, "emissive[fulton:textures/entity/wormhole_swirl.png"), "wormhole swirl discs");
+
+        BlackfootMesh heli = mesh("models/blackfoot.bin", BlackfootMesh::read);
+        List<Vertex> fly0 = body(a, 0), fly1 = body(b, 0), wait0 = body(a, 1);
+        int tri = 0;
+        for (int t = 0; t < heli.triangles; t++) {
+            if (heli.color[t] == 1) continue;
+            int part = heli.part[t];
+            double turned = 0;
+            for (int v = tri * 8; v < tri * 8 + 8; v++) {
+                turned = Math.max(turned, gap(fly0.get(v), fly1.get(v)));
+                assertEquals(part == 2 || part == 3 ? 1.6 : 0, gap(fly0.get(v), wait0.get(v)), 1e-3, "doors open while waiting, part " + part);
+            }
+            assertEquals(part >= 4, turned > 1e-3, "only rotors turn, part " + part);
+            tri++;
+        }
+        assertEquals(8 * tri, fly0.size(), "each body triangle front and back");
+    }
+
+    @Test
+    void itemModelTypesDrawTheirMeshes() throws Exception {
+        var mc = game.client;
+        var device = mc.renderItem(new ItemStack(ModItems.fultonDevice), 0f);
+        assertEquals(4 * mesh("models/harness.bin", HarnessMesh::read).triangles, count(device, "fulton_harness.png"), "fulton:mesh");
+        var gun = mc.renderItem(new ItemStack(ModItems.guns.get("g44")), 0f);
+        assertEquals(4 * mesh("models/gun/g44.bin", HarnessMesh::read).triangles, count(gun, "g44.png"), "fulton:gun");
+
+        ItemStack pistol = new ItemStack(ModItems.tranqPistol), glue = new ItemStack(ModItems.clay);
+        List<Vertex> pistolRest = drawn(mc.renderItem(pistol, 0f), "tranq_pistol.png").getFirst().vertices;
+        List<Vertex> glueRest = drawn(mc.renderItem(glue, 0f), "glue_gun.png").getFirst().vertices;
+        assertEquals(4 * mesh("models/tranq_pistol.bin", PistolMesh::read).triangles, pistolRest.size(), "fulton:pistol");
+        assertEquals(4 * mesh("models/glue_gun.bin", PistolMesh::read).triangles, glueRest.size(), "fulton:glue_gun");
+        assertEquals(0, count(mc.renderItem(glue, 0f), "white.png"), "no glue bead at rest");
+
+        fire(pistol, TranqDart.class);
+        hold(glue);
+        var p = game.player;
+        var below = p.blockPosition().below();
+        p.gameMode.useItemOn(p, p.level(), glue, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(below), Direction.UP, below, false));
+        game.tick(3);
+        var pistolShot = drawn(mc.renderItem(pistol, 0f), "tranq_pistol.png").getFirst().vertices;
+        var glueFrame = mc.renderItem(glue, 0f);
+        assertNotEquals(pistolRest.toString(), pistolShot.toString(), "the slide moves while the pistol cools down");
+        assertNotEquals(glueRest.toString(), drawn(glueFrame, "glue_gun.png").getFirst().vertices.toString(), "the trigger moves");
+        assertEquals(240, count(glueFrame, "white.png"), "the glue bead flies");
+        game.tick(40);
+        assertEquals(pistolRest.toString(), drawn(mc.renderItem(pistol, 0f), "tranq_pistol.png").getFirst().vertices.toString(), "slide home after the cooldown");
+        assertEquals(glueRest.toString(), drawn(mc.renderItem(glue, 0f), "glue_gun.png").getFirst().vertices.toString(), "trigger home");
     }
 }

@@ -2,6 +2,7 @@ package dev.fulton.motherbase.extract;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.fulton.motherbase.FultonConfig;
 import dev.fulton.motherbase.MotherBase;
 import dev.fulton.motherbase.item.ModItems;
 import dev.fulton.motherbase.roster.Roster;
@@ -66,5 +67,26 @@ class BalloonExtractionTest {
         var placed = Roster.find(game.server, zombie.getUUID());
         assertTrue(placed != null && MotherBase.isHome(placed.level()), "at Mother Base");
         assertEquals(soldier.codename + " reached Mother Base.", last());
+    }
+
+    @Test
+    void refusalsAndShotDownBeforeLiftoff() {
+        device(spawn(EntityTypes.PIG, -3.5, 0.5, false));
+        assertEquals("They're awake. Tranquilize them first.", last());
+        FultonConfig.get().blacklist.add("minecraft:cow");
+        Mob cow = spawn(EntityTypes.COW, -3.5, 3.5, true);
+        device(cow);
+        assertEquals("That mob cannot be extracted.", last());
+        assertNull(Roster.get(game.server).byId(cow.getUUID()), "blacklisted not enrolled");
+        Mob pig = spawn(EntityTypes.PIG, -3.5, -3.5, true);
+        assertEquals(InteractionResult.SUCCESS, device(pig), "first lift");
+        device(pig);
+        assertEquals("A balloon is already on that mob.", last());
+        game.tick(5);
+        spawn(EntityTypes.ZOMBIE, -5.5, -3.5, false).doHurtTarget(game.server.overworld(), pig);
+        game.tick(1);
+        assertEquals("The balloon was shot down before liftoff.", last());
+        assertNull(Roster.get(game.server).byId(pig.getUUID()), "fresh recruit dropped");
+        assertFalse(BalloonLift.isBusy(pig.getUUID()), "job ended");
     }
 }

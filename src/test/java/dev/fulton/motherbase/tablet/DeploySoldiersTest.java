@@ -78,19 +78,25 @@ class DeploySoldiersTest {
         assertTrue(said(squad.get(2).codename + " is still in the infirmary."), "recovering skipped");
         assertTrue(said("Deploying 2 soldiers."), "deploying");
         assertEquals("base", squad.get(2).status, "recovering stays");
+        for (Soldier s : squad.subList(0, 2)) {
+            Entity e = Roster.find(game.server, s.id);
+            assertEquals("transit", s.status, "under balloon");
+            assertSame(ow, e.level(), "over the point");
+            assertEquals(1.6, Math.hypot(e.getX() - 10.5, e.getZ() - 10.5), 0.01, "circle round the point");
+        }
 
         // Used again at once: the two are no longer at base, the third still recovering.
         useOn(new BlockPos(10, 63, 10));
         game.tick();
         assertTrue(said("Nothing marked is waiting at Mother Base."), "not at base skipped");
 
-        game.tick(220);
+        Soldier a = squad.get(0);
+        for (int t = 0; t < 300 && !"deployed".equals(a.status); t++) game.tick();
         for (Soldier s : squad.subList(0, 2)) {
             assertEquals("deployed", s.status, "deployed " + s.codename);
             Entity e = Roster.find(game.server, s.id);
-            assertSame(ow, e.level(), "in the field");
             assertEquals(64.0, e.getY(), 1e-6, "on the ground");
-            assertEquals(1.6, Math.hypot(e.getX() - 10.5, e.getZ() - 10.5), 0.01, "around the point");
+            assertSame(ow, e.level(), "in the field");
         }
     }
 

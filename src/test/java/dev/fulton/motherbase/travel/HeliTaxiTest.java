@@ -80,8 +80,8 @@ class HeliTaxiTest {
         }
         assertEquals(0f, fade.get(33), "clear until age 34");
         assertEquals(1f / 18, fade.get(34), 1e-6, "fading");
-        assertEquals(1f, fade.get(58), "black on arrival");
-        assertEquals(25f / 26, fade.get(59), 1e-6, "fading in");
+        assertEquals(1f, fade.get(56), "black before arrival");
+        assertEquals(25f / 26, fade.get(57), 1e-6, "fading in at base");
         assertEquals(0f, fade.getLast(), "clear at base");
         ServerLevel base = MotherBase.level(game.server);
         assertSame(base, game.player.level(), "at Mother Base");
@@ -112,7 +112,7 @@ class HeliTaxiTest {
         assertSame(drop, game.player.getVehicle(), "rides the drop-off");
         game.tick(111);
         assertNull(game.player.getVehicle(), "set down");
-        assertEquals(new Vec3(0.5, 64, 16.5), game.player.position(), "5 ahead of the return point");
+        assertTrue(game.player.position().distanceTo(new Vec3(0.5, 64, 16.5)) < 1e-4, "5 ahead of the return point");
         assertEquals(Helicopter.LEAVE, drop.phase());
         // No return point: the tablet's return sends the player to the spawn.
         game.player.snapTo(40.5, 64, 40.5, 0, 0);

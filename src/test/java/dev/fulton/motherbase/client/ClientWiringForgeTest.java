@@ -1,0 +1,9 @@
+package dev.fulton.motherbase.client;
+
+/** C1 on Forge: the same payloads through the Forge channel and ForgeClient. */
+class ClientWiringForgeTest extends ClientWiringTest {
+    @Override
+    String loader() {
+        return "forge";
+    }
+}

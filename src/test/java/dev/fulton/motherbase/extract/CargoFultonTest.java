@@ -1,0 +1,96 @@
+package dev.fulton.motherbase.extract;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.fulton.motherbase.base.CargoStorage;
+import dev.fulton.motherbase.item.ModItems;
+import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Launcher;
+
+class CargoFultonTest {
+    @TempDir static Path dir;
+    static Launcher game;
+    static ServerLevel level;
+
+    @BeforeAll
+    static void start() throws Exception {
+        game = Launcher.start("forge", false, dir);
+        level = game.server.overworld();
+    }
+
+    static ItemStack device() {
+        ItemStack device = new ItemStack(ModItems.fultonDevice);
+        game.player.getCooldowns().removeCooldown(device);
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, device);
+        game.player.setShiftKeyDown(true);
+        return device;
+    }
+
+    static String last() {
+        return game.player.systemMessages.getLast().getString();
+    }
+
+    static CargoStorage.Crate newest() {
+        return CargoStorage.get(game.server).crates.getLast();
+    }
+
+    @Test
+    void sneakUseOnChestLiftsItWithItsContents() {
+        BlockPos pos = new BlockPos(3, 64, 2);
+        level.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        ((ChestBlockEntity) level.getBlockEntity(pos)).setItem(0, new ItemStack(ModItems.rope, 5));
+        ItemStack device = device();
+        game.player.gameMode.useItemOn(game.player, level, device, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        assertTrue(level.getBlockState(pos).isAir(), "block removed");
+        assertNull(level.getBlockEntity(pos), "no chest left");
+        CargoStorage.Crate crate = newest();
+        assertEquals("block", crate.kind);
+        String tag = crate.data.getCompoundOrEmpty("tag").toString();
+        assertTrue(tag.contains("{id:\"fulton:rope\",count:5}"), "contents kept: " + tag);
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(3), e -> true).isEmpty(), "nothing spilled");
+        assertEquals("Fulton away: " + crate.name + ".", last());
+        game.tick(230);
+        assertEquals(crate.name + " reached Mother Base storage.", last());
+
+        // A solid block above stops the lift.
+        level.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        level.setBlock(pos.above(), Blocks.STONE.defaultBlockState(), 3);
+        game.player.gameMode.useItemOn(game.player, level, device(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        assertEquals("Clear the block above it so the balloon can rise.", last());
+        assertTrue(level.getBlockState(pos).is(Blocks.CHEST), "chest stays");
+    }
+
+    @Test
+    void sneakUseInAirLiftsTheAimedItem() {
+        game.player.setPos(20.5, 64, 0.5);
+        game.player.setYRot(0);
+        game.player.setXRot(30);
+        ItemEntity loose = new ItemEntity(level, 20.5, 64, 2.5, new ItemStack(ModItems.balloon, 3));
+        level.addFreshEntity(loose);
+        ItemStack device = device();
+        game.player.gameMode.useItem(game.player, level, device, InteractionHand.MAIN_HAND);
+        assertTrue(loose.isRemoved(), "item taken");
+        CargoStorage.Crate crate = newest();
+        assertEquals("item", crate.kind);
+        assertTrue(crate.data.toString().contains("fulton:balloon"), "stack kept");
+        assertEquals("Fulton away: " + crate.name + " x3.", last());
+        game.tick(230);
+        assertEquals(crate.name + " reached Mother Base storage.", last());
+    }
+}
