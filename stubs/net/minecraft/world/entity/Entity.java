@@ -268,11 +268,14 @@ public abstract class Entity implements SyncedDataHolder {
         if (blocked(nx, y, nz)) { nz = z; deltaMovement = new Vec3(deltaMovement.x, deltaMovement.y, 0.0); }
         double ny = y + by.y;
         boolean landed = false;
-        if (by.y < 0.0 && blocked(nx, ny, nz)) {
-            ny = Math.floor(ny) + 1.0;
-            if (ny > y) ny = y;
-            landed = true;
-            deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z);
+        if (by.y < 0.0) {
+            // Every block passed on the way down is checked, so a fast fall cannot skip a floor.
+            for (int b = (int) Math.ceil(y) - 1; b >= (int) Math.floor(ny) && !landed; b--) {
+                if (!blocked(nx, b, nz)) continue;
+                ny = Math.min(b + 1.0, y);
+                landed = true;
+                deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z);
+            }
         } else if (by.y > 0.0 && blocked(nx, ny + getBbHeight(), nz)) {
             ny = y;
             deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z);

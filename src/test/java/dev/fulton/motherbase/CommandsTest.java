@@ -3,6 +3,7 @@ package dev.fulton.motherbase;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import dev.fulton.motherbase.extract.TranqSleep;
 import dev.fulton.motherbase.item.ModItems;
@@ -39,26 +40,21 @@ class CommandsTest {
     void consoleIsRefusedWherePlayerNeeded() {
         assertEquals(0, game.command("/fulton roster"), "console roster refused");
         assertEquals(0, game.command("/fulton visit"), "console visit refused");
-        assertTrue(game.console.stream().anyMatch(l -> l.contains("Only a player has soldiers")), "roster refusal: " + game.console);
-        assertTrue(game.console.stream().anyMatch(l -> l.contains("Only a player can visit")), "visit refusal: " + game.console);
+        assertTrue(game.console.containsAll(List.of("Only a player has soldiers to list.", "Only a player can visit Mother Base.")), "told");
     }
 
     @Test
     void rosterListsOwnSoldiersThenVisitGoesHome() {
         ServerLevel level = game.server.overworld();
         LivingEntity pig = EntityTypes.PIG.create(level, EntitySpawnReason.COMMAND);
-        pig.setPos(game.player.getX() + 2, game.player.getY(), game.player.getZ());
+        pig.setPos(game.player.position());
         level.addFreshEntity(pig);
         TranqSleep.hit(pig, Vec3.ZERO);
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.fultonDevice));
         game.player.interactOn(pig, InteractionHand.MAIN_HAND, pig.position());
-        Soldier soldier = null;
-        for (int i = 0; i < 1200 && (soldier == null || !Soldier.BASE.equals(soldier.status)); i++) {
-            game.tick();
-            soldier = Roster.get(game.server).soldiers.isEmpty() ? null : Roster.get(game.server).soldiers.getFirst();
-        }
-        assertNotNull(soldier, "pig enrolled");
-        assertEquals(Soldier.BASE, soldier.status, "pig reached base");
+        for (int i = 0; i < 1200 && Roster.get(game.server).countStatus(Soldier.BASE) == 0; i++) game.tick();
+        Soldier soldier = Roster.get(game.server).soldiers.getFirst();
+        assertEquals(Soldier.BASE, soldier.status, "pig at base");
 
         game.player.systemMessages.clear();
         assertEquals(1, game.command(game.player, "/fulton roster"));

@@ -45,7 +45,7 @@ class GlueWormholeTest {
         };
     }
 
-    /** Uses the item on a block as the player would, then lets its cooldown pass; returns what the player was told. */
+    /** Uses the item on a block, lets its cooldown pass; returns what the player was told. */
     private static String use(Item item, int x, int y, int z, boolean sneak) {
         player.systemMessages.clear();
         ItemStack stack = new ItemStack(item);
@@ -65,32 +65,27 @@ class GlueWormholeTest {
         return out;
     }
 
-    private static void fill(ServerLevel level, int x0, int y0, int z0, int x1, int y1, int z1) {
-        for (BlockPos p : box(x0, y0, z0, x1, y1, z1)) level.setBlockAndUpdate(p, Blocks.STONE.defaultBlockState());
-    }
-
     @Test
     void markedBuildGoesThroughTheWormholeToAPad() {
         ServerLevel field = game.server.overworld();
-        fill(field, 10, 64, 10, 12, 65, 12);
-        assertTrue(use(ModItems.clay, 10, 64, 10, true).contains("First corner set."));
-        assertTrue(use(ModItems.clay, 12, 65, 12, false).contains("Structure marked, 3 by 2 by 3."));
+        box(10, 64, 10, 12, 65, 12).forEach(p -> field.setBlockAndUpdate(p, Blocks.STONE.defaultBlockState()));
+        assertTrue(use(ModItems.clay, 10, 64, 10, true).startsWith("First corner set."));
+        assertTrue(use(ModItems.clay, 12, 65, 12, false).startsWith("Structure marked, 3 by 2 by 3."));
         field.sentParticles.clear();
         game.tick();
         assertTrue(field.sentParticles.stream().filter(p -> p.type() instanceof DustParticleOptions).count() >= 12, "mark outlined");
 
         assertEquals("The wormhole is pulling the structure up.", use(ModItems.wormhole, 11, 64, 11, false));
         for (int i = 0; i < 400 && StructureYard.list(game.server).isEmpty(); i++) game.tick();
-        for (BlockPos p : box(10, 64, 10, 12, 65, 12)) assertTrue(field.getBlockState(p).isAir(), "field cleared at " + p);
+        assertTrue(box(10, 64, 10, 12, 65, 12).stream().allMatch(p -> field.getBlockState(p).isAir()), "field cleared");
         List<StructureYard.Kept> yard = StructureYard.list(game.server);
         assertEquals(1, yard.size(), "yard lists it");
         StructureYard.Kept kept = yard.getFirst();
         assertEquals(player.getUUID(), kept.owner);
         assertEquals(List.of(18, 3, 2, 3), List.of(kept.blocks, kept.width, kept.height, kept.depth), "size");
         ServerLevel home = MotherBase.level(game.server);
-        for (BlockPos p : box(kept.x, kept.y, kept.z, kept.x + 2, kept.y + 1, kept.z + 2)) {
-            assertSame(Blocks.STONE, home.getBlockState(p).getBlock(), "stone at the yard " + p);
-        }
+        assertTrue(box(kept.x, kept.y, kept.z, kept.x + 2, kept.y + 1, kept.z + 2).stream()
+                .allMatch(p -> home.getBlockState(p).getBlock() == Blocks.STONE), "stone at the yard");
         assertFalse(home.getBlockState(new BlockPos(kept.x + 1, kept.y - 1, kept.z + 1)).isAir(), "pad under it");
         assertTrue(player.systemMessages.stream().anyMatch(m -> m.getString().contains("came out at Mother Base")), "told");
         assertTrue(rosters.getLast().contains(kept.name), "tablet roster lists " + kept.name);
@@ -99,13 +94,13 @@ class GlueWormholeTest {
     @Test
     void badMarksAndPullsAreRefused() {
         ServerLevel field = game.server.overworld();
-        assertTrue(use(ModItems.clay, 30, 64, 30, false).contains("Shift-right-click the first corner"), "no first corner");
+        assertTrue(use(ModItems.clay, 30, 64, 30, false).startsWith("Shift-right-click the first"), "no first corner");
         assertTrue(use(ModItems.wormhole, 30, 64, 30, false).startsWith("Mark the structure with the glue gun first."), "no mark");
         use(ModItems.clay, 30, 70, 30, true);
         use(ModItems.clay, 31, 71, 31, false);
         assertEquals("That glue mark is empty.", use(ModItems.wormhole, 30, 70, 30, false));
         assertTrue(use(ModItems.wormhole, 30, 70, 30, false).startsWith("Mark the structure"), "empty mark dropped");
-        fill(field, 40, 64, 40, 41, 64, 41);
+        box(40, 64, 40, 41, 64, 41).forEach(p -> field.setBlockAndUpdate(p, Blocks.STONE.defaultBlockState()));
         use(ModItems.clay, 40, 64, 40, true);
         use(ModItems.clay, 41, 66, 41, false);
         player.setPos(40.5, 65, 40.5);

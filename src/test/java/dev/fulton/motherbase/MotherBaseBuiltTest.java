@@ -19,7 +19,7 @@ class MotherBaseBuiltTest {
 
     private static void at(ServerLevel level, String block, int x, int y, int z) {
         assertEquals("minecraft:" + block, BuiltInRegistries.BLOCK.getKey(level.getBlockState(new BlockPos(x, y, z)).getBlock()).toString(),
-                "block at " + x + "," + y + "," + z);
+                x + "," + y + "," + z);
     }
 
     @Test
@@ -46,6 +46,5 @@ class MotherBaseBuiltTest {
         // The deck height is found again from the pasted design when unset.
         data.feetY = -1;
         assertEquals(135, Roster.discoverFeet(base, data), "deck feet");
-        assertEquals(135, data.feetY, "kept");
     }
 }

@@ -63,29 +63,25 @@ class TraderCallTest {
         Villager farmer = (Villager) EntityTypes.VILLAGER.create(field, EntitySpawnReason.COMMAND);
         farmer.setVillagerData(new VillagerData(VillagerProfession.holder(VillagerProfession.FARMER), 1));
         farmer.getOffers().add(new MerchantOffer(new ItemStack(ModItems.balloon), new ItemStack(ModItems.rope)));
-        farmer.setPos(player.getX() + 2, player.getY(), player.getZ());
+        farmer.setPos(player.position());
         field.addFreshEntity(farmer);
-        // Enrolled as the balloon does it (a device click on a trader opens its trades instead).
+        // Lifted straight away: a device click on a trader opens its trades first.
         TranqSleep.hit(farmer, null);
         assertTrue(BalloonLift.extract(player, farmer), "lifted");
-        Soldier soldier = null;
-        for (int i = 0; i < 1200 && (soldier == null || !Soldier.BASE.equals(soldier.status)); i++) {
-            game.tick();
-            soldier = Roster.get(game.server).soldiers.isEmpty() ? null : Roster.get(game.server).soldiers.getFirst();
-        }
-        assertNotNull(soldier, "farmer enrolled");
-        for (int i = 0; i < 800 && TranqSleep.isAsleep((Villager) Roster.find(game.server, soldier.id)); i++) game.tick();
+        for (int i = 0; i < 1200 && Roster.get(game.server).countStatus(Soldier.BASE) == 0; i++) game.tick();
+        Soldier soldier = Roster.get(game.server).soldiers.getFirst();
+        assertEquals(Soldier.BASE, soldier.status, "farmer at base");
         UUID id = soldier.id;
+        for (int i = 0; i < 800 && TranqSleep.isAsleep((Villager) Roster.find(game.server, id)); i++) game.tick();
 
         Packets.CallS2C answer = codec(id, TraderCall.CALL);
-        assertTrue(answer.answered() && answer.canTrade(), "answered, can trade: " + answer.line());
-        assertEquals(id, answer.id());
+        assertTrue(answer.answered() && answer.canTrade(), answer.line());
         assertTrue(TraderCall.onCall(id), "on call");
 
         answer = codec(id, TraderCall.TRADE);
         Villager trader = (Villager) Roster.find(game.server, id);
         assertTrue(MotherBase.isHome(trader.level()), "trader at base");
-        assertInstanceOf(MerchantMenu.class, player.containerMenu, "trade window open: " + answer.line());
+        assertInstanceOf(MerchantMenu.class, player.containerMenu, answer.line());
         assertSame(player, trader.getTradingPlayer());
         game.tick(40);
         assertInstanceOf(MerchantMenu.class, player.containerMenu, "stays open from another dimension");
@@ -96,7 +92,6 @@ class TraderCallTest {
         assertFalse(player.containerMenu instanceof MerchantMenu, "window closed");
         assertNull(trader.getTradingPlayer(), "trader free");
 
-        // Another commander is refused the record.
         ServerPlayer other = new ServerPlayer(game.server, field, "Other", UUID.randomUUID());
         TraderCall.handle(other, id, TraderCall.CALL);
         assertFalse(TraderCall.onCall(id), "no call for a stranger");

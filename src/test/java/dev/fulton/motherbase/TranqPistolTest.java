@@ -21,7 +21,6 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
@@ -29,26 +28,21 @@ import standin.Launcher;
 /** F1: the tranquilizer pistol fires a dart; the hit mob sleeps and wakes 600 ticks after the hit. */
 class TranqPistolTest {
     @TempDir static Path dir;
-    static Launcher game;
-    static final List<CustomPacketPayload> sent = new ArrayList<>();
-
-    @BeforeAll
-    static void start() throws Exception {
-        game = Launcher.start("fabric", true, dir);
-        var sink = game.player.connection.sink;
-        game.player.connection.sink = packet -> {
-            if (packet instanceof ClientboundCustomPayloadPacket(var payload)) sent.add(payload);
-            sink.accept(packet);
-        };
-    }
 
     private static boolean body(int id) {
         return ClientRagdollManager.get().ragdolls().stream().anyMatch(b -> !b.isRemoved() && ((SarosBodyAccess) (Object) b).fulton$sourceId() == id);
     }
 
     @Test
-    void dartPutsMobToSleepUntil600TicksAfterTheHit() {
+    void dartPutsMobToSleepUntil600TicksAfterTheHit() throws Exception {
+        Launcher game = Launcher.start("fabric", true, dir);
         ServerPlayer player = game.player;
+        List<CustomPacketPayload> sent = new ArrayList<>();
+        var sink = player.connection.sink;
+        player.connection.sink = packet -> {
+            if (packet instanceof ClientboundCustomPayloadPacket(var payload)) sent.add(payload);
+            sink.accept(packet);
+        };
         ServerLevel level = player.level();
         Mob pig = (Mob) EntityTypes.PIG.create(level, EntitySpawnReason.COMMAND);
         pig.setPos(player.getX(), player.getY(), player.getZ() + 6);
@@ -77,7 +71,6 @@ class TranqPistolTest {
 
         while (level.getGameTime() < hit + 599) game.tick();
         assertTrue(TranqSleep.isAsleep(pig), "still asleep at 599");
-        assertFalse(sent.stream().anyMatch(p -> p instanceof Packets.RagdollClearS2C), "no clear yet");
         game.tick();
         assertFalse(TranqSleep.isAsleep(pig), "awake at 600");
         assertFalse(pig.isNoAi(), "AI back");

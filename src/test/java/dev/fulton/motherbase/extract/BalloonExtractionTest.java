@@ -2,25 +2,16 @@ package dev.fulton.motherbase.extract;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.fulton.motherbase.FultonConfig;
-import dev.fulton.motherbase.MotherBase;
+import dev.fulton.motherbase.*;
 import dev.fulton.motherbase.item.ModItems;
-import dev.fulton.motherbase.roster.Roster;
-import dev.fulton.motherbase.roster.Soldier;
+import dev.fulton.motherbase.roster.*;
 import java.nio.file.Path;
-import java.util.List;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.entity.Mob;
+import net.minecraft.world.*;
+import net.minecraft.world.entity.*;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
@@ -49,8 +40,7 @@ class BalloonExtractionTest {
     }
 
     static String last() {
-        List<Component> said = game.player.systemMessages;
-        return said.isEmpty() ? "" : said.getLast().getString();
+        return game.player.systemMessages.getLast().getString();
     }
 
     @Test

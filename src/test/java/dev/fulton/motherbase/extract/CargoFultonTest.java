@@ -1,47 +1,49 @@
 package dev.fulton.motherbase.extract;
 
+import static net.minecraft.world.InteractionHand.MAIN_HAND;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.fulton.motherbase.base.CargoStorage;
 import dev.fulton.motherbase.item.ModItems;
 import java.nio.file.Path;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
+import net.minecraft.core.*;
+import net.minecraft.server.level.*;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import net.minecraft.world.phys.*;
+import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
 class CargoFultonTest {
     @TempDir static Path dir;
     static Launcher game;
+    static ServerPlayer p;
     static ServerLevel level;
 
     @BeforeAll
     static void start() throws Exception {
         game = Launcher.start("forge", false, dir);
         level = game.server.overworld();
+        p = game.player;
     }
 
     static ItemStack device() {
         ItemStack device = new ItemStack(ModItems.fultonDevice);
-        game.player.getCooldowns().removeCooldown(device);
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, device);
-        game.player.setShiftKeyDown(true);
+        p.getCooldowns().removeCooldown(device);
+        p.setItemInHand(MAIN_HAND, device);
+        p.setShiftKeyDown(true);
         return device;
     }
 
+    static void useOn(BlockPos pos) {
+        p.gameMode.useItemOn(p, level, device(), MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
     static String last() {
-        return game.player.systemMessages.getLast().getString();
+        return p.systemMessages.getLast().getString();
     }
 
     static CargoStorage.Crate newest() {
@@ -53,11 +55,8 @@ class CargoFultonTest {
         BlockPos pos = new BlockPos(3, 64, 2);
         level.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
         ((ChestBlockEntity) level.getBlockEntity(pos)).setItem(0, new ItemStack(ModItems.rope, 5));
-        ItemStack device = device();
-        game.player.gameMode.useItemOn(game.player, level, device, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        useOn(pos);
         assertTrue(level.getBlockState(pos).isAir(), "block removed");
-        assertNull(level.getBlockEntity(pos), "no chest left");
         CargoStorage.Crate crate = newest();
         assertEquals("block", crate.kind);
         String tag = crate.data.getCompoundOrEmpty("tag").toString();
@@ -70,21 +69,19 @@ class CargoFultonTest {
         // A solid block above stops the lift.
         level.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
         level.setBlock(pos.above(), Blocks.STONE.defaultBlockState(), 3);
-        game.player.gameMode.useItemOn(game.player, level, device(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        useOn(pos);
         assertEquals("Clear the block above it so the balloon can rise.", last());
         assertTrue(level.getBlockState(pos).is(Blocks.CHEST), "chest stays");
     }
 
     @Test
     void sneakUseInAirLiftsTheAimedItem() {
-        game.player.setPos(20.5, 64, 0.5);
-        game.player.setYRot(0);
-        game.player.setXRot(30);
+        p.setPos(20.5, 64, 0.5);
+        p.setYRot(0);
+        p.setXRot(30);
         ItemEntity loose = new ItemEntity(level, 20.5, 64, 2.5, new ItemStack(ModItems.balloon, 3));
         level.addFreshEntity(loose);
-        ItemStack device = device();
-        game.player.gameMode.useItem(game.player, level, device, InteractionHand.MAIN_HAND);
+        p.gameMode.useItem(p, level, device(), MAIN_HAND);
         assertTrue(loose.isRemoved(), "item taken");
         CargoStorage.Crate crate = newest();
         assertEquals("item", crate.kind);

@@ -1,0 +1,33 @@
+package dev.fulton.motherbase.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.sarocesch.sarosmobragdoll.client.ClientRagdollManager;
+
+import java.nio.file.Path;
+
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.animal.cow.Cow;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Launcher;
+
+/** C4 on Forge: the Forge SarosDeathMixin keeps the ragdoll mod's death handler from spawning a ragdoll. */
+class RagdollViewForgeTest {
+    @TempDir static Path dir;
+
+    @Test
+    void deathRagdollSuppressedOnForge() throws Exception {
+        Launcher game = Launcher.start("forge", true, dir);
+        Cow cow = EntityTypes.COW.create(game.player.level(), EntitySpawnReason.COMMAND);
+        cow.setPos(game.player.getX() + 3, game.player.getY(), game.player.getZ());
+        game.player.level().addFreshEntity(cow);
+        cow.kill(game.player.level());
+        game.tick();
+        assertTrue(cow.isDeadOrDying(), "killed");
+        assertEquals(0, ClientRagdollManager.get().ragdolls().size(), "no ragdoll from the ragdoll mod's death handler");
+    }
+}
