@@ -60,7 +60,7 @@ class ConfigTest {
             assertTrue(new String(jar.readAllBytes()).contains("fulton:" + item), "jar recipe " + item);
         }
 
-        // The autotest, in its own JVM, starts the server without writing the pack.
+        // The autotest, in its own JVM.
         Path other = Files.createDirectories(dir.resolve("autotest"));
         Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-javaagent:" + System.getProperty("fulton.agent") + "=fabric", "-Dfulton.autotest=true",

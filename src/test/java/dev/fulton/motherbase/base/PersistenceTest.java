@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.fulton.motherbase.MotherBase;
 import dev.fulton.motherbase.extract.BalloonLift;
 import dev.fulton.motherbase.extract.TranqSleep;
-import dev.fulton.motherbase.roster.Roster;
-import dev.fulton.motherbase.roster.RosterData;
-import dev.fulton.motherbase.roster.Soldier;
+import dev.fulton.motherbase.roster.*;
 import java.nio.file.Path;
 import java.util.*;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.*;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.*;
@@ -59,8 +56,7 @@ class PersistenceTest {
         Soldier t = r.byId(s.id);
         assertEquals(List.of(s.owner, s.codename, s.status, s.typeId, s.category, s.nbt, s.dimension, s.x, s.health),
                 List.of(t.owner, t.codename, t.status, t.typeId, t.category, t.nbt, t.dimension, t.x, t.health), "soldier");
-        assertTrue(t.transport, "transport derived from the map");
-        assertEquals(4321L, r.recovery.get(s.id.toString()), "recovery");
+        assertTrue(t.transport && r.recovery.get(s.id.toString()) == 4321L, "transport, recovery");
         RosterData.Anchor back = r.takeReturn(p.getUUID());
         assertEquals(List.of("minecraft:overworld", 33f), List.of(back.dimension, back.yaw), "return point");
         var c = CargoStorage.find(again, p.getUUID(), crate.id);

@@ -27,9 +27,13 @@ class SoldierCareTest {
     @BeforeAll static void start() throws Exception { field = (game = Launcher.start("fabric", false, dir)).server.overworld(); }
 
     private static <T extends Mob> T mob(EntityType<T> type, double dx, double dz) {
-        T mob = type.create(field, EntitySpawnReason.EVENT);
-        mob.setPos(game.player.getX() + dx, game.player.getY(), game.player.getZ() + dz);
-        field.addFreshEntity(mob);
+        return mob(type, field, game.player.position().add(dx, 0, dz));
+    }
+
+    private static <T extends Mob> T mob(EntityType<T> type, ServerLevel level, Vec3 at) {
+        T mob = type.create(level, EntitySpawnReason.EVENT);
+        mob.setPos(at);
+        level.addFreshEntity(mob);
         return mob;
     }
 
@@ -61,7 +65,6 @@ class SoldierCareTest {
         LivingEntity bodyA = (LivingEntity) Roster.find(server, a.id);
         assertTrue(plain.isOnFire() && !bodyA.isOnFire(), "no sun burn for soldiers");
 
-        // Owner online: lifted home.
         bodyA.hurtServer(field, field.damageSources().generic(), 100);
         assertTrue(bodyA.isAlive() && !bodyA.isRemoved() && bodyA.getHealth() == 1, "cannot die");
         assertTrue(told(a, " is at 1 health. Fulton home."), "evacuation told");
@@ -70,7 +73,7 @@ class SoldierCareTest {
         LivingEntity homeA = (LivingEntity) Roster.find(server, a.id);
         assertTrue(MotherBase.isHome(homeA.level()), "at base");
 
-        // Owner offline: moved straight to base.
+        // Owner offline.
         server.getPlayerList().remove(p);
         ((LivingEntity) Roster.find(server, b.id)).hurtServer(field, field.damageSources().generic(), 100);
         server.getPlayerList().placeNewPlayer(p);
@@ -78,8 +81,10 @@ class SoldierCareTest {
         assertTrue("base".equals(b.status) && MotherBase.isHome(homeB.level()) && homeB.isAlive()
                 && Roster.get(server).recovery.containsKey(b.id.toString()), "moved to base, recovering");
 
-        game.tick(3000);
-        assertTrue(homeA.getHealth() > 5 && homeA.getHealth() < 16, "half healed");
+        game.tick(2999);
+        ((Mob) homeA).setTarget(mob(EntityTypes.ZOMBIE, (ServerLevel) homeA.level(), homeA.position()));
+        game.tick();
+        assertTrue(((Mob) homeA).getTarget() == null && homeA.getHealth() > 5 && homeA.getHealth() < 16, "resting, half healed");
         assertTrue(homeA.hasEffect(MobEffects.FIRE_RESISTANCE), "fire resistance at base");
         tickUntil(() -> !Roster.get(server).recovery.containsKey(b.id.toString()), "healed");
         assertEquals(homeB.getMaxHealth(), homeB.getHealth(), "full health");

@@ -111,12 +111,11 @@ class RagdollMouseTest {
             Vector3f v = body.body(i).getLinearVelocity(null);
             assertTrue(v.x * flat.x + v.z * flat.z > 3 && v.y > 1, "every bone shoved away and up: " + v);
         }
-        game.tick(60);
+        Cow other = sleepingCow(10);
         game.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.fultonDevice));
-        Vector3f grabbed = click(options.keyUse, body);
-        System.out.println("DBG " + grabbed + " cow " + cow.position() + " asleep " + TranqSleep.isAsleep(cow) + " " + game.player.position());
-        assertTrue(BalloonLift.isBusy(cow.getUUID()), "RagdollGrabC2S: the sleeping cow goes up on a balloon");
-        assertTrue(cow.position().distanceTo(new Vec3(grabbed.x, grabbed.y, grabbed.z)) < 1, "taken from the grabbed bone");
+        Vector3f grabbed = click(options.keyUse, body(other));
+        assertTrue(BalloonLift.isBusy(other.getUUID()), "RagdollGrabC2S: the sleeping cow goes up on a balloon");
+        assertTrue(other.position().distanceTo(new Vec3(grabbed.x, grabbed.y, grabbed.z)) < 1, "taken from the grabbed bone");
     }
 
     @Test

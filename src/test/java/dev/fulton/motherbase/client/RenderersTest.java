@@ -2,33 +2,24 @@ package dev.fulton.motherbase.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.fulton.motherbase.extract.GunShot;
-import dev.fulton.motherbase.extract.TranqDart;
-import dev.fulton.motherbase.extract.WormholePortal;
+import dev.fulton.motherbase.extract.*;
 import dev.fulton.motherbase.item.ModItems;
 import dev.fulton.motherbase.travel.Helicopter;
-
 import java.nio.file.Path;
 import java.util.List;
-
 import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.SubmitNodeCollector.Submission;
-import net.minecraft.client.renderer.SubmitNodeCollector.Vertex;
+import net.minecraft.client.renderer.SubmitNodeCollector.*;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import net.minecraft.world.phys.*;
+import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
-
 import standin.Launcher;
 
-/** C2 entity renderers and C3 item renderers, drawn by the stand-in client joined to the server. */
+/** C2 entity renderers, C3 item renderers, drawn by the stand-in client. */
 class RenderersTest {
     @TempDir static Path dir;
     static Launcher game;
@@ -38,29 +29,25 @@ class RenderersTest {
         game = Launcher.start("fabric", true, dir);
     }
 
-    static List<Submission> drawn(SubmitNodeCollector frame, String texture) {
-        return frame.flush().stream().filter(s -> s.renderType.toString().contains(texture)).toList();
+    static List<Submission> drawn(SubmitNodeCollector frame, String type) {
+        return frame.flush().stream().filter(s -> s.renderType.toString().contains(type)).toList();
     }
 
-    static int count(SubmitNodeCollector frame, String texture) {
-        return drawn(frame, texture).stream().mapToInt(s -> s.vertices.size()).sum();
+    static int count(SubmitNodeCollector frame, String type) {
+        return drawn(frame, type).stream().mapToInt(s -> s.vertices.size()).sum();
     }
+
+    interface Reader<T> { T read(java.io.InputStream in) throws Exception; }
 
     static <T> T mesh(String path, Reader<T> reader) throws Exception {
         return reader.read(game.client.getResourceManager().open(Identifier.fromNamespaceAndPath("fulton", path)));
     }
 
-    interface Reader<T> { T read(java.io.InputStream in) throws Exception; }
-
-    static void hold(ItemStack stack) {
-        game.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-    }
-
-    /** Raises the held gun until it fires; returns its new projectile of the type. */
+    /** Raises the gun until it fires; returns its new projectile. */
     static <T extends Entity> T fire(ItemStack gun, Class<T> type) {
         var p = game.player;
         var before = List.copyOf(p.level().getAllEntitiesList());
-        hold(gun);
+        p.setItemInHand(InteractionHand.MAIN_HAND, gun);
         p.gameMode.useItem(p, p.level(), gun, InteractionHand.MAIN_HAND);
         for (int i = 0; i < 40; i++) {
             game.tick();
@@ -69,15 +56,19 @@ class RenderersTest {
         return fail("nothing fired");
     }
 
-    /** The n-th drawn helicopter's body-pass vertices, relative to its origin. */
+    /** The n-th helicopter's body-pass vertices, relative to its origin. */
     static List<Vertex> body(SubmitNodeCollector frame, int n) {
         Submission s = drawn(frame, "entity_cutout[fulton:textures/entity/heli_skin.png").get(n);
-        var at = s.origin();
-        return s.vertices.stream().peek(v -> { v.x -= at.x; v.y -= at.y; v.z -= at.z; }).toList();
+        var o = s.origin();
+        return s.vertices.stream().peek(v -> { v.x -= o.x; v.y -= o.y; v.z -= o.z; }).toList();
     }
 
     static double gap(Vertex a, Vertex b) {
         return Math.sqrt((a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y) + (a.z - b.z) * (a.z - b.z));
+    }
+
+    static String verts(ItemStack stack, String texture) {
+        return drawn(game.client.renderItem(stack, 0f), texture).getFirst().vertices.toString();
     }
 
     @Test
@@ -91,17 +82,13 @@ class RenderersTest {
         waiting.place(x + 20, y, z, 30f, null, Helicopter.WAIT);
         WormholePortal portal = new WormholePortal(level);
         portal.sync(x - 20, y, z, 2f);
-        level.addFreshEntity(flying);
-        level.addFreshEntity(waiting);
-        level.addFreshEntity(portal);
+        for (Entity e : List.of(flying, waiting, portal)) level.addFreshEntity(e);
 
         SubmitNodeCollector a = game.client.renderFrame(0f), b = game.client.renderFrame(0.5f);
-        int syringe = mesh("models/syringe.bin", PistolMesh::read).triangles;
-        assertEquals(4 * syringe, count(a, "syringe.png"), "the dart draws the syringe mesh");
-        int round = mesh("models/ammo/ammo_9mm.bin", HarnessMesh::read).triangles;
-        assertEquals(4 * round, count(a, "ammo_9mm.png"), "the 9mm shot draws its round");
-        assertEquals(10656, count(a, "emissive[fulton:textures/entity/white.png"), "wormhole backing, horizon, halo, beams, shock and motes");
-        assertEquals(3024, count(a, "emissive[fulton:textures/entity/wormhole_swirl.png"), "wormhole swirl discs");
+        assertEquals(4 * mesh("models/syringe.bin", PistolMesh::read).triangles, count(a, "syringe.png"), "dart");
+        assertEquals(4 * mesh("models/ammo/ammo_9mm.bin", HarnessMesh::read).triangles, count(a, "ammo_9mm.png"), "9mm shot");
+        assertEquals(10656, count(a, "emissive[fulton:textures/entity/white.png"), "wormhole backing, horizon, halo, beams, shock, motes");
+        assertEquals(3024, count(a, "emissive[fulton:textures/entity/wormhole_swirl.png"), "wormhole swirl");
 
         BlackfootMesh heli = mesh("models/blackfoot.bin", BlackfootMesh::read);
         List<Vertex> fly0 = body(a, 0), fly1 = body(b, 0), wait0 = body(a, 1);
@@ -123,32 +110,27 @@ class RenderersTest {
     @Test
     void itemModelTypesDrawTheirMeshes() throws Exception {
         var mc = game.client;
-        var device = mc.renderItem(new ItemStack(ModItems.fultonDevice), 0f);
-        assertEquals(4 * mesh("models/harness.bin", HarnessMesh::read).triangles, count(device, "fulton_harness.png"), "fulton:mesh");
-        var gun = mc.renderItem(new ItemStack(ModItems.guns.get("g44")), 0f);
-        assertEquals(4 * mesh("models/gun/g44.bin", HarnessMesh::read).triangles, count(gun, "g44.png"), "fulton:gun");
-
+        assertEquals(4 * mesh("models/harness.bin", HarnessMesh::read).triangles,
+                count(mc.renderItem(new ItemStack(ModItems.fultonDevice), 0f), "fulton_harness.png"), "fulton:mesh");
+        assertEquals(4 * mesh("models/gun/g44.bin", HarnessMesh::read).triangles,
+                count(mc.renderItem(new ItemStack(ModItems.guns.get("g44")), 0f), "g44.png"), "fulton:gun");
         ItemStack pistol = new ItemStack(ModItems.tranqPistol), glue = new ItemStack(ModItems.clay);
-        List<Vertex> pistolRest = drawn(mc.renderItem(pistol, 0f), "tranq_pistol.png").getFirst().vertices;
-        List<Vertex> glueRest = drawn(mc.renderItem(glue, 0f), "glue_gun.png").getFirst().vertices;
-        assertEquals(4 * mesh("models/tranq_pistol.bin", PistolMesh::read).triangles, pistolRest.size(), "fulton:pistol");
-        assertEquals(4 * mesh("models/glue_gun.bin", PistolMesh::read).triangles, glueRest.size(), "fulton:glue_gun");
+        assertEquals(4 * mesh("models/tranq_pistol.bin", PistolMesh::read).triangles, count(mc.renderItem(pistol, 0f), "tranq_pistol.png"), "fulton:pistol");
+        assertEquals(4 * mesh("models/glue_gun.bin", PistolMesh::read).triangles, count(mc.renderItem(glue, 0f), "glue_gun.png"), "fulton:glue_gun");
+        String pistolRest = verts(pistol, "tranq_pistol.png"), glueRest = verts(glue, "glue_gun.png");
         assertEquals(0, count(mc.renderItem(glue, 0f), "white.png"), "no glue bead at rest");
 
         fire(pistol, TranqDart.class);
-        hold(glue);
         var p = game.player;
+        p.setItemInHand(InteractionHand.MAIN_HAND, glue);
         var below = p.blockPosition().below();
-        p.gameMode.useItemOn(p, p.level(), glue, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(below), Direction.UP, below, false));
+        p.gameMode.useItemOn(p, p.level(), glue, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(below), Direction.UP, below, false));
         game.tick(3);
-        var pistolShot = drawn(mc.renderItem(pistol, 0f), "tranq_pistol.png").getFirst().vertices;
-        var glueFrame = mc.renderItem(glue, 0f);
-        assertNotEquals(pistolRest.toString(), pistolShot.toString(), "the slide moves while the pistol cools down");
-        assertNotEquals(glueRest.toString(), drawn(glueFrame, "glue_gun.png").getFirst().vertices.toString(), "the trigger moves");
-        assertEquals(240, count(glueFrame, "white.png"), "the glue bead flies");
+        assertNotEquals(pistolRest, verts(pistol, "tranq_pistol.png"), "the slide moves while the pistol cools down");
+        assertNotEquals(glueRest, verts(glue, "glue_gun.png"), "the trigger moves");
+        assertEquals(240, count(mc.renderItem(glue, 0f), "white.png"), "the glue bead flies");
         game.tick(40);
-        assertEquals(pistolRest.toString(), drawn(mc.renderItem(pistol, 0f), "tranq_pistol.png").getFirst().vertices.toString(), "slide home after the cooldown");
-        assertEquals(glueRest.toString(), drawn(mc.renderItem(glue, 0f), "glue_gun.png").getFirst().vertices.toString(), "trigger home");
+        assertEquals(pistolRest, verts(pistol, "tranq_pistol.png"), "slide home after the cooldown");
+        assertEquals(glueRest, verts(glue, "glue_gun.png"), "trigger home");
     }
 }
