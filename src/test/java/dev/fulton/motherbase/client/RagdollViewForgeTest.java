@@ -1,18 +1,12 @@
 package dev.fulton.motherbase.client;
 
 import static org.junit.jupiter.api.Assertions.*;
-
 import de.sarocesch.sarosmobragdoll.client.ClientRagdollManager;
-
 import java.nio.file.Path;
-
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.*;
 import net.minecraft.world.entity.animal.cow.Cow;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
 import standin.Launcher;
 
 /** C4 on Forge: the Forge SarosDeathMixin keeps the ragdoll mod's death handler from spawning a ragdoll. */
@@ -28,6 +22,6 @@ class RagdollViewForgeTest {
         cow.kill(game.player.level());
         game.tick();
         assertTrue(cow.isDeadOrDying(), "killed");
-        assertEquals(0, ClientRagdollManager.get().ragdolls().size(), "no ragdoll from the ragdoll mod's death handler");
+        assertEquals(0, ClientRagdollManager.get().ragdolls().size(), "no death ragdoll");
     }
 }

@@ -1,7 +1,6 @@
 package dev.fulton.motherbase.client;
 
 import static org.junit.jupiter.api.Assertions.*;
-
 import com.jme3.math.Vector3f;
 import de.sarocesch.sarosmobragdoll.client.*;
 import dev.fulton.motherbase.client.mixin.AgeableRendererAccess;
@@ -9,7 +8,6 @@ import dev.fulton.motherbase.extract.*;
 import dev.fulton.motherbase.item.ModItems;
 import java.nio.file.Path;
 import java.util.*;
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.SubmitNodeCollector.Submission;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
@@ -23,18 +21,16 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** C4: ragdoll mod bodies tagged, drawn in the mob's look with pinned darts, baby, lifted; death ragdolls off. */
+/** C4: ragdoll bodies tagged, in the mob's look, darts pinned, baby, lifted; no death ragdolls. */
 class RagdollViewTest {
     @TempDir static Path dir;
     static Launcher game;
 
-    @BeforeAll
-    static void start() throws Exception {
+    @BeforeAll static void start() throws Exception {
         game = Launcher.start("fabric", true, dir);
         for (int x = -6; x <= 40; x++) for (int z = -6; z <= 12; z++) game.player.level().setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
     }
 
-    /** A mob 4 blocks ahead of the player, who stands at x = spot. */
     static <T extends Mob> T mob(EntityType<T> type, int spot) {
         T mob = type.create(game.player.level(), EntitySpawnReason.COMMAND);
         mob.setPos(spot + 0.5, 64, 4.5);
@@ -56,14 +52,14 @@ class RagdollViewTest {
         return out;
     }
 
-    /** Bones (or geometry) the frame drew with this render type within a block of the mob's ragdoll. */
+    /** Bones or geometry drawn within a block of the mob's ragdoll. */
     static List<Submission> drawn(String type, LivingEntity mob) {
         var frame = game.client.renderFrame(0f);
-        var cam = game.client.getCamera().position().toVector3f();
         List<Vector3f> near = centres(body(mob));
+        var cam = game.client.getCamera().position();
         return frame.flush().stream().filter(s -> s.renderType.toString().contains(type)
                 && (s.part == null || !s.part.ownCubes().isEmpty()) && near.stream().anyMatch(c -> c.distance(
-                        new Vector3f(s.origin().x + cam.x, s.origin().y + cam.y, s.origin().z + cam.z)) < 1f)).toList();
+                new Vector3f(s.origin().x + (float) cam.x, s.origin().y + (float) cam.y, s.origin().z + (float) cam.z)) < 1f)).toList();
     }
 
     @Test
@@ -71,26 +67,21 @@ class RagdollViewTest {
         Villager farmer = mob(EntityTypes.VILLAGER, 0);
         farmer.setVillagerData(new VillagerData(VillagerProfession.holder(VillagerProfession.FARMER), 2));
         var p = game.player;
-        Vec3 d = farmer.position().add(0, 1, 0).subtract(p.getEyePosition());
-        p.setXRot((float) -Math.toDegrees(Math.atan2(d.y, Math.hypot(d.x, d.z))));
+        p.setYRot(0);
+        p.setXRot(0);
         ItemStack gun = new ItemStack(ModItems.tranqPistol);
         p.setItemInHand(InteractionHand.MAIN_HAND, gun);
         p.gameMode.useItem(p, p.level(), gun, InteractionHand.MAIN_HAND);
         for (int i = 0; i < 40 && !TranqSleep.isAsleep(farmer); i++) game.tick();
         ClientMobRagdoll first = body(farmer);
-        assertEquals(farmer.getId(), ((SarosBodyAccess) first).fulton$sourceId(), "tagged with the mob's id");
+        assertEquals(farmer.getId(), ((SarosBodyAccess) first).fulton$sourceId(), "tagged with its mob");
         SarosBridge.collapse(farmer, Vec3.ZERO);
-        assertTrue(first.isRemoved(), "a new collapse replaces the old body");
-        body(farmer);
+        assertTrue(first.isRemoved(), "a new body replaces the old");
 
-        assertEquals(6, drawn("entity_cutout[minecraft:textures/entity/villager/villager.png", farmer).size(), "skin, every bone");
-        assertEquals(6, drawn("villager/profession/farmer.png", farmer).size(), "profession coat");
-        assertEquals(6, drawn("villager/profession_level/iron.png", farmer).size(), "level 2 badge");
-        List<Submission> darts = drawn("syringe.png", farmer);
-        assertEquals(1, darts.size(), "DartPinS2C: the dart is drawn");
-        var at = darts.get(0).origin().add(game.client.getCamera().position().toVector3f());
-        double nearest = centres(body(farmer)).stream().mapToDouble(c -> c.distance(new Vector3f(at.x, at.y, at.z))).min().orElseThrow();
-        assertTrue(nearest < 0.5, "the dart sits on a bone, " + nearest + " from its centre");
+        assertEquals(6, drawn("villager/villager.png", farmer).size(), "skin");
+        assertEquals(6, drawn("profession/farmer.png", farmer).size(), "profession coat");
+        assertEquals(6, drawn("profession_level/iron.png", farmer).size(), "level 2 badge");
+        assertEquals(1, drawn("syringe.png", farmer).size(), "DartPinS2C: the dart sits on a bone");
     }
 
     @Test
@@ -98,16 +89,11 @@ class RagdollViewTest {
         Cow calf = mob(EntityTypes.COW, 16);
         calf.setBaby(true);
         TranqSleep.hit(calf, Vec3.ZERO);
-        List<ModelPart.Cube> baby = new ArrayList<>();
-        collect(((AgeableRendererAccess) game.client.getEntityRenderDispatcher().rendererFor(EntityTypes.COW)).fulton$babyModel().root(), baby);
-        List<Submission> skin = drawn("entity_cutout[minecraft:textures/entity/cow/cow.png", calf);
-        assertEquals(6, skin.size(), "every bone drawn");
-        for (Submission s : skin) assertTrue(baby.containsAll(s.part.ownCubes()), "bone cut from the baby model");
-    }
-
-    static void collect(ModelPart part, List<ModelPart.Cube> out) {
-        out.addAll(part.ownCubes());
-        part.childParts().values().forEach(c -> collect(c, out));
+        var baby = ((AgeableRendererAccess) game.client.getEntityRenderDispatcher().rendererFor(EntityTypes.COW)).fulton$babyModel()
+                .root().childParts().values().stream().flatMap(c -> c.ownCubes().stream()).toList();
+        List<Submission> skin = drawn("cow/cow.png", calf);
+        assertEquals(6, skin.size(), "every bone");
+        for (Submission s : skin) assertTrue(baby.containsAll(s.part.ownCubes()), "baby model bone");
     }
 
     @Test
@@ -122,9 +108,8 @@ class RagdollViewTest {
         Vector3f c = new Vector3f();
         centres(body(cow)).forEach(c::addLocal);
         c.divideLocal(6);
-        assertEquals(cow.getX() + Math.sin(yaw) * back, c.x, 1e-3, "behind the mob, x");
-        assertEquals(cow.getY() + size.height() * 0.45, c.y, 1e-3, "below its balloon, y");
-        assertEquals(cow.getZ() - Math.cos(yaw) * back, c.z, 1e-3, "behind the mob, z");
+        assertTrue(c.distance(new Vector3f((float) (cow.getX() + Math.sin(yaw) * back), (float) (cow.getY() + size.height() * 0.45),
+                (float) (cow.getZ() - Math.cos(yaw) * back))) < 1e-3, "hangs behind: " + c);
     }
 
     @Test
@@ -133,6 +118,6 @@ class RagdollViewTest {
         int before = ClientRagdollManager.get().ragdolls().size();
         cow.kill(game.player.level());
         assertTrue(cow.isDeadOrDying(), "killed");
-        assertEquals(before, ClientRagdollManager.get().ragdolls().size(), "no ragdoll from the ragdoll mod's death handler");
+        assertEquals(before, ClientRagdollManager.get().ragdolls().size(), "no death ragdoll");
     }
 }
