@@ -103,6 +103,7 @@ public final class Launcher {
         FMLPaths.gameDir = gameDir;
         FMLEnvironment.dist = withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         hookEvents();
+        tschipp.carryon.CarryOnCommon.init(withClient);
         if (fabric) startFabric(withClient);
         else startForge();
 

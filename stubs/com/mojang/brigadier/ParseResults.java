@@ -5,11 +5,4 @@ import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public record ParseResults<S>(String input, CommandContextBuilder<S> context, CommandSyntaxException error) {
-    public CommandContextBuilder<S> getContext() {
-        return context;
-    }
-
-    public String getInput() {
-        return input;
-    }
 }

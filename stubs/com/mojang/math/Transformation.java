@@ -37,24 +37,12 @@ public final class Transformation {
         return new Transformation(new Matrix4f());
     }
 
-    public Matrix4f getMatrix() {
-        return new Matrix4f(matrix);
-    }
-
     public Vector3f getTranslation() {
         return new Vector3f(translation);
     }
 
-    public Quaternionf getLeftRotation() {
-        return new Quaternionf(leftRotation);
-    }
-
     public Vector3f getScale() {
         return new Vector3f(scale);
-    }
-
-    public Quaternionf getRightRotation() {
-        return new Quaternionf(rightRotation);
     }
 
     @Override

@@ -57,7 +57,6 @@ public interface Codec<A> {
     });
 
     Codec<Byte> BYTE = Primitives.number(Number::byteValue, (ops, v) -> ops.createByte(v));
-    Codec<Short> SHORT = Primitives.number(Number::shortValue, (ops, v) -> ops.createShort(v));
     Codec<Integer> INT = Primitives.number(Number::intValue, (ops, v) -> ops.createInt(v));
     Codec<Long> LONG = Primitives.number(Number::longValue, (ops, v) -> ops.createLong(v));
     Codec<Float> FLOAT = Primitives.number(Number::floatValue, (ops, v) -> ops.createFloat(v));

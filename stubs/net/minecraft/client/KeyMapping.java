@@ -22,10 +22,4 @@ public class KeyMapping {
         if (down && !this.down) clickCount++;
         this.down = down;
     }
-
-    public boolean consumeClick() {
-        if (clickCount == 0) return false;
-        clickCount--;
-        return true;
-    }
 }

@@ -76,23 +76,11 @@ public class Minecraft {
         return instance;
     }
 
-    /** Stand-in helper: drops the client so the next getInstance() starts fresh (bound to the calling thread). */
-    public static synchronized void reset() {
-        instance = null;
-    }
-
     /** Stand-in helper: joins a level as the given player over the given connection. */
     public void connect(ClientLevel level, LocalPlayer player, ClientPacketListener connection) {
         this.level = level;
         this.player = player;
         this.connection = connection;
-    }
-
-    public void disconnect() {
-        gui.setScreen(null);
-        this.level = null;
-        this.player = null;
-        this.connection = null;
     }
 
     public ClientPacketListener getConnection() {

@@ -4,7 +4,6 @@ package net.minecraft.client;
 public class Options {
     public final KeyMapping keyAttack = new KeyMapping("key.attack");
     public final KeyMapping keyUse = new KeyMapping("key.use");
-    public final KeyMapping keyShift = new KeyMapping("key.sneak");
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public CameraType getCameraType() {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.commands.CommandSourceStack: who runs a command, where, and with what rights.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -12,10 +10,6 @@ import net.minecraft.world.entity.Entity;
 import java.util.function.Supplier;
 
 public class CommandSourceStack {
-    private static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
-            new SimpleCommandExceptionType(Component.literal("A player is required to run this command here"));
-    private static final SimpleCommandExceptionType ERROR_NOT_ENTITY =
-            new SimpleCommandExceptionType(Component.literal("An entity is required to run this command here"));
 
     private final CommandSource source;
     private final ServerLevel level;
@@ -46,38 +40,8 @@ public class CommandSourceStack {
         return entity;
     }
 
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
-
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) return player;
-        throw ERROR_NOT_PLAYER.create();
-    }
-
-    public String getTextName() {
-        return textName;
-    }
-
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
-    public boolean hasPermission(int level) {
-        return permissionLevel >= level;
-    }
-
-    public CommandSourceStack withPermission(int level) {
-        return new CommandSourceStack(source, this.level, level, textName, server, entity);
     }
 
     public void sendSuccess(Supplier<Component> message, boolean informAdmins) {

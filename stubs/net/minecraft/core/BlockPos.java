@@ -80,10 +80,6 @@ public class BlockPos extends Vec3i {
         return this;
     }
 
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(x, y, z);
-    }
-
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             this(0, 0, 0);
@@ -108,10 +104,6 @@ public class BlockPos extends Vec3i {
             return set(v.getX(), v.getY(), v.getZ());
         }
 
-        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) {
-            return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
-        }
-
         public MutableBlockPos move(Direction d) {
             return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ());
         }
@@ -119,10 +111,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos move(int dx, int dy, int dz) {
             return set(x + dx, y + dy, z + dz);
         }
-
-        public MutableBlockPos setX(int x) { this.x = x; return this; }
-        public MutableBlockPos setY(int y) { this.y = y; return this; }
-        public MutableBlockPos setZ(int z) { this.z = z; return this; }
 
         @Override
         public BlockPos offset(int dx, int dy, int dz) {

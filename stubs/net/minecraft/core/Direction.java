@@ -17,10 +17,6 @@ public enum Direction {
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
 
-    public int get2DDataValue() {
-        return horizontal;
-    }
-
     /** Yaw in degrees: south 0, west 90, north 180, east 270. */
     public float toYRot() {
         return (horizontal & 3) * 90f;

@@ -59,10 +59,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
         return holder == null ? null : holder.key().identifier();
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
     public int getId(T value) {
         return byNumber.indexOf(value);
     }
@@ -78,10 +74,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
 
     public T getValue(ResourceKey<T> key) {
         return key == null ? null : getValue(key.identifier());
-    }
-
-    public Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(getValue(id));
     }
 
     public Optional<Holder.Reference<T>> get(Identifier id) {

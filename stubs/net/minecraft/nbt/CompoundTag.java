@@ -37,10 +37,6 @@ public final class CompoundTag implements Tag {
         return TAG_COMPOUND;
     }
 
-    public Optional<CompoundTag> asCompound() {
-        return Optional.of(this);
-    }
-
     public CompoundTag copy() {
         Map<String, Tag> copy = new LinkedHashMap<>();
         tags.forEach((k, v) -> copy.put(k, v.copy()));
@@ -88,27 +84,18 @@ public final class CompoundTag implements Tag {
         return this;
     }
 
-    public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
-    public void putShort(String key, short value) { tags.put(key, ShortTag.valueOf(value)); }
     public void putInt(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
-    public void putLong(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
     public void putFloat(String key, float value) { tags.put(key, FloatTag.valueOf(value)); }
     public void putDouble(String key, double value) { tags.put(key, DoubleTag.valueOf(value)); }
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
     public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf((byte) (value ? 1 : 0))); }
-    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
-    public void putLongArray(String key, long[] value) { tags.put(key, new LongArrayTag(value)); }
-    public void putByteArray(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); }
 
     private Optional<Number> number(String key) {
         Tag tag = tags.get(key);
         return tag == null ? Optional.empty() : tag.asNumber();
     }
 
-    public Optional<Byte> getByte(String key) { return number(key).map(Number::byteValue); }
-    public Optional<Short> getShort(String key) { return number(key).map(Number::shortValue); }
     public Optional<Integer> getInt(String key) { return number(key).map(Number::intValue); }
-    public Optional<Long> getLong(String key) { return number(key).map(Number::longValue); }
     public Optional<Float> getFloat(String key) { return number(key).map(Number::floatValue); }
     public Optional<Double> getDouble(String key) { return number(key).map(Number::doubleValue); }
     public Optional<Boolean> getBoolean(String key) { return number(key).map(n -> n.byteValue() != 0); }
@@ -130,18 +117,7 @@ public final class CompoundTag implements Tag {
         return tags.get(key) instanceof IntArrayTag t ? Optional.of(t.getAsArray()) : Optional.empty();
     }
 
-    public Optional<long[]> getLongArray(String key) {
-        return tags.get(key) instanceof LongArrayTag t ? Optional.of(t.getAsArray()) : Optional.empty();
-    }
-
-    public Optional<byte[]> getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag t ? Optional.of(t.getAsArray()) : Optional.empty();
-    }
-
-    public byte getByteOr(String key, byte fallback) { return getByte(key).orElse(fallback); }
-    public short getShortOr(String key, short fallback) { return getShort(key).orElse(fallback); }
     public int getIntOr(String key, int fallback) { return getInt(key).orElse(fallback); }
-    public long getLongOr(String key, long fallback) { return getLong(key).orElse(fallback); }
     public float getFloatOr(String key, float fallback) { return getFloat(key).orElse(fallback); }
     public double getDoubleOr(String key, double fallback) { return getDouble(key).orElse(fallback); }
     public boolean getBooleanOr(String key, boolean fallback) { return getBoolean(key).orElse(fallback); }

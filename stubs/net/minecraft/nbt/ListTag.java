@@ -21,10 +21,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return TAG_LIST;
     }
 
-    public Optional<ListTag> asList() {
-        return Optional.of(this);
-    }
-
     public ListTag copy() {
         List<Tag> copy = new ArrayList<>();
         for (Tag tag : list) copy.add(tag.copy());

@@ -18,12 +18,4 @@ public interface Tag {
     default Optional<Number> asNumber() {
         return Optional.empty();
     }
-
-    default Optional<CompoundTag> asCompound() {
-        return Optional.empty();
-    }
-
-    default Optional<ListTag> asList() {
-        return Optional.empty();
-    }
 }

@@ -143,24 +143,6 @@ public class FriendlyByteBuf {
         }
     }
 
-    public FriendlyByteBuf writeVarLong(long value) {
-        while ((value & ~0x7FL) != 0) {
-            writeByte((int) (value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        return writeByte((int) value);
-    }
-
-    public long readVarLong() {
-        long value = 0;
-        for (int shift = 0; ; shift += 7) {
-            if (shift >= 70) throw new RuntimeException("VarLong too big");
-            byte b = readByte();
-            value |= (long) (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) return value;
-        }
-    }
-
     public FriendlyByteBuf writeUUID(UUID uuid) {
         writeLong(uuid.getMostSignificantBits());
         return writeLong(uuid.getLeastSignificantBits());
@@ -193,13 +175,5 @@ public class FriendlyByteBuf {
         String text = new String(readBytes(length), StandardCharsets.UTF_8);
         if (text.length() > maxLength) throw new IllegalArgumentException("The received string length is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
         return text;
-    }
-
-    public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) {
-        return writeLong(pos.asLong());
-    }
-
-    public net.minecraft.core.BlockPos readBlockPos() {
-        return net.minecraft.core.BlockPos.of(readLong());
     }
 }

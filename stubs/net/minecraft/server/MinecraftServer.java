@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
@@ -69,10 +68,6 @@ public class MinecraftServer implements Executor {
         return List.copyOf(levels.values());
     }
 
-    public Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -83,14 +78,6 @@ public class MinecraftServer implements Executor {
 
     public RegistryAccess registryAccess() {
         return RegistryAccess.BUILT_IN;
-    }
-
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    public Path getServerDirectory() {
-        return serverDirectory;
     }
 
     public Path getWorldPath(LevelResource resource) {

@@ -4,7 +4,6 @@ package net.minecraft.util;
 public final class Mth {
     public static final float PI = (float) Math.PI;
     public static final float TWO_PI = (float) (Math.PI * 2);
-    public static final float HALF_PI = (float) (Math.PI / 2);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
     public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
 
@@ -65,14 +64,6 @@ public final class Mth {
 
     public static float abs(float value) {
         return Math.abs(value);
-    }
-
-    public static float square(float value) {
-        return value * value;
-    }
-
-    public static double square(double value) {
-        return value * value;
     }
 
     public static float wrapDegrees(float degrees) {

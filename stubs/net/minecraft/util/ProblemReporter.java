@@ -5,14 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface ProblemReporter {
-    ProblemReporter DISCARDING = problem -> { };
-
     void report(String problem);
-
-    default ProblemReporter forChild(String path) {
-        ProblemReporter parent = this;
-        return problem -> parent.report(path + ": " + problem);
-    }
 
     class Collector implements ProblemReporter, AutoCloseable {
         private final List<String> problems = new ArrayList<>();
@@ -27,10 +20,6 @@ public interface ProblemReporter {
 
         public boolean isEmpty() {
             return problems.isEmpty();
-        }
-
-        public String getReport() {
-            return String.join("\n", problems);
         }
 
         public List<String> problems() {

@@ -37,8 +37,4 @@ public interface RandomSource {
     double nextGaussian();
 
     void setSeed(long seed);
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return min + nextInt(max - min + 1);
-    }
 }

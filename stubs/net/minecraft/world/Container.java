@@ -11,8 +11,6 @@ public interface Container {
 
     ItemStack getItem(int slot);
 
-    ItemStack removeItem(int slot, int count);
-
     ItemStack removeItemNoUpdate(int slot);
 
     void setItem(int slot, ItemStack stack);

@@ -30,16 +30,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack stack = getItem(slot);
-        if (stack.isEmpty() || count <= 0) return ItemStack.EMPTY;
-        ItemStack taken = stack.split(count);
-        if (stack.isEmpty()) items.set(slot, ItemStack.EMPTY);
-        setChanged();
-        return taken;
-    }
-
-    @Override
     public ItemStack removeItemNoUpdate(int slot) {
         ItemStack stack = getItem(slot);
         if (slot >= 0 && slot < items.size()) items.set(slot, ItemStack.EMPTY);

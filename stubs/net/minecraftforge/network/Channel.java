@@ -37,10 +37,6 @@ public final class Channel<T extends CustomPacketPayload> {
         CONNECTED.put(player.getUUID(), player);
     }
 
-    public static void disconnect(ServerPlayer player) {
-        CONNECTED.remove(player.getUUID(), player);
-    }
-
     public Identifier name() {
         return name;
     }

@@ -26,28 +26,7 @@ public class CommandContext<S> {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
     public Command<S> getCommand() {
         return command;
-    }
-
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <V> V getArgument(String name, Class<V> clazz) {
-        ParsedArgument<S, ?> argument = arguments.get(name);
-        if (argument == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
-        Object result = argument.getResult();
-        if (clazz.isInstance(result) || (clazz.isPrimitive() && result != null)) return (V) result;
-        throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName() + ", not " + clazz);
-    }
-
-    public boolean hasArgument(String name) {
-        return arguments.containsKey(name);
     }
 }

@@ -31,10 +31,6 @@ public class CommandContextBuilder<S> {
         return this;
     }
 
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
-    }
-
     public CommandContextBuilder<S> copy() {
         CommandContextBuilder<S> copy = new CommandContextBuilder<>(source);
         copy.arguments.putAll(arguments);

@@ -2,7 +2,4 @@
 package com.mojang.brigadier.context;
 
 public record ParsedArgument<S, T>(int start, int end, T result) {
-    public T getResult() {
-        return result;
-    }
 }

@@ -15,10 +15,6 @@ public class DustParticleOptions implements ParticleOptions {
         return ParticleTypes.DUST;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public float getScale() {
         return scale;
     }

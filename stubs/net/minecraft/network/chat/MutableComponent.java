@@ -37,10 +37,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public List<ChatFormatting> getFormatting() {
-        return formats;
-    }
-
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
@@ -48,10 +44,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(String sibling) {
         return append(Component.literal(sibling));
-    }
-
-    public List<Component> getSiblings() {
-        return siblings;
     }
 
     public String getKey() {

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.network.syncher.SynchedEntityData: an entity's synced values by id.
 package net.minecraft.network.syncher;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,32 +54,6 @@ public class SynchedEntityData {
 
     public boolean isDirty() {
         return dirty;
-    }
-
-    /** The changed values since the last call, as (accessor, copied value) pairs; clears the dirty marks. */
-    public List<DataValue<?>> packDirty() {
-        List<DataValue<?>> out = new ArrayList<>();
-        for (DataItem<?> item : items.values()) {
-            if (item.dirty) {
-                item.dirty = false;
-                out.add(item.pack());
-            }
-        }
-        dirty = false;
-        return out;
-    }
-
-    public List<DataValue<?>> getNonDefaultValues() {
-        List<DataValue<?>> out = new ArrayList<>();
-        for (DataItem<?> item : items.values()) {
-            if (!Objects.equals(item.value, item.initial)) out.add(item.pack());
-        }
-        return out;
-    }
-
-    /** Applies values received from the other side, telling the entity about each. */
-    public void assignValues(List<DataValue<?>> values) {
-        for (DataValue<?> value : values) assign(value);
     }
 
     private <T> void assign(DataValue<T> value) {

@@ -23,12 +23,6 @@ public class ServerChunkCache {
         }
     }
 
-    /** Sends to the trackers and, when the entity is a player, to that player too. */
-    public void sendToTrackingPlayersAndSelf(Entity entity, Packet<?> packet) {
-        sendToTrackingPlayers(entity, packet);
-        if (entity instanceof ServerPlayer player) player.connection.send(packet);
-    }
-
     public ServerLevel getLevel() {
         return level;
     }

@@ -63,10 +63,6 @@ public class ServerLevel extends Level {
         return changed;
     }
 
-    public Set<Long> getForcedChunks() {
-        return forcedChunks;
-    }
-
     /** Every loaded chunk ticks its entities here (there is no unloading). */
     public boolean areEntitiesActuallyLoadedAndTicking(ChunkPos pos) {
         return hasChunk(pos.x, pos.z);
@@ -74,10 +70,6 @@ public class ServerLevel extends Level {
 
     public LevelData.RespawnData getRespawnData() {
         return respawnData;
-    }
-
-    public void setRespawnData(LevelData.RespawnData respawnData) {
-        this.respawnData = respawnData;
     }
 
     /** Time of day of the overworld, which drives daylight in every dimension. */
@@ -95,10 +87,6 @@ public class ServerLevel extends Level {
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> players() {
         return (List<ServerPlayer>) (List<?>) super.players().stream().filter(p -> p instanceof ServerPlayer).toList();
-    }
-
-    public Iterable<Entity> getAllEntities() {
-        return getAllEntitiesList();
     }
 
     public Entity getEntityInAnyDimension(UUID uuid) {

@@ -7,8 +7,6 @@ import java.util.function.Consumer;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
@@ -26,16 +24,6 @@ public class ServerGamePacketListenerImpl {
 
     public void send(Packet<?> packet) {
         sink.accept(packet);
-    }
-
-    /** A vehicle move sent by the client; accepted only when this player controls its root vehicle. */
-    public boolean handleMoveVehicle(Vec3 position, float yRot, float xRot) {
-        Entity vehicle = player.getRootVehicle();
-        if (vehicle == player || vehicle.getControllingPassenger() != player) return false;
-        vehicle.setPos(position);
-        vehicle.setYRot(yRot);
-        vehicle.setXRot(xRot);
-        return true;
     }
 
     public ServerPlayer getPlayer() {

@@ -33,20 +33,9 @@ public class PlayerList {
         return players;
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer player : players) {
             if (player.getUUID().equals(uuid)) return player;
-        }
-        return null;
-    }
-
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer player : players) {
-            if (player.getScoreboardName().equalsIgnoreCase(name)) return player;
         }
         return null;
     }

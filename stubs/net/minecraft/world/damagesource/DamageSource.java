@@ -25,15 +25,8 @@ public class DamageSource {
         this(msgId, null, null, null);
     }
 
-    public String getMsgId() { return msgId; }
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
-    public boolean isDirect() { return causingEntity == directEntity; }
-
-    public Vec3 getSourcePosition() {
-        if (position != null) return position;
-        return directEntity != null ? directEntity.position() : null;
-    }
 
     public boolean isFire() { return msgId.equals("inFire") || msgId.equals("onFire") || msgId.equals("lava"); }
     public boolean isExplosion() { return msgId.equals("explosion") || msgId.equals("explosion.player"); }

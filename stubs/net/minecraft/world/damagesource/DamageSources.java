@@ -22,7 +22,6 @@ public class DamageSources {
     public DamageSource lava() { return lava; }
     public DamageSource drown() { return drown; }
     public DamageSource fall() { return fall; }
-    public DamageSource fellOutOfWorld() { return outOfWorld; }
 
     public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob, mob); }
     public DamageSource playerAttack(Player player) { return new DamageSource("player", player, player); }

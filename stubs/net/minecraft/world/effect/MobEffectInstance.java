@@ -29,8 +29,6 @@ public class MobEffectInstance {
     public Holder<MobEffect> getEffect() { return effect; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
-    public boolean isVisible() { return visible; }
 
     /** Takes over a stronger or longer instance of the same effect; true when anything changed. */
     public boolean update(MobEffectInstance other) {

@@ -12,7 +12,6 @@ public abstract class AgeableMob extends Mob {
         super(type, level);
     }
 
-    public int getAge() { return age; }
     public void setAge(int age) { this.age = age; }
 
     @Override

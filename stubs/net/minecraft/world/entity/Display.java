@@ -41,15 +41,10 @@ public abstract class Display extends Entity {
         return false;
     }
 
-    public Transformation getTransformation() { return transformation; }
     public void setTransformation(Transformation transformation) { this.transformation = transformation; }
-    public int getPosRotInterpolationDuration() { return posRotInterpolationDuration; }
     public void setPosRotInterpolationDuration(int ticks) { this.posRotInterpolationDuration = ticks; }
-    public int getTransformationInterpolationDuration() { return transformationInterpolationDuration; }
     public void setTransformationInterpolationDuration(int ticks) { this.transformationInterpolationDuration = ticks; }
-    public float getViewRange() { return viewRange; }
     public void setViewRange(float range) { this.viewRange = range; }
-    public BillboardConstraints getBillboardConstraints() { return billboardConstraints; }
     public void setBillboardConstraints(BillboardConstraints constraints) { this.billboardConstraints = constraints; }
 
     @Override
@@ -93,7 +88,6 @@ public abstract class Display extends Entity {
 
         public ItemStack getItemStack() { return itemStack; }
         public void setItemStack(ItemStack stack) { this.itemStack = stack; }
-        public ItemDisplayContext getItemTransform() { return itemTransform; }
         public void setItemTransform(ItemDisplayContext context) { this.itemTransform = context; }
     }
 

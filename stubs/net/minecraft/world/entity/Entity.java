@@ -97,8 +97,6 @@ public abstract class Entity implements SyncedDataHolder {
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public String getScoreboardName() { return uuid.toString(); }
     public SynchedEntityData getEntityData() { return entityData; }
 
@@ -108,10 +106,8 @@ public abstract class Entity implements SyncedDataHolder {
 
     public Component getDisplayName() { return getName(); }
     public Component getCustomName() { return customName; }
-    public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { this.customName = name; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
 
     // ---- tags ----
     public Set<String> entityTags() { return tags; }
@@ -122,9 +118,7 @@ public abstract class Entity implements SyncedDataHolder {
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
-    public int getBlockX() { return Mth.floor(position.x); }
     public int getBlockY() { return Mth.floor(position.y); }
-    public int getBlockZ() { return Mth.floor(position.z); }
     public Vec3 position() { return position; }
 
     public Vec3 getPosition(float partialTick) {
@@ -160,7 +154,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void setYRot(float yRot) { this.yRot = Float.isFinite(yRot) ? yRot : 0.0f; }
     public float getXRot() { return xRot; }
     public void setXRot(float xRot) { this.xRot = Float.isFinite(xRot) ? Math.clamp(xRot % 360.0f, -90.0f, 90.0f) : 0.0f; }
-    public float getYHeadRot() { return yRot; }
     public void setYHeadRot(float yHeadRot) { }
     public void setYBodyRot(float yBodyRot) { }
 
@@ -234,7 +227,6 @@ public abstract class Entity implements SyncedDataHolder {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { this.deltaMovement = new Vec3(x, y, z); }
-    public void addDeltaMovement(Vec3 add) { this.deltaMovement = deltaMovement.add(add); }
 
     public void push(double x, double y, double z) {
         this.deltaMovement = deltaMovement.add(x, y, z);
@@ -252,7 +244,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public void resetFallDistance() { this.fallDistance = 0.0; }
 
     /** Moves by the given offset; unless noPhysics, solid blocks stop the move axis by axis. */
@@ -293,7 +284,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     // ---- box and size ----
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
 
     protected AABB makeBoundingBox(Vec3 pos) {
         return dimensions.makeBoundingBox(pos);
@@ -339,7 +329,6 @@ public abstract class Entity implements SyncedDataHolder {
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isPermanentlyInvulnerable() { return invulnerable; }
     public void setPermanentlyInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
@@ -347,8 +336,6 @@ public abstract class Entity implements SyncedDataHolder {
     public boolean isAlive() { return !isRemoved(); }
 
     public boolean isOnFire() { return remainingFireTicks > 0 && !fireImmune(); }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
     public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, Mth.floor(seconds * 20.0f)); }
     public void clearFire() { remainingFireTicks = 0; }
 
@@ -365,7 +352,6 @@ public abstract class Entity implements SyncedDataHolder {
         return !noPhysics && !level.getBlockState(eye).getCollisionShape(level, eye).isEmpty();
     }
 
-    public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { this.airSupply = air; }
     public int getMaxAirSupply() { return 300; }
 
@@ -466,8 +452,6 @@ public abstract class Entity implements SyncedDataHolder {
         }
     }
 
-    public void removeVehicle() { stopRiding(); }
-
     protected void unRide() {
         stopRiding();
     }
@@ -494,7 +478,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     // ---- removal ----
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void discard() { remove(RemovalReason.DISCARDED); }
 

@@ -98,10 +98,6 @@ public abstract class LivingEntity extends Entity {
         return getAttribute(attribute).getValue();
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return getAttribute(attribute).getBaseValue();
-    }
-
     public int getArmorValue() {
         return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
     }
@@ -122,7 +118,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isBaby() { return false; }
-    public boolean isSleeping() { return false; }
 
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
@@ -216,7 +211,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
 
     protected void tickEffects() {
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
@@ -263,7 +257,6 @@ public abstract class LivingEntity extends Entity {
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
     public InteractionHand getUsedItemHand() { return usedHand; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
     public int getTicksUsingItem() { return isUsingItem() ? ticksUsingItem : 0; }
 
     public void stopUsingItem() {
@@ -294,8 +287,6 @@ public abstract class LivingEntity extends Entity {
     public boolean isJumping() { return jumping; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
 
-    @Override
-    public float getYHeadRot() { return yHeadRot; }
     @Override
     public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
     @Override
@@ -334,6 +325,15 @@ public abstract class LivingEntity extends Entity {
             travelRidden(player, input);
         } else if (isEffectiveAi()) {
             travel(input);
+        }
+        if (!level().isClientSide()) pushEntities();
+    }
+
+    /** Overlapping pushable entities are nudged apart, a little each tick. */
+    protected void pushEntities() {
+        for (Entity other : level().getEntities(this, getBoundingBox(), e -> e.isPushable() && !e.isPassengerOfSameVehicle(this))) {
+            double dx = other.getX() - getX(), dz = other.getZ() - getZ(), d = Math.sqrt(dx * dx + dz * dz);
+            if (d >= 0.01) other.push(dx / d * 0.05, 0.0, dz / d * 0.05);
         }
     }
 

@@ -45,9 +45,6 @@ public abstract class Mob extends LivingEntity {
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public void setPersistenceRequired() { this.persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
-    public boolean isSaddled() { return saddled; }
-    public void setSaddled(boolean saddled) { this.saddled = saddled; }
 
     /** The first passenger when it is a player and the mob is saddled; used by the mounts. */
     protected Player saddledRider() {

@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -38,21 +37,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
-    /** Runs the tab's generator and keeps what it put out. */
-    public void buildContents(ItemDisplayParameters parameters) {
-        List<ItemStack> out = new ArrayList<>();
-        displayItemsGenerator.accept(parameters, out::add);
-        displayItems = out;
-    }
-
-    public List<ItemStack> getDisplayItems() {
-        return displayItems;
     }
 
     public enum Row {

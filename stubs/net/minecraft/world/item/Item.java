@@ -53,24 +53,12 @@ public class Item {
         return false;
     }
 
-    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
-        return stack;
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     public int getDefaultMaxStackSize() {
         return maxStackSize;
     }
 
     public int getMaxDamage() {
         return maxDamage;
-    }
-
-    public Rarity getRarity() {
-        return rarity;
     }
 
     public ResourceKey<Item> getKey() {

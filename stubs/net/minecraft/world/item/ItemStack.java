@@ -134,10 +134,6 @@ public final class ItemStack {
         return getItem().getDefaultMaxStackSize();
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && !isDamageableItem();
-    }
-
     public int getMaxDamage() {
         return getItem().getMaxDamage();
     }
@@ -154,10 +150,6 @@ public final class ItemStack {
         this.damage = Math.clamp(damage, 0, Math.max(0, getMaxDamage()));
     }
 
-    public boolean isDamaged() {
-        return isDamageableItem() && damage > 0;
-    }
-
     /** Adds damage; at max damage the stack breaks (one item is used up). Creative players take no damage. */
     public void hurtAndBreak(int amount, LivingEntity entity, InteractionHand hand) {
         if (!isDamageableItem() || amount <= 0) return;
@@ -172,10 +164,6 @@ public final class ItemStack {
 
     public Component getHoverName() {
         return getItem().getName(this);
-    }
-
-    public Rarity getRarity() {
-        return getItem().getRarity();
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
@@ -204,14 +192,6 @@ public final class ItemStack {
 
     public boolean releaseUsing(Level level, LivingEntity entity, int remainingTicks) {
         return getItem().releaseUsing(this, level, entity, remainingTicks);
-    }
-
-    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
-        return getItem().finishUsingItem(this, level, entity);
-    }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

@@ -24,11 +24,6 @@ public class ChunkPos {
         return asLong(x, z);
     }
 
-    public int getMinBlockX() { return x << 4; }
-    public int getMinBlockZ() { return z << 4; }
-    public int getMaxBlockX() { return (x << 4) + 15; }
-    public int getMaxBlockZ() { return (z << 4) + 15; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ChunkPos c && c.x == x && c.z == z;

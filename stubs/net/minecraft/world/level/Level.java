@@ -42,8 +42,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
             net.minecraft.resources.Identifier.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
-            net.minecraft.resources.Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
             net.minecraft.resources.Identifier.withDefaultNamespace("the_end"));
 
@@ -183,10 +181,6 @@ public abstract class Level implements BlockGetter {
         return terrain == null ? Blocks.AIR.defaultBlockState() : terrain.at(pos.getX(), pos.getY(), pos.getZ());
     }
 
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         return setBlock(pos, state, Block.UPDATE_ALL);
     }
@@ -233,15 +227,6 @@ public abstract class Level implements BlockGetter {
                 addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
             }
         }
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        if (getBlockState(pos).isAir()) return false;
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     /** Clients mirror the server's block map directly, so there is nothing to push here. */
@@ -446,10 +431,6 @@ public abstract class Level implements BlockGetter {
             if (entity instanceof Player player) list.add(player);
         }
         return list;
-    }
-
-    public Player getPlayerByUUID(UUID uuid) {
-        return getEntity(uuid) instanceof Player player ? player : null;
     }
 
     /** Ticks every entity that is not riding (riders are ticked by their vehicle), then drops removed ones. */

@@ -20,14 +20,6 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(BlockPos pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-    }
-
-    public static Vec3 atLowerCornerOf(BlockPos pos) {
-        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
-    }
-
     public double x() { return x; }
     public double y() { return y; }
     public double z() { return z; }
@@ -36,11 +28,9 @@ public class Vec3 {
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 subtract(Vec3 o) { return new Vec3(x - o.x, y - o.y, z - o.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return new Vec3(x - dx, y - dy, z - dz); }
-    public Vec3 vectorTo(Vec3 o) { return o.subtract(this); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
     public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
-    public Vec3 reverse() { return scale(-1.0); }
     public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
 
     public Vec3 cross(Vec3 o) {
@@ -49,8 +39,6 @@ public class Vec3 {
 
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSqr()); }
-    public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
-    public double horizontalDistanceSqr() { return x * x + z * z; }
 
     public Vec3 normalize() {
         double len = length();

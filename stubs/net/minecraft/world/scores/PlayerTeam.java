@@ -30,10 +30,7 @@ public class PlayerTeam extends Team {
     public Collection<String> getPlayers() { return players; }
     @Override public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
     public void setAllowFriendlyFire(boolean allow) { this.allowFriendlyFire = allow; }
-    public boolean canSeeFriendlyInvisibles() { return seeFriendlyInvisibles; }
     public void setSeeFriendlyInvisibles(boolean see) { this.seeFriendlyInvisibles = see; }
-    @Override public CollisionRule getCollisionRule() { return collisionRule; }
     public void setCollisionRule(CollisionRule rule) { this.collisionRule = rule; }
-    public Optional<TeamColor> getColor() { return color; }
     public void setColor(Optional<TeamColor> color) { this.color = color; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.scores.Scoreboard: teams by name and the team of each entry.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,15 +20,6 @@ public class Scoreboard {
         return team;
     }
 
-    public void removePlayerTeam(PlayerTeam team) {
-        teamsByName.remove(team.getName());
-        for (String player : team.getPlayers()) teamsByPlayer.remove(player);
-    }
-
-    public Collection<PlayerTeam> getPlayerTeams() {
-        return teamsByName.values();
-    }
-
     /** Moves the entry into the team, leaving its old team first. */
     public boolean addPlayerToTeam(String player, PlayerTeam team) {
         PlayerTeam old = teamsByPlayer.get(player);
@@ -37,13 +27,6 @@ public class Scoreboard {
         if (old != null) old.getPlayers().remove(player);
         teamsByPlayer.put(player, team);
         team.getPlayers().add(player);
-        return true;
-    }
-
-    public boolean removePlayerFromTeam(String player) {
-        PlayerTeam old = teamsByPlayer.remove(player);
-        if (old == null) return false;
-        old.getPlayers().remove(player);
         return true;
     }
 

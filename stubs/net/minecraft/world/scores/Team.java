@@ -6,8 +6,6 @@ public abstract class Team {
 
     public abstract boolean isAllowFriendlyFire();
 
-    public abstract CollisionRule getCollisionRule();
-
     public enum CollisionRule {
         ALWAYS,
         NEVER,

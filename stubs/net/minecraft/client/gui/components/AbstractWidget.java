@@ -30,41 +30,17 @@ public abstract class AbstractWidget {
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public int getHeight() {
         return height;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
-    public boolean isFocused() {
-        return focused;
     }
 
     public void setFocused(boolean focused) {

@@ -31,10 +31,6 @@ public class EditBox extends AbstractWidget {
         if (value.length() > maxLength) setValue(value.substring(0, maxLength));
     }
 
-    public void setResponder(Consumer<String> responder) {
-        this.responder = responder;
-    }
-
     public void insertText(String text) {
         setValue(value + text);
     }

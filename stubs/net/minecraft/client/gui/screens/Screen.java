@@ -23,10 +23,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();
         this.font = minecraft.font;
@@ -49,18 +45,9 @@ public abstract class Screen {
         minecraft.gui.setScreen(null);
     }
 
-    public boolean isPauseScreen() {
-        return true;
-    }
-
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         widgets.add(widget);
         return widget;
-    }
-
-    protected void removeWidget(AbstractWidget widget) {
-        widgets.remove(widget);
-        if (focused == widget) focused = null;
     }
 
     protected void clearWidgets() {
@@ -70,10 +57,6 @@ public abstract class Screen {
 
     public List<AbstractWidget> children() {
         return List.copyOf(widgets);
-    }
-
-    public AbstractWidget getFocused() {
-        return focused;
     }
 
     public void setFocused(AbstractWidget widget) {

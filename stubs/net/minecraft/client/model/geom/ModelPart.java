@@ -60,10 +60,6 @@ public class ModelPart {
         zScale = initialPose[8];
     }
 
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     public ModelPart getChild(String name) {
         ModelPart child = children.get(name);
         if (child == null) throw new NoSuchElementException("Can't find part " + name);

@@ -23,10 +23,6 @@ public interface EntityRendererProvider<T extends Entity> {
             return dispatcher;
         }
 
-        public EntityModelSet getModelSet() {
-            return modelSet;
-        }
-
         public ModelPart bakeLayer(ModelLayerLocation layer) {
             return modelSet.bakeLayer(layer);
         }

@@ -20,8 +20,4 @@ public final class EntityRenderers {
     static EntityRendererProvider<?> provider(EntityType<?> type) {
         return PROVIDERS.get(type);
     }
-
-    public static Map<EntityType<?>, EntityRendererProvider<?>> providers() {
-        return Map.copyOf(PROVIDERS);
-    }
 }

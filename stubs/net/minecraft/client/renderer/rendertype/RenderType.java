@@ -24,10 +24,6 @@ public class RenderType {
         return texture;
     }
 
-    public boolean sortOnUpload() {
-        return translucent;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof RenderType t && t.name.equals(name) && Objects.equals(t.texture, texture);

@@ -52,9 +52,5 @@ public final class SpecialModelRenderers {
         public MapCodec<? extends SpecialModelRenderer.Unbaked> get(Identifier id) {
             return codecs.get(id);
         }
-
-        public boolean isBootstrapped() {
-            return bootstrapped;
-        }
     }
 }

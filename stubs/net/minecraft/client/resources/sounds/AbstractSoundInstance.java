@@ -38,16 +38,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
-    }
-
-    @Override
     public double getX() {
         return x;
     }

@@ -10,10 +10,6 @@ public interface SoundInstance {
 
     boolean isLooping();
 
-    float getVolume();
-
-    float getPitch();
-
     double getX();
 
     double getY();

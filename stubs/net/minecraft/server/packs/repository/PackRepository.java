@@ -51,8 +51,4 @@ public class PackRepository {
             if (available.contains(id) && !selected.contains(id)) selected.add(id);
         }
     }
-
-    public boolean isAvailable(String id) {
-        return available.contains(id);
-    }
 }

@@ -13,8 +13,5 @@ public abstract class Animal extends AgeableMob {
         super(type, level);
     }
 
-    public Entity getLeashHolder() { return leashHolder; }
-    public void setLeashedTo(Entity holder) { this.leashHolder = holder; }
-    public boolean isLeashed() { return leashHolder != null; }
     public void dropLeash() { this.leashHolder = null; }
 }

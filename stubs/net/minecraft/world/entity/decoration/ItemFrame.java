@@ -44,10 +44,8 @@ public class ItemFrame extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    public BlockPos getPos() { return pos; }
     public Direction getDirection() { return direction; }
     public ItemStack getItem() { return item; }
-    public int getRotation() { return rotation; }
 
     public void setItem(ItemStack stack) { setItem(stack, true); }
 

@@ -17,7 +17,6 @@ public class Creeper extends Mob {
 
     public int getSwellDir() { return swellDir; }
     public void setSwellDir(int dir) { this.swellDir = dir; }
-    public int getSwell() { return swell; }
 
     @Override
     public void tick() {

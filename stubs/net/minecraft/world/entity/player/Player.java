@@ -38,8 +38,6 @@ public abstract class Player extends LivingEntity {
         getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.1);
     }
 
-    public String getPlainName() { return name; }
-
     @Override
     public Component getName() { return Component.literal(name); }
 
@@ -49,7 +47,6 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
-    public boolean isCreative() { return abilities.instabuild; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
 
     @Override

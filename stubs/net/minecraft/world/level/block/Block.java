@@ -28,13 +28,8 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block {
-    public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
-    public static final int UPDATE_IMMEDIATE = 8;
     public static final int UPDATE_KNOWN_SHAPE = 16;
-    public static final int UPDATE_SUPPRESS_DROPS = 32;
-    public static final int UPDATE_MOVE_BY_PISTON = 64;
     public static final int UPDATE_SKIP_BLOCK_ENTITY_SIDEEFFECTS = 256;
     public static final int UPDATE_ALL = 3;
 
@@ -82,10 +77,6 @@ public class Block {
 
     public final BlockState defaultBlockState() {
         return defaultState;
-    }
-
-    public StateDefinition getStateDefinition() {
-        return definition;
     }
 
     public static int getId(BlockState state) {

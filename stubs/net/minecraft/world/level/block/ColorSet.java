@@ -18,7 +18,6 @@ public final class ColorSet {
     public Block white() { return byColor.get("white"); }
     public Block orange() { return byColor.get("orange"); }
     public Block magenta() { return byColor.get("magenta"); }
-    public Block lightBlue() { return byColor.get("light_blue"); }
     public Block yellow() { return byColor.get("yellow"); }
     public Block lime() { return byColor.get("lime"); }
     public Block pink() { return byColor.get("pink"); }

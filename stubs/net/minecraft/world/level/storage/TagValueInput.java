@@ -27,14 +27,11 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override public boolean getBooleanOr(String key, boolean fallback) { return input.getBooleanOr(key, fallback); }
-    @Override public byte getByteOr(String key, byte fallback) { return input.getByteOr(key, fallback); }
     @Override public int getIntOr(String key, int fallback) { return input.getIntOr(key, fallback); }
-    @Override public long getLongOr(String key, long fallback) { return input.getLongOr(key, fallback); }
     @Override public float getFloatOr(String key, float fallback) { return input.getFloatOr(key, fallback); }
     @Override public double getDoubleOr(String key, double fallback) { return input.getDoubleOr(key, fallback); }
     @Override public String getStringOr(String key, String fallback) { return input.getStringOr(key, fallback); }
     @Override public Optional<Integer> getInt(String key) { return input.getInt(key); }
-    @Override public Optional<Long> getLong(String key) { return input.getLong(key); }
     @Override public Optional<String> getString(String key) { return input.getString(key); }
     @Override public Optional<int[]> getIntArray(String key) { return input.getIntArray(key); }
 

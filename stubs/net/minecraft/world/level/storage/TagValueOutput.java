@@ -24,23 +24,15 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(reporter, lookup, new CompoundTag());
     }
 
-    public static TagValueOutput createWithoutContext(ProblemReporter reporter) {
-        return new TagValueOutput(reporter, null, new CompoundTag());
-    }
-
     public CompoundTag buildResult() {
         return output;
     }
 
     @Override public void putBoolean(String key, boolean value) { output.putBoolean(key, value); }
-    @Override public void putByte(String key, byte value) { output.putByte(key, value); }
-    @Override public void putShort(String key, short value) { output.putShort(key, value); }
     @Override public void putInt(String key, int value) { output.putInt(key, value); }
-    @Override public void putLong(String key, long value) { output.putLong(key, value); }
     @Override public void putFloat(String key, float value) { output.putFloat(key, value); }
     @Override public void putDouble(String key, double value) { output.putDouble(key, value); }
     @Override public void putString(String key, String value) { output.putString(key, value); }
-    @Override public void putIntArray(String key, int[] value) { output.putIntArray(key, value); }
 
     @Override
     public <T> void store(String key, Codec<T> codec, T value) {
@@ -50,11 +42,6 @@ public class TagValueOutput implements ValueOutput {
         } else {
             reporter.report("Failed to encode value '" + value + "' to field '" + key + "': " + result.errorMessage().orElse("?"));
         }
-    }
-
-    @Override
-    public <T> void storeNullable(String key, Codec<T> codec, T value) {
-        if (value != null) store(key, codec, value);
     }
 
     @Override

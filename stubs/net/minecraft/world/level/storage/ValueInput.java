@@ -9,11 +9,7 @@ import net.minecraft.core.HolderLookup;
 public interface ValueInput {
     boolean getBooleanOr(String key, boolean fallback);
 
-    byte getByteOr(String key, byte fallback);
-
     int getIntOr(String key, int fallback);
-
-    long getLongOr(String key, long fallback);
 
     float getFloatOr(String key, float fallback);
 
@@ -22,8 +18,6 @@ public interface ValueInput {
     String getStringOr(String key, String fallback);
 
     Optional<Integer> getInt(String key);
-
-    Optional<Long> getLong(String key);
 
     Optional<String> getString(String key);
 

@@ -6,13 +6,7 @@ import com.mojang.serialization.Codec;
 public interface ValueOutput {
     void putBoolean(String key, boolean value);
 
-    void putByte(String key, byte value);
-
-    void putShort(String key, short value);
-
     void putInt(String key, int value);
-
-    void putLong(String key, long value);
 
     void putFloat(String key, float value);
 
@@ -20,11 +14,7 @@ public interface ValueOutput {
 
     void putString(String key, String value);
 
-    void putIntArray(String key, int[] value);
-
     <T> void store(String key, Codec<T> codec, T value);
-
-    <T> void storeNullable(String key, Codec<T> codec, T value);
 
     ValueOutput child(String key);
 

@@ -50,9 +50,5 @@ public class PlayerInteractEvent extends PlayerEvent {
         public Entity getTarget() {
             return target;
         }
-
-        public Vec3 getLocalPos() {
-            return localPos;
-        }
     }
 }

@@ -2,14 +2,12 @@ package dev.fulton.motherbase.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 import com.jme3.math.Vector3f;
-import com.mojang.blaze3d.vertex.PoseStack;
 import de.sarocesch.sarosmobragdoll.client.*;
 import dev.fulton.motherbase.extract.*;
 import dev.fulton.motherbase.item.ModItems;
 import dev.fulton.motherbase.travel.Helicopter;
 import java.nio.file.Path;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.*;
@@ -87,8 +85,8 @@ class RagdollMouseTest {
         p.setShiftKeyDown(false);
         assertTrue(cow.isRemoved(), "RagdollCarryC2S: carried");
         CarriedObjectRender.DRAWN.clear();
-        assertFalse(CarriedObjectRender.draw(game.client.player, new PoseStack(), 0xF000F0, 0f, new SubmitNodeCollector(), false)
-                || !CarriedObjectRender.DRAWN.isEmpty(), "C7: CarryOn's drawing hidden");
+        game.client.renderFrame(0f);
+        assertTrue(CarriedObjectRender.DRAWN.isEmpty(), "C7: CarryOn's drawing hidden");
         p.setYRot(90);
         game.tick(3);
         Vector3f c = new Vector3f();

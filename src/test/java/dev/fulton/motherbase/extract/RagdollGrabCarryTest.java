@@ -13,11 +13,10 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
-import tschipp.carryon.common.carry.*;
 
 class RagdollGrabCarryTest {
     @TempDir static Path dir;
@@ -38,6 +37,10 @@ class RagdollGrabCarryTest {
         level.addFreshEntity(mob);
         if (asleep) TranqSleep.hit(mob, Vec3.ZERO);
         return mob;
+    }
+
+    static void useOn(BlockPos pos) {
+        p.gameMode.useItemOn(p, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     static void grab(Mob mob, double x, double y, double z) {
@@ -69,16 +72,18 @@ class RagdollGrabCarryTest {
         p.setShiftKeyDown(true);
         BlockPos block = new BlockPos(-3, 64, 0);
         level.setBlock(block, Blocks.STONE.defaultBlockState(), 3);
-        assertFalse(PickupHandler.tryPickUpBlock(p, block, level, null), "blocks refused");
+        useOn(block);
+        assertFalse(level.getBlockState(block).isAir(), "blocks refused");
         Mob awake = mob(EntityTypes.COW, -3.5, 3.5, false);
-        assertFalse(PickupHandler.tryPickupEntity(p, awake, null), "awake refused");
+        p.interactOn(awake, InteractionHand.MAIN_HAND, awake.position());
+        assertFalse(awake.isRemoved(), "awake refused");
 
         Mob cow = mob(EntityTypes.COW, -3.5, -3.5, true);
-        assertTrue(PickupHandler.tryPickupEntity(p, cow, null), "CarryOn pickup");
-        assertTrue(cow.isRemoved() && CarryLoad.holding(p), "carried");
+        p.interactOn(cow, InteractionHand.MAIN_HAND, cow.position());
+        assertTrue(cow.isRemoved() && CarryLoad.holding(p), "CarryOn pickup: carried");
         game.tick();
         assertTrue(p.hasEffect(MobEffects.SLOWNESS), "slowed while carrying");
-        PlacementHandler.tryPlaceEntity(p, new BlockPos(-3, 63, -3), Direction.UP, null);
+        useOn(new BlockPos(-3, 63, -3));
         game.tick();
         assertFalse(CarryLoad.holding(p), "put down");
         assertFalse(p.hasEffect(MobEffects.SLOWNESS), "slowness gone");

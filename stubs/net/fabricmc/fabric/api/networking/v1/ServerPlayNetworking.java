@@ -40,10 +40,6 @@ public final class ServerPlayNetworking {
         CONNECTED.put(player.getUUID(), player);
     }
 
-    public static void disconnect(ServerPlayer player) {
-        CONNECTED.remove(player.getUUID(), player);
-    }
-
     public static ServerPlayer connected(UUID id) {
         return CONNECTED.get(id);
     }

@@ -2,6 +2,5 @@
 package net.minecraft.client.renderer.entity.state;
 
 public class AvatarRenderState extends LivingEntityRenderState {
-    public boolean isCrouching;
     public String name;
 }

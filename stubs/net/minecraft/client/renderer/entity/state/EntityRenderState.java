@@ -13,5 +13,4 @@ public class EntityRenderState {
     public float boundingBoxHeight;
     public boolean isInvisible;
     public int lightCoords = 0xF000F0;
-    public double distanceToCameraSq;
 }

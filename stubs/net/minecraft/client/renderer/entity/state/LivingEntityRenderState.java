@@ -8,6 +8,5 @@ public class LivingEntityRenderState extends EntityRenderState {
     public float scale = 1f;
     public float ageScale = 1f;
     public boolean isBaby;
-    public boolean isUpsideDown;
     public int deathTime;
 }

@@ -22,16 +22,11 @@ public class AttributeInstance {
     public void setBaseValue(double value) { this.baseValue = value; }
 
     public boolean hasModifier(Identifier id) { return modifiers.containsKey(id); }
-    public AttributeModifier getModifier(Identifier id) { return modifiers.get(id); }
 
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
-    }
-
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
     }
 
     public boolean removeModifier(Identifier id) {

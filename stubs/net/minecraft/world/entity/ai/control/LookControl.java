@@ -27,11 +27,6 @@ public class LookControl {
         this.looking = true;
     }
 
-    public boolean isLookingAtTarget() { return looking; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
-
     public void tick() {
         if (!looking) return;
         double dx = wantedX - mob.getX();

@@ -35,15 +35,12 @@ public class PathNavigation {
     }
 
     public boolean isInProgress() { return goal != null; }
-    public boolean isDone() { return goal == null; }
 
     public void stop() {
         goal = null;
         mob.zza = 0.0f;
         mob.setJumping(false);
     }
-
-    public Vec3 getTargetPos() { return goal; }
 
     public void tick() {
         if (goal == null) return;

@@ -12,6 +12,5 @@ public class Hoglin extends Animal {
 
     private boolean immuneToZombification;
 
-    public boolean isImmuneToZombification() { return immuneToZombification; }
     public void setImmuneToZombification(boolean immune) { this.immuneToZombification = immune; }
 }

@@ -12,6 +12,5 @@ public abstract class AbstractPiglin extends Mob {
 
     private boolean immuneToZombification;
 
-    public boolean isImmuneToZombification() { return immuneToZombification; }
     public void setImmuneToZombification(boolean immune) { this.immuneToZombification = immune; }
 }

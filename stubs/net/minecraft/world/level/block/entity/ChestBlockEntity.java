@@ -42,13 +42,6 @@ public class ChestBlockEntity extends BlockEntity implements Container {
     @Override public void clearContent() { items.clearContent(); }
 
     @Override
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack taken = items.removeItem(slot, count);
-        setChanged();
-        return taken;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         items.setItem(slot, stack);
         setChanged();

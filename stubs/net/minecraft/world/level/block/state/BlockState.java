@@ -70,10 +70,6 @@ public final class BlockState {
         return owner.intern(next);
     }
 
-    public <T extends Comparable<T>, V extends T> BlockState trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : this;
-    }
-
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return owner.properties().destroyTime();
     }

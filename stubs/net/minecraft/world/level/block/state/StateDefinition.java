@@ -16,8 +16,4 @@ public final class StateDefinition {
     public Property<?> getProperty(String name) {
         return properties.get(name);
     }
-
-    public Collection<Property<?>> getProperties() {
-        return properties.values();
-    }
 }
