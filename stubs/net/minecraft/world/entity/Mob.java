@@ -46,6 +46,14 @@ public abstract class Mob extends LivingEntity {
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public void setPersistenceRequired() { this.persistenceRequired = true; }
 
+    /** A ridden mount turns to where its rider looks; used by the mounts. */
+    protected void faceRider(Player player) {
+        setYRot(player.getYRot());
+        setXRot(player.getXRot() * 0.5f);
+        setYBodyRot(getYRot());
+        setYHeadRot(getYRot());
+    }
+
     /** The first passenger when it is a player and the mob is saddled; used by the mounts. */
     protected Player saddledRider() {
         return saddled && getFirstPassenger() instanceof Player p ? p : null;

@@ -23,10 +23,7 @@ public class HappyGhast extends Animal {
     @Override
     protected void tickRidden(Player player, Vec3 input) {
         super.tickRidden(player, input);
-        setYRot(player.getYRot());
-        setXRot(player.getXRot() * 0.5f);
-        setYBodyRot(getYRot());
-        setYHeadRot(getYRot());
+        faceRider(player);
     }
 
     @Override
