@@ -6,14 +6,11 @@ import dev.fulton.motherbase.ally.AllyGuard;
 import dev.fulton.motherbase.client.DeployScreen;
 import dev.fulton.motherbase.extract.BalloonLift;
 import dev.fulton.motherbase.extract.TranqSleep;
-import dev.fulton.motherbase.item.ModItems;
 import dev.fulton.motherbase.roster.Roster;
 import dev.fulton.motherbase.roster.Soldier;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -58,25 +55,22 @@ class DeploySoldiersTest {
         AllyGuard.beginRecovery(game.server, squad.get(2));
 
         // Open the tablet, mark all three, close it.
-        ItemStack tablet = new ItemStack(ModItems.deployTablet);
-        p.setItemInHand(InteractionHand.MAIN_HAND, tablet);
-        p.gameMode.useItem(p, ow, tablet, InteractionHand.MAIN_HAND);
-        game.tick();
-        DeployScreen screen = assertInstanceOf(DeployScreen.class, game.client.gui.screen(), "tablet opens");
-        for (Soldier s : squad) button(screen, "[ ] " + s.codename).onPress();
+        DeployScreen screen = Tablet.open(game);
+        ItemStack tablet = p.getMainHandItem();
+        for (Soldier s : squad) Tablet.button(screen, "[ ] " + s.codename).onPress();
         assertEquals(3, DeployScreen.selected.size(), "marked");
-        button(screen, "Done").onPress();
+        Tablet.button(screen, "Done").onPress();
 
         // Over 80 blocks: refused.
         useOn(new BlockPos(90, 63, 0));
         game.tick();
-        assertTrue(said("That drop point is too far away."), "too far");
+        assertTrue(Tablet.said(game, "That drop point is too far away."), "too far");
         assertEquals("base", squad.get(0).status, "nothing sent");
 
         useOn(new BlockPos(10, 63, 10));
         game.tick();
-        assertTrue(said(squad.get(2).codename + " is still in the infirmary."), "recovering skipped");
-        assertTrue(said("Deploying 2 soldiers."), "deploying");
+        assertTrue(Tablet.said(game, squad.get(2).codename + " is still in the infirmary."), "recovering skipped");
+        assertTrue(Tablet.said(game, "Deploying 2 soldiers."), "deploying");
         assertEquals("base", squad.get(2).status, "recovering stays");
         for (Soldier s : squad.subList(0, 2)) {
             Entity e = Roster.find(game.server, s.id);
@@ -88,7 +82,7 @@ class DeploySoldiersTest {
         // Used again at once: the two are no longer at base, the third still recovering.
         useOn(new BlockPos(10, 63, 10));
         game.tick();
-        assertTrue(said("Nothing marked is waiting at Mother Base."), "not at base skipped");
+        assertTrue(Tablet.said(game, "Nothing marked is waiting at Mother Base."), "not at base skipped");
 
         Soldier a = squad.get(0);
         for (int t = 0; t < 300 && !"deployed".equals(a.status); t++) game.tick();
@@ -100,21 +94,10 @@ class DeploySoldiersTest {
         }
     }
 
-    private static Button button(DeployScreen screen, String prefix) {
-        for (AbstractWidget w : screen.children()) {
-            if (w instanceof Button b && b.getMessage().getString().startsWith(prefix)) return b;
-        }
-        return fail("no button " + prefix);
-    }
-
     private static void useOn(BlockPos pos) {
         var hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
         ItemStack tablet = game.player.getMainHandItem();
         tablet.useOn(new UseOnContext(game.client.player, InteractionHand.MAIN_HAND, hit));
         game.player.gameMode.useItemOn(game.player, game.player.level(), tablet, InteractionHand.MAIN_HAND, hit);
-    }
-
-    private static boolean said(String text) {
-        return game.player.systemMessages.stream().anyMatch(m -> m.getString().equals(text));
     }
 }

@@ -6,11 +6,8 @@ import dev.fulton.motherbase.base.DeployedRecords;
 import dev.fulton.motherbase.base.StructureYard;
 import dev.fulton.motherbase.client.DeployScreen;
 import dev.fulton.motherbase.extract.Wormhole;
-import dev.fulton.motherbase.item.ModItems;
 import java.nio.file.Path;
 import java.util.List;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -47,25 +44,22 @@ class StructureDropTest {
         for (int t = 0; t < 600 && yard.size() < 2; t++) game.tick();
         assertEquals(2, yard.size(), "kept in the yard");
 
-        ItemStack tablet = new ItemStack(ModItems.deployTablet);
-        p.setItemInHand(InteractionHand.MAIN_HAND, tablet);
-        p.gameMode.useItem(p, ow, tablet, InteractionHand.MAIN_HAND);
-        game.tick();
-        DeployScreen screen = assertInstanceOf(DeployScreen.class, game.client.gui.screen(), "tablet opens");
-        button(screen, "Structures").onPress();
-        button(screen, "[ ] Small").onPress();
-        button(screen, "[ ] Wide").onPress();
-        button(screen, "Done").onPress();
+        DeployScreen screen = Tablet.open(game);
+        ItemStack tablet = p.getMainHandItem();
+        Tablet.button(screen, "Structures").onPress();
+        Tablet.button(screen, "[ ] Small").onPress();
+        Tablet.button(screen, "[ ] Wide").onPress();
+        Tablet.button(screen, "Done").onPress();
 
         BlockPos click = new BlockPos(5, 63, 5);
         var hit = new BlockHitResult(Vec3.atCenterOf(click), Direction.UP, click, false);
         tablet.useOn(new UseOnContext(game.client.player, InteractionHand.MAIN_HAND, hit));
         game.tick();
-        assertTrue(said("Wormhole open. Small is coming through."), "small opens");
-        assertTrue(said("Wormhole open. Wide is coming through."), "wide opens");
-        for (int t = 0; t < 600 && !(said("Small is deployed (9 blocks).") && said("Wide is deployed (33 blocks).")); t++) game.tick();
-        assertTrue(said("Small is deployed (9 blocks)."), "small built");
-        assertTrue(said("Wide is deployed (33 blocks)."), "wide built");
+        assertTrue(Tablet.said(game, "Wormhole open. Small is coming through."), "small opens");
+        assertTrue(Tablet.said(game, "Wormhole open. Wide is coming through."), "wide opens");
+        for (int t = 0; t < 600 && !(Tablet.said(game, "Small is deployed (9 blocks).") && Tablet.said(game, "Wide is deployed (33 blocks).")); t++) game.tick();
+        assertTrue(Tablet.said(game, "Small is deployed (9 blocks)."), "small built");
+        assertTrue(Tablet.said(game, "Wide is deployed (33 blocks)."), "wide built");
 
         // Small centred on x 6 covers 5..7; Wide starts 3 blocks after it, 11..21.
         for (int x = 5; x <= 7; x++) assertTrue(ow.getBlockState(new BlockPos(x, 64, 5)).is(Blocks.STONE), "small at " + x);
@@ -78,16 +72,5 @@ class StructureDropTest {
         DeployedRecords.Entry wide = records.stream().filter(e -> e.name().equals("Wide")).findFirst().orElseThrow();
         assertEquals(List.of(5, 64, 4, 3), List.of(small.x(), small.y(), small.z(), small.width()), "small record");
         assertEquals(List.of(11, 64, 4, 11), List.of(wide.x(), wide.y(), wide.z(), wide.width()), "wide record");
-    }
-
-    private static Button button(DeployScreen screen, String prefix) {
-        for (AbstractWidget w : screen.children()) {
-            if (w instanceof Button b && b.getMessage().getString().startsWith(prefix)) return b;
-        }
-        return fail("no button " + prefix);
-    }
-
-    private static boolean said(String text) {
-        return game.player.systemMessages.stream().anyMatch(m -> m.getString().equals(text));
     }
 }

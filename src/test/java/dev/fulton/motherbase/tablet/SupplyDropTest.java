@@ -8,8 +8,6 @@ import dev.fulton.motherbase.client.DeployScreen;
 import dev.fulton.motherbase.extract.CargoLift;
 import dev.fulton.motherbase.item.ModItems;
 import java.nio.file.Path;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -49,27 +47,24 @@ class SupplyDropTest {
         for (int t = 0; t < 400 && CargoLift.isFlying(crate.id); t++) game.tick();
         assertFalse(CargoLift.isFlying(crate.id), "stored");
 
-        ItemStack tablet = new ItemStack(ModItems.deployTablet);
-        p.setItemInHand(InteractionHand.MAIN_HAND, tablet);
-        p.gameMode.useItem(p, ow, tablet, InteractionHand.MAIN_HAND);
-        game.tick();
-        DeployScreen screen = assertInstanceOf(DeployScreen.class, game.client.gui.screen(), "tablet opens");
-        button(screen, "Storage").onPress();
-        button(screen, "[ ] ").onPress();
-        button(screen, "Done").onPress();
+        DeployScreen screen = Tablet.open(game);
+        ItemStack tablet = p.getMainHandItem();
+        Tablet.button(screen, "Storage").onPress();
+        Tablet.button(screen, "[ ] ").onPress();
+        Tablet.button(screen, "Done").onPress();
 
         BlockPos click = new BlockPos(5, 63, 5);
         var hit = new BlockHitResult(Vec3.atCenterOf(click), Direction.UP, click, false);
         tablet.useOn(new UseOnContext(game.client.player, InteractionHand.MAIN_HAND, hit));
         game.tick();
-        assertTrue(said("Deploying 1 crate."), "deploying");
+        assertTrue(Tablet.said(game, "Deploying 1 crate."), "deploying");
         assertTrue(CargoLift.isFlying(crate.id), "dropping");
         assertTrue(ow.getAllEntitiesList().stream().anyMatch(e -> e instanceof Display.ItemDisplay d
                 && d.getItemStack().is(ModItems.parachute) && d.getY() > 85), "chute up high");
 
         String delivered = crate.name + " delivered.";
-        for (int t = 0; t < 400 && !said(delivered); t++) game.tick();
-        assertTrue(said(delivered), "delivered");
+        for (int t = 0; t < 400 && !Tablet.said(game, delivered); t++) game.tick();
+        assertTrue(Tablet.said(game, delivered), "delivered");
         BlockPos spot = new BlockPos(5, 64, 5);
         assertTrue(ow.getBlockState(spot).is(Blocks.CHEST), "chest set down");
         ItemStack goods = ((ChestBlockEntity) ow.getBlockEntity(spot)).getItem(0);
@@ -81,16 +76,5 @@ class SupplyDropTest {
         game.tick(120);
         assertFalse(CargoLift.isFlying(crate.id), "drop finished");
         assertTrue(ow.getAllEntitiesList().stream().noneMatch(e -> e instanceof Display), "displays gone");
-    }
-
-    private static Button button(DeployScreen screen, String prefix) {
-        for (AbstractWidget w : screen.children()) {
-            if (w instanceof Button b && b.getMessage().getString().startsWith(prefix)) return b;
-        }
-        return fail("no button " + prefix);
-    }
-
-    private static boolean said(String text) {
-        return game.player.systemMessages.stream().anyMatch(m -> m.getString().equals(text));
     }
 }

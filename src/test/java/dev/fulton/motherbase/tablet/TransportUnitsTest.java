@@ -6,12 +6,9 @@ import dev.fulton.motherbase.MotherBase;
 import dev.fulton.motherbase.client.DeployScreen;
 import dev.fulton.motherbase.extract.BalloonLift;
 import dev.fulton.motherbase.extract.TranqSleep;
-import dev.fulton.motherbase.item.ModItems;
 import dev.fulton.motherbase.roster.Roster;
 import dev.fulton.motherbase.roster.Soldier;
 import java.nio.file.Path;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -49,16 +46,13 @@ class TransportUnitsTest {
         assertEquals("base", s.status, "at base");
 
         // Assign it on the tablet.
-        ItemStack tablet = new ItemStack(ModItems.deployTablet);
-        p.setItemInHand(InteractionHand.MAIN_HAND, tablet);
-        p.gameMode.useItem(p, ow, tablet, InteractionHand.MAIN_HAND);
+        DeployScreen screen = Tablet.open(game);
+        ItemStack tablet = p.getMainHandItem();
+        Tablet.button(screen, "Ride: off").onPress();
         game.tick();
-        DeployScreen screen = assertInstanceOf(DeployScreen.class, game.client.gui.screen(), "tablet opens");
-        button(screen, "Ride: off").onPress();
-        game.tick();
-        assertTrue(said(s.codename + " is your transport unit. It waits on the deck by the helipad."), "assigned");
-        button(screen, "Ride: on");
-        button(screen, "Done").onPress();
+        assertTrue(Tablet.said(game, s.codename + " is your transport unit. It waits on the deck by the helipad."), "assigned");
+        Tablet.button(screen, "Ride: on");
+        Tablet.button(screen, "Done").onPress();
         Mob mob = (Mob) Roster.find(game.server, s.id);
         var home = MotherBase.level(game.server);
         int feet = Roster.discoverFeet(home, Roster.get(game.server));
@@ -90,9 +84,9 @@ class TransportUnitsTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, tablet);
         p.gameMode.useItem(p, p.level(), tablet, InteractionHand.MAIN_HAND);
         game.tick();
-        button((DeployScreen) game.client.gui.screen(), "Ride: on").onPress();
+        Tablet.button((DeployScreen) game.client.gui.screen(), "Ride: on").onPress();
         game.tick();
-        assertTrue(said(s.codename + " is back on regular duty."), "released");
+        assertTrue(Tablet.said(game, s.codename + " is back on regular duty."), "released");
         assertFalse(s.transport || mob.isNoAi(), "regular duty");
     }
 
@@ -102,16 +96,5 @@ class TransportUnitsTest {
         assertEquals(feet, mob.getY(), 1e-6, "post y");
         assertEquals(90, mob.getYRot(), 1e-6, "faces west");
         assertTrue(mob.isNoAi(), "waits");
-    }
-
-    private static Button button(DeployScreen screen, String prefix) {
-        for (AbstractWidget w : screen.children()) {
-            if (w instanceof Button b && b.getMessage().getString().startsWith(prefix)) return b;
-        }
-        return fail("no button " + prefix);
-    }
-
-    private static boolean said(String text) {
-        return game.player.systemMessages.stream().anyMatch(m -> m.getString().equals(text));
     }
 }
