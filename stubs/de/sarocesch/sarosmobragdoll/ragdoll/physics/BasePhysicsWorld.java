@@ -37,7 +37,7 @@ public class BasePhysicsWorld {
         }
         BULLET_LOG.setLevel(java.util.logging.Level.WARNING);
         String arch = System.getProperty("os.arch").toLowerCase();
-        String dir = arch.contains("aarch64") || arch.contains("arm64") ? "aarch64" : "x86_64";
+        String dir = arch.contains("aarch64") || arch.contains("arm64") ? "arm64" : "x86_64";
         String resource = "native/linux/" + dir + "/libbulletjme.so";
         try (InputStream in = BasePhysicsWorld.class.getClassLoader().getResourceAsStream(resource)) {
             if (in == null) {
