@@ -55,16 +55,15 @@ public class ClientRagdollManager {
         if (skeleton == null) {
             return;
         }
-        addGround(level, BlockPos.containing(x, y, z));
         ragdolls.add(new ClientMobRagdoll(world, skeleton, x, y, z, yaw, new Vector3f(vx, vy, vz), deathAge));
         hiddenDeaths.put(id, deathAge);
     }
 
-    /** Solid blocks around the spawn point become static boxes the bodies can land on. */
+    /** Solid blocks next to a body become static boxes it can land on. */
     private void addGround(ClientLevel level, BlockPos center) {
-        for (int dx = -3; dx <= 3; dx++) {
-            for (int dy = -3; dy <= 2; dy++) {
-                for (int dz = -3; dz <= 3; dz++) {
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dy = -1; dy <= 1; dy++) {
+                for (int dz = -1; dz <= 1; dz++) {
                     BlockPos pos = center.offset(dx, dy, dz);
                     BlockState state = level.getBlockState(pos);
                     if (!state.isAir() && !state.getCollisionShape(level, pos).isEmpty()) {
@@ -75,10 +74,17 @@ public class ClientRagdollManager {
         }
     }
 
-    /** One client tick: count down hidden deaths, step physics, tick ragdolls, drop the removed ones. */
+    /** One client tick: count down hidden deaths, add the ground around each body, step physics, tick ragdolls, drop the removed ones. */
     public void clientTick() {
         hiddenDeaths.replaceAll((id, ticks) -> ticks - 1);
         hiddenDeaths.values().removeIf(ticks -> ticks <= 0);
+        ClientLevel level = Minecraft.getInstance().level;
+        for (ClientMobRagdoll ragdoll : ragdolls) {
+            for (int i = 0; i < ragdoll.bodyCount() && level != null && !ragdoll.isRemoved(); i++) {
+                Vector3f at = ragdoll.body(i).getPhysicsLocation(null);
+                addGround(level, BlockPos.containing(at.x, at.y, at.z));
+            }
+        }
         world.step(TICK_SECONDS);
         for (Iterator<ClientMobRagdoll> it = ragdolls.iterator(); it.hasNext();) {
             ClientMobRagdoll ragdoll = it.next();

@@ -64,6 +64,8 @@ class RagdollMouseTest {
             Vector3f v = body.body(i).getLinearVelocity(null);
             assertTrue(v.x * flat.x + v.z * flat.z > 3 && v.y > 1, "shoved away and up: " + v);
         }
+        game.tick(40);
+        for (int i = 0; i < body.bodyCount(); i++) assertTrue(body.body(i).getPhysicsLocation(null).y > 64, "rests on the ground it was shoved onto: " + body.body(i).getPhysicsLocation(null));
         TranqSleep.wake(shoved);
         game.tick();
         assertTrue(body.isRemoved(), "RagdollClearS2C on waking");
