@@ -46,22 +46,20 @@ public abstract class Mob extends LivingEntity {
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public void setPersistenceRequired() { this.persistenceRequired = true; }
 
-    /** A ridden mount turns to where its rider looks; used by the mounts. */
-    protected void faceRider(Player player) {
+    /** A saddled mount is steered by its first passenger when that is a player. */
+    @Override
+    public LivingEntity getControllingPassenger() {
+        return saddled && getFirstPassenger() instanceof Player p ? p : null;
+    }
+
+    /** A ridden mount turns to where its rider looks, before the hooks on LivingEntity's method run. */
+    @Override
+    protected void tickRidden(Player player, Vec3 input) {
         setYRot(player.getYRot());
         setXRot(player.getXRot() * 0.5f);
         setYBodyRot(getYRot());
         setYHeadRot(getYRot());
-    }
-
-    /** The first passenger when it is a player and the mob is saddled; used by the mounts. */
-    protected Player saddledRider() {
-        return saddled && getFirstPassenger() instanceof Player p ? p : null;
-    }
-
-    @Override
-    public LivingEntity getControllingPassenger() {
-        return null;
+        super.tickRidden(player, input);
     }
 
     /** True in daylight under open sky, when not wet. */

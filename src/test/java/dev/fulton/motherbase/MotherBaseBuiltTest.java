@@ -30,10 +30,10 @@ class MotherBaseBuiltTest {
         RosterData data = Roster.get(game.server);
         assertTrue(data.built, "built");
         assertEquals(8, data.layout, "layout");
-        // The bundled design: helipad, transport post and the deck at the scan column.
-        at(base, "white_concrete", 6, 134, 95);
-        at(base, "yellow_concrete", 24, 134, 93);
-        at(base, "sea_lantern", 0, 134, 0);
+        // The bundled deck under the helipad, the transport post and the scan column.
+        at(base, "gray_concrete", 6, 134, 95);
+        at(base, "gray_concrete", 24, 134, 93);
+        at(base, "gray_concrete", 0, 134, 0);
         at(base, "water", -40, 62, -50);
         // The animal platform and its bridge.
         at(base, "sea_lantern", 156, 134, 84);

@@ -11,9 +11,6 @@ import java.io.InputStream;
  * four floats: mainX, mainZ, tailY, tailZ.
  */
 public final class BlackfootMesh {
-    /** Number of colour slots the renderer has tints for; colour 1 is glass. */
-    private static final int COLOURS = 6;
-
     public final float[] position;
     public final float[] uv;
     public final float[] normal;
@@ -57,7 +54,6 @@ public final class BlackfootMesh {
             int vertices = in.readInt();
             int triangles = in.readInt();
             in.readInt();
-            if (vertices < 0 || triangles < 0) throw new IOException("bad helicopter mesh size");
             float[] position = new float[vertices * 3];
             float[] uv = new float[vertices * 2];
             float[] normal = new float[vertices * 3];
@@ -69,17 +65,10 @@ public final class BlackfootMesh {
             for (int i = 0; i < position.length; i++) position[i] = in.readFloat();
             for (int i = 0; i < uv.length; i++) uv[i] = in.readFloat();
             for (int i = 0; i < normal.length; i++) normal[i] = in.readFloat();
-            for (int i = 0; i < index.length; i++) {
-                index[i] = in.readInt();
-                // Checked here so a bad file fails on load instead of in the middle of a frame.
-                if (index[i] < 0 || index[i] >= vertices) throw new IOException("bad helicopter mesh index");
-            }
+            for (int i = 0; i < index.length; i++) index[i] = in.readInt();
             in.readFully(paint);
             in.readFully(color);
             in.readFully(part);
-            for (byte c : color) {
-                if (c < 0 || c >= COLOURS) throw new IOException("bad helicopter mesh colour " + c);
-            }
             float mainX = in.readFloat();
             float mainZ = in.readFloat();
             float tailY = in.readFloat();

@@ -35,7 +35,7 @@ public final class CodecScreen extends Screen {
     public CodecScreen(UUID id, String name, Screen back) {
         super(Component.literal("Codec"));
         this.id = id;
-        this.name = name == null || name.isEmpty() ? "Soldier" : name;
+        this.name = name;
         this.back = back;
         this.line = "Calling " + this.name + "...";
     }
@@ -49,7 +49,7 @@ public final class CodecScreen extends Screen {
     public void reply(boolean answered, boolean canTrade, String line) {
         this.answered = answered;
         this.canTrade = answered && canTrade;
-        this.line = line == null ? "" : line;
+        this.line = line;
         if (answered) DeployScreen.sound(ModSounds.CODEC_ANSWER);
         init();
     }

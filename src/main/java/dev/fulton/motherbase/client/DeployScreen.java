@@ -259,10 +259,7 @@ public final class DeployScreen extends Screen {
 
     private void saveName() {
         if (renaming == null || nameBox == null) return;
-        String name = nameBox.getValue();
-        // The request refuses more than 32 characters; the server cleans the rest and answers a blank name.
-        if (name.length() > NAME_MAX) name = name.substring(0, NAME_MAX);
-        FultonClient.rename(renaming.section().kind, renaming.id(), name);
+        FultonClient.rename(renaming.section().kind, renaming.id(), nameBox.getValue());
         renaming = null;
         rebuild();
     }
@@ -280,13 +277,7 @@ public final class DeployScreen extends Screen {
 
     private void read(String json) {
         for (Section s : Section.values()) lists.put(s, new ArrayList<>());
-        JsonObject root;
-        try {
-            JsonElement parsed = JsonParser.parseString(json == null ? "{}" : json);
-            root = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
-        } catch (RuntimeException e) {
-            root = new JsonObject();
-        }
+        JsonObject root = JsonParser.parseString(json).getAsJsonObject();
         for (Section s : Section.values()) {
             JsonElement section = root.get(s.key);
             if (section == null || !section.isJsonArray()) continue;
@@ -359,11 +350,7 @@ public final class DeployScreen extends Screen {
 
     private static double number(JsonObject o, String key) {
         JsonElement v = o.get(key);
-        try {
-            return v != null && v.isJsonPrimitive() ? v.getAsDouble() : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return v != null && v.isJsonPrimitive() ? v.getAsDouble() : 0;
     }
 
     private static boolean bool(JsonObject o, String key) {

@@ -35,7 +35,6 @@ public final class DeployTabletItem extends Item {
         // The client only swings; the screen opens when the roster arrives.
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (!(player instanceof ServerPlayer serverPlayer)) return InteractionResult.PASS;
-        play(serverPlayer, ModSounds.IDROID_OPEN);
         Packets.sendRoster(serverPlayer, true);
         return InteractionResult.SUCCESS;
     }

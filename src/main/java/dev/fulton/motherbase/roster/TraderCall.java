@@ -1,7 +1,6 @@
 package dev.fulton.motherbase.roster;
 
 import dev.fulton.motherbase.FultonMod;
-import dev.fulton.motherbase.ModSounds;
 import dev.fulton.motherbase.MotherBase;
 import dev.fulton.motherbase.ally.AllyGuard;
 import dev.fulton.motherbase.extract.TranqSleep;
@@ -16,8 +15,6 @@ import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -43,24 +40,17 @@ public final class TraderCall {
     /** End the call. */
     public static final String HANGUP = "hangup";
 
-    /** A call that is not trading ends after this many ticks without an action: 60 seconds. */
-    private static final int IDLE_TICKS = 60 * 20;
-    /** The CallS2C encoder refuses longer lines. */
-    private static final int MAX_LINE = 512;
-
     /** One open call, keyed in CALLS by the soldier's id. */
     private static final class Call {
         private final UUID player;
         private boolean trading;
-        private int lastAction;
 
         private Call(UUID player) {
             this.player = player;
-            this.lastAction = FultonMod.ticks;
         }
     }
 
-    /** Soldier id to its open call. A soldier takes one call, a commander makes one at a time. */
+    /** Soldier id to its open call. A soldier takes one call. */
     private static final Map<UUID, Call> CALLS = new HashMap<>();
 
     private TraderCall() {}
@@ -75,7 +65,6 @@ public final class TraderCall {
      * with this trader. Every ordinary trade gets false and keeps the normal rule.
      */
     public static boolean allows(Player player, AbstractVillager trader) {
-        if (CALLS.isEmpty() || player == null || trader == null) return false;
         Call call = CALLS.get(trader.getUUID());
         return call != null && call.trading
                 && call.player.equals(player.getUUID())
@@ -85,7 +74,6 @@ public final class TraderCall {
 
     /** One codec action from the client, for soldier record {@code id}. */
     public static void handle(ServerPlayer player, UUID id, String action) {
-        if (player == null || id == null) return;
         MinecraftServer server = player.level().getServer();
         Soldier soldier = Roster.findSoldier(server, id);
         // Unknown ids and another commander's soldiers get the same answer as a rename would.
@@ -93,8 +81,7 @@ public final class TraderCall {
             reply(player, id, false, false, "That record is not yours.");
             return;
         }
-        String word = action == null ? "" : action;
-        switch (word) {
+        switch (action) {
             case CALL -> call(server, player, soldier);
             case TRADE -> trade(server, player, soldier);
             case HANGUP -> {
@@ -105,7 +92,7 @@ public final class TraderCall {
                 reply(player, id, false, false, "Call ended.");
             }
             default -> {
-                FultonMod.LOG.info("unknown codec action {}", word);
+                FultonMod.LOG.info("unknown codec action {}", action);
                 reply(player, id, false, false, "The codec did not understand that.");
             }
         }
@@ -113,32 +100,19 @@ public final class TraderCall {
 
     /** Ring the soldier; it answers if it is at the base, loaded, awake and fit. */
     private static void call(MinecraftServer server, ServerPlayer player, Soldier soldier) {
-        play(player, ModSounds.CODEC_CALL);
         String refusal = refusal(server, soldier);
         if (refusal != null) {
             // A failed call leaves any earlier call to this soldier to tick() to end.
             reply(player, soldier.id, false, false, refusal);
             return;
         }
-        // One call per commander: ringing someone else ends the previous line.
-        Iterator<Map.Entry<UUID, Call>> it = CALLS.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<UUID, Call> entry = it.next();
-            if (!entry.getKey().equals(soldier.id) && entry.getValue().player.equals(player.getUUID())) {
-                Call old = entry.getValue();
-                it.remove();
-                closeTrade(server, entry.getKey(), old);
-            }
-        }
         Call call = CALLS.get(soldier.id);
         if (call == null || !call.player.equals(player.getUUID())) {
             call = new Call(player.getUUID());
             CALLS.put(soldier.id, call);
         }
-        call.lastAction = FultonMod.ticks;
         Entity entity = Roster.find(server, soldier.id);
         hold(entity);
-        play(player, ModSounds.CODEC_ANSWER);
         boolean canTrade = canTrade(entity, player);
         reply(player, soldier.id, true, canTrade, canTrade
                 ? soldier.codename + " here. I have goods on hand if you need anything, Boss."
@@ -158,7 +132,6 @@ public final class TraderCall {
             reply(player, soldier.id, false, false, refusal);
             return;
         }
-        call.lastAction = FultonMod.ticks;
         Entity entity = Roster.find(server, soldier.id);
         if (!canTrade(entity, player)) {
             reply(player, soldier.id, true, false, soldier.codename + " has nothing to trade right now.");
@@ -204,8 +177,6 @@ public final class TraderCall {
                         || !(player.containerMenu instanceof MerchantMenu)) {
                     reason = "Call ended.";
                 }
-            } else if (FultonMod.ticks - call.lastAction > IDLE_TICKS) {
-                reason = soldier.codename + " went back to work.";
             }
             if (reason == null && soldier != null) {
                 reason = refusal(server, soldier);
@@ -269,14 +240,7 @@ public final class TraderCall {
         if (entity instanceof Mob mob && mob.isAlive()) mob.getNavigation().stop();
     }
 
-    private static void play(ServerPlayer player, SoundEvent sound) {
-        player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
-                sound, SoundSource.PLAYERS, 0.8F, 1.0F);
-    }
-
     private static void reply(ServerPlayer player, UUID id, boolean answered, boolean canTrade, String line) {
-        String text = line == null ? "" : line;
-        if (text.length() > MAX_LINE) text = text.substring(0, MAX_LINE);
-        Net.send(player, new Packets.CallS2C(id, answered, canTrade, text));
+        Net.send(player, new Packets.CallS2C(id, answered, canTrade, line));
     }
 }

@@ -14,16 +14,10 @@ public abstract class AbstractNautilus extends Animal {
         super(type, level);
     }
 
+    /** Declared here as well, where the mod's TransportControlMixin hooks it. */
     @Override
     public LivingEntity getControllingPassenger() {
-        Player rider = saddledRider();
-        return rider != null ? rider : super.getControllingPassenger();
-    }
-
-    @Override
-    protected void tickRidden(Player player, Vec3 input) {
-        super.tickRidden(player, input);
-        faceRider(player);
+        return super.getControllingPassenger();
     }
 
     @Override
