@@ -1,6 +1,7 @@
 // Stand-in loader part: the start. Plays the game's and the loader's part: reads the loader's metadata, calls the
 // mod's entry points, builds the server with every dimension under data/*/dimension/, joins one player (and the
-// client), then ticks 20 times a second and reads console commands from standard input.
+// client), then ticks 20 times a second (with the client joined, each tick draws a frame and the HUD) and reads
+// console commands from standard input.
 // Usage: java -javaagent:<agent jar>=<loader> -cp ... standin.Launcher fabric|forge [--no-client]
 package standin;
 
@@ -21,7 +22,6 @@ import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import de.sarocesch.sarosmobragdoll.SarosRagdollMod;
 import de.sarocesch.sarosmobragdoll.fabric.SarosRagdollFabric;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -186,10 +186,9 @@ public final class Launcher {
         for (String name : clientSide) ((ClientModInitializer) construct(name)).onInitializeClient();
     }
 
-    /** Forge: every @Mod class beside a META-INF/mods.toml, built with its loading context, then the registry and setup events. */
+    /** Forge: every @Mod class beside a META-INF/mods.toml (the ragdoll mod's too), built with its loading context, then the registry and setup events. */
     private static void startForge() throws Exception {
         if (FMLEnvironment.dist == Dist.CLIENT) SpecialModelRenderers.bootstrap();
-        new SarosRagdollMod(new FMLJavaModLoadingContext());
         for (String name : modClasses()) {
             FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();
             Class.forName(name).getConstructor(FMLJavaModLoadingContext.class).newInstance(context);
@@ -223,7 +222,7 @@ public final class Launcher {
         server.createLevel(key, minY, height);
     }
 
-    /** One server tick with the loader's tick event, then the client's tick. */
+    /** One server tick with the loader's tick event, then the client's tick, one frame and the HUD. */
     public void tick() {
         server.tick();
         if (fabric) ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
@@ -232,6 +231,8 @@ public final class Launcher {
         client.tick();
         if (fabric) ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         else TickEvent.ClientTickEvent.Post.BUS.post(new TickEvent.ClientTickEvent.Post(client));
+        client.renderFrame(0f);
+        client.renderGui(0, 0);
     }
 
     public void tick(int times) {

@@ -119,7 +119,7 @@ public class Minecraft {
         for (Runnable listener : endTickListeners) listener.run();
     }
 
-    /** Stand-in helper: one frame. Places the camera and submits every visible entity; returns what was submitted. */
+    /** Stand-in helper: one frame. Places the camera and submits every visible entity and the held item; returns what was submitted. */
     public SubmitNodeCollector renderFrame(float partialTick) {
         this.partialTick = partialTick;
         SubmitNodeCollector collector = new SubmitNodeCollector();
@@ -138,14 +138,7 @@ public class Minecraft {
         }
         Vec3 cam = camera.position();
         for (FrameListener listener : frameListeners) listener.submit(collector, new PoseStack(), cam.x, cam.y, cam.z, partialTick);
-        return collector;
-    }
-
-    /** Stand-in helper: one frame drawing a single item stack (as held or in a slot) through its item model. */
-    public SubmitNodeCollector renderItem(net.minecraft.world.item.ItemStack stack, float partialTick) {
-        this.partialTick = partialTick;
-        SubmitNodeCollector collector = new SubmitNodeCollector();
-        itemModels.submit(stack, new PoseStack(), collector, 0xF000F0);
+        itemModels.submit(player.getMainHandItem(), new PoseStack(), collector, 0xF000F0);
         return collector;
     }
 

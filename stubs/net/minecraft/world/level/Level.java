@@ -362,6 +362,8 @@ public abstract class Level implements BlockGetter {
             if (!hook.test(entity, this)) return false;
         }
         if (entity.level() != this) entity.setLevel(this);
+        // Placed: it starts where it is (the game's client snaps a spawned entity to its position).
+        entity.setOldPosAndRot();
         entities.put(entity.getId(), entity);
         entitiesByUuid.put(entity.getUUID(), entity);
         getChunk(entity.blockPosition());

@@ -45,6 +45,7 @@ class ForgeStartTest {
         assertEquals(9, ours(BuiltInRegistries.SOUND_EVENT), "sounds");
         assertNotNull(BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.fromNamespaceAndPath("fulton", "main")), "tab");
         assertTrue(Files.isDirectory(dir.resolve("world/datapacks/fulton_config")), "server-started listener ran");
+        assertEquals(2, game.client.frameListeners.size(), "each mod built once: the ragdoll mod's and CarryOn's drawing");
 
         int before = FultonMod.ticks;
         game.tick(25);

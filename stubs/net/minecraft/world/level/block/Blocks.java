@@ -1,13 +1,21 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks: the block constants, registered in BuiltInRegistries.BLOCK.
+// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks: the block constants, registered in BuiltInRegistries.BLOCK
+// (and their block items in BuiltInRegistries.ITEM).
 package net.minecraft.world.level.block;
+
+import java.util.Set;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block.Properties;
 import net.minecraft.world.level.material.Fluids;
 
 public final class Blocks {
+    /** Blocks with no item of their own (air's is Items.AIR). */
+    private static final Set<String> NO_ITEM = Set.of("air", "fire", "water", "lava", "kelp_plant", "water_cauldron");
     public static final Block AIR = register("air", new Block(Properties.of().air()));
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5f, 6.0f)));
     public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0f, 3600000.0f)));
@@ -97,6 +105,7 @@ public final class Blocks {
     private static Block register(String path, Block block) {
         Identifier id = Identifier.withDefaultNamespace(path);
         block.setId(id);
+        if (!NO_ITEM.contains(path)) Registry.register(BuiltInRegistries.ITEM, id, new Item(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id))));
         return Registry.register(BuiltInRegistries.BLOCK, id, block);
     }
 }

@@ -57,8 +57,14 @@ class RenderersTest {
         return Math.sqrt(Math.pow(a.x - b.x, 2) + Math.pow(a.y - b.y, 2) + Math.pow(a.z - b.z, 2));
     }
 
+    /** A frame with the stack in the player's hand. */
+    static SubmitNodeCollector held(ItemStack stack) {
+        game.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return game.client.renderFrame(0f);
+    }
+
     static String verts(ItemStack stack, String texture) {
-        return drawn(game.client.renderItem(stack, 0f), texture).getFirst().vertices.toString();
+        return drawn(held(stack), texture).getFirst().vertices.toString();
     }
 
     @Test
@@ -98,9 +104,8 @@ class RenderersTest {
 
     @Test
     void itemModelTypesDrawTheirMeshes() {
-        var mc = game.client;
-        assertEquals(1, drawn(mc.renderItem(new ItemStack(ModItems.fultonDevice), 0f), "fulton_harness.png").size(), "fulton:mesh");
-        assertEquals(1, drawn(mc.renderItem(new ItemStack(ModItems.guns.get("g44")), 0f), "g44.png").size(), "fulton:gun");
+        assertEquals(1, drawn(held(new ItemStack(ModItems.fultonDevice)), "fulton_harness.png").size(), "fulton:mesh");
+        assertEquals(1, drawn(held(new ItemStack(ModItems.guns.get("g44"))), "g44.png").size(), "fulton:gun");
         ItemStack pistol = new ItemStack(ModItems.tranqPistol), glue = new ItemStack(ModItems.clay);
         String pistolRest = verts(pistol, "tranq_pistol.png"), glueRest = verts(glue, "glue_gun.png");
 
@@ -112,7 +117,7 @@ class RenderersTest {
         game.tick(3);
         assertNotEquals(pistolRest, verts(pistol, "tranq_pistol.png"), "slide moves in the cooldown");
         assertNotEquals(glueRest, verts(glue, "glue_gun.png"), "trigger moves");
-        assertEquals(240, count(mc.renderItem(glue, 0f), "white.png"), "glue bead");
+        assertEquals(240, count(held(glue), "white.png"), "glue bead");
         game.tick(40);
         assertEquals(pistolRest, verts(pistol, "tranq_pistol.png"), "slide home");
     }
