@@ -338,7 +338,7 @@ public final class Launcher {
         List<String> entries() throws IOException {
             if (dir != null) {
                 try (Stream<Path> walk = Files.walk(dir)) {
-                    return walk.filter(Files::isRegularFile).map(p -> dir.relativize(p).toString().replace('\\', '/')).toList();
+                    return walk.filter(Files::isRegularFile).map(p -> dir.relativize(p).toString().replace('\\', '/')).sorted().toList();
                 }
             }
             try (JarFile file = new JarFile(jar.toFile())) {
