@@ -1,5 +1,5 @@
 // Stand-in loader part: a java agent that applies the mod's mixin configs to the stand-in game classes as they load.
-// Agent argument: "fabric", "forge" or "all" - which loader's metadata (fabric.mod.json / META-INF/mods.toml) names the configs.
+// Agent argument: "fabric" or "forge" - which loader's metadata (fabric.mod.json / META-INF/mods.toml) names the configs.
 package standin;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class MixinAgent {
     public static void premain(String args, Instrumentation inst) throws Exception {
         System.setProperty("mixin.service", MixinService.class.getName());
         MixinBootstrap.init();
-        for (String config : configs(args == null || args.isBlank() ? "all" : args)) Mixins.addConfiguration(config);
+        for (String config : configs(args)) Mixins.addConfiguration(config);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
@@ -59,12 +59,12 @@ public class MixinAgent {
     /** The mixin configs that the chosen loader's metadata names. */
     static Set<String> configs(String loader) throws IOException {
         Set<String> out = new LinkedHashSet<>();
-        if (!loader.equals("forge")) {
+        if (loader.equals("fabric")) {
             for (JsonElement e : JsonParser.parseString(read("fabric.mod.json")).getAsJsonObject().getAsJsonArray("mixins")) {
                 out.add(e.isJsonPrimitive() ? e.getAsString() : e.getAsJsonObject().get("config").getAsString());
             }
         }
-        if (!loader.equals("fabric")) {
+        if (loader.equals("forge")) {
             Matcher m = Pattern.compile("config\\s*=\\s*\"([^\"]+)\"").matcher(read("META-INF/mods.toml"));
             while (m.find()) out.add(m.group(1));
         }

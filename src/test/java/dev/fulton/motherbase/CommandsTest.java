@@ -18,11 +18,13 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
 /** W9: /fulton roster and /fulton visit, from a player and from the console. */
+@Tag("forge")
 class CommandsTest {
     @TempDir static Path dir;
     static Launcher game;

@@ -19,11 +19,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
 /** W2: the Forge start, from its @Mod class, through RegisterEvent, the event buses and the fulton:play channel. */
+@Tag("forge")
 class ForgeStartTest {
     @TempDir static Path dir;
     static Launcher game;

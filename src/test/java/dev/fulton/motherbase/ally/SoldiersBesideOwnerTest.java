@@ -15,6 +15,7 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
+@Tag("forge")
 class SoldiersBesideOwnerTest {
     @TempDir static Path dir;
     static Launcher game;

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
+@org.junit.jupiter.api.Tag("forge")
 class WarehouseTest {
     @TempDir static Path dir;
     static Launcher game;

@@ -5,11 +5,13 @@ import de.sarocesch.sarosmobragdoll.client.ClientRagdollManager;
 import java.nio.file.Path;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.entity.animal.cow.Cow;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
 /** C4 on Forge: the Forge SarosDeathMixin keeps the ragdoll mod's death handler from spawning a ragdoll. */
+@Tag("forge")
 class RagdollViewForgeTest {
     @TempDir static Path dir;
 

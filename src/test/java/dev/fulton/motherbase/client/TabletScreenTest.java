@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Path;
 import java.util.List;
 
+import dev.fulton.motherbase.MotherBase;
 import dev.fulton.motherbase.base.CargoStorage;
 import dev.fulton.motherbase.base.StructureYard;
 import dev.fulton.motherbase.extract.CargoLift;
@@ -198,6 +199,9 @@ class TabletScreenTest {
         click("Trade");
         assertInstanceOf(MerchantMenu.class, p.containerMenu, "trading opens over the line");
         assertSame(p, trader.getTradingPlayer(), "trader busy with the caller");
+        assertTrue(MotherBase.isHome(trader.level()), "trader at base");
+        game.tick(40);
+        assertInstanceOf(MerchantMenu.class, p.containerMenu, "stays open from another dimension");
         click("Hang up");
         assertInstanceOf(DeployScreen.class, game.client.gui.screen(), "hang up returns to the iDroid");
         assertNotSame(codec, game.client.gui.screen(), "codec closed");

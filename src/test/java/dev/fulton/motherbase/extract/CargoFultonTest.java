@@ -17,6 +17,7 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
+@Tag("forge")
 class CargoFultonTest {
     @TempDir static Path dir;
     static Launcher game;

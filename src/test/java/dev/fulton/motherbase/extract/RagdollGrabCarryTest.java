@@ -2,7 +2,6 @@ package dev.fulton.motherbase.extract;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.fulton.motherbase.client.ClientNet;
 import dev.fulton.motherbase.item.ModItems;
 import dev.fulton.motherbase.net.Packets;
 import java.nio.file.Path;
@@ -44,7 +43,7 @@ class RagdollGrabCarryTest {
     }
 
     static void grab(Mob mob, double x, double y, double z) {
-        ClientNet.send(new Packets.RagdollGrabC2S(mob.getId(), x, y, z));
+        Packets.grab(p, new Packets.RagdollGrabC2S(mob.getId(), x, y, z));
         game.tick();
     }
 
@@ -89,7 +88,7 @@ class RagdollGrabCarryTest {
         assertFalse(p.hasEffect(MobEffects.SLOWNESS), "slowness gone");
 
         Mob pig = mob(EntityTypes.PIG, -2.5, 2.5, true);
-        ClientNet.send(new Packets.RagdollCarryC2S(pig.getId(), -2.5, 64.5, 2.5));
+        Packets.carry(p, new Packets.RagdollCarryC2S(pig.getId(), -2.5, 64.5, 2.5));
         game.tick();
         assertTrue(pig.isRemoved() && CarryLoad.holding(p), "ragdoll carried");
         p.setShiftKeyDown(false);

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
+@Tag("forge")
 class RecruitByHelicopterTest {
     @TempDir static Path dir;
     static Launcher game;
