@@ -1,6 +1,7 @@
 // Stand-in loader part: the start. Plays the game's and the loader's part: reads the loader's metadata, calls the
-// mod's entry points, builds the server with every dimension under data/*/dimension/, joins one player (and the
-// client), then ticks 20 times a second and reads console commands from standard input.
+// mod's entry points, builds the server with every dimension under data/*/dimension/ (reading back what the last
+// stop saved), joins one player (and the client), then ticks 20 times a second and reads console commands from
+// standard input.
 // Usage: java -javaagent:<agent jar>=<loader> -cp ... standin.Launcher fabric|forge [--no-client]
 package standin;
 
@@ -52,6 +53,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -109,6 +111,7 @@ public final class Launcher {
 
         server = new MinecraftServer(gameDir, gameDir.resolve("world"));
         for (String dimension : resources("data/", "/dimension/", ".json")) addDimension(dimension);
+        server.loadLevel();
         if (fabric) CommandRegistrationCallback.EVENT.invoker().register(commands.getDispatcher(), CommandBuildContext.simple(server.registryAccess()), Commands.CommandSelection.ALL);
         else RegisterCommandsEvent.BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         if (fabric) ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
@@ -119,16 +122,20 @@ public final class Launcher {
         BlockPos spawn = overworld.getRespawnData().pos();
         player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         player.connection = new ServerGamePacketListenerImpl(server, player);
+        client = withClient ? Minecraft.getInstance() : null;
         player.connection.sink = packet -> {
             if (packet instanceof ClientboundCustomPayloadPacket(var payload)) {
                 if (fabric) ServerPlayNetworking.send(player, payload);
                 else dev.fulton.motherbase.forge.FultonForge.channel.send(payload, PacketDistributor.PLAYER.with(player));
+            } else if (packet instanceof ClientboundRespawnPacket(var dimension) && client != null) {
+                // As the game's respawn does: the client's level follows the player into the new dimension.
+                client.level = new ClientLevel(server.getLevel(dimension));
+                client.player.setLevel(client.level);
             }
         };
         server.getPlayerList().placeNewPlayer(player);
-        client = withClient ? Minecraft.getInstance() : null;
         if (client != null) {
-            ClientLevel level = new ClientLevel(overworld);
+            ClientLevel level = new ClientLevel(player.level());
             client.connect(level, new LocalPlayer(level, player), new ClientPacketListener(packet -> {
                 if (packet instanceof ServerboundCustomPayloadPacket(var payload)) {
                     if (fabric) ClientPlayNetworking.send(payload);

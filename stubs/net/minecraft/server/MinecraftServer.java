@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer: levels by key, players, scoreboard, packs, a task queue and the tick.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,15 +48,25 @@ public class MinecraftServer implements Executor {
 
     /** Adds a dimension with the given build height range (data kept under the world's dimension folder). */
     public ServerLevel createLevel(ResourceKey<Level> key, int minY, int height) {
-        Path data = null;
-        if (worldPath != null) {
-            data = key == Level.OVERWORLD ? worldPath.resolve("data")
-                    : worldPath.resolve("dimensions").resolve(key.identifier().getNamespace())
-                    .resolve(key.identifier().getPath()).resolve("data");
-        }
+        Path data = worldPath == null ? null : folder(key).resolve("data");
         ServerLevel level = new ServerLevel(this, key, minY, height, new DimensionDataStorage(data));
         levels.put(key, level);
         return level;
+    }
+
+    /** The world folder of a dimension: the world itself for the overworld, else dimensions/<namespace>/<path>. */
+    private Path folder(ResourceKey<Level> key) {
+        return key == Level.OVERWORLD ? worldPath
+                : worldPath.resolve("dimensions").resolve(key.identifier().getNamespace()).resolve(key.identifier().getPath());
+    }
+
+    /** Reads back each level's blocks and entities as the last stop saved them (the launcher calls this once every dimension exists). */
+    public void loadLevel() throws IOException {
+        if (worldPath == null) return;
+        for (ServerLevel level : levels.values()) {
+            Path file = folder(level.dimension()).resolve("chunks.dat");
+            if (Files.exists(file)) level.loadContents(DimensionDataStorage.readFile(file));
+        }
     }
 
     public ServerLevel overworld() {
@@ -119,8 +132,19 @@ public class MinecraftServer implements Executor {
         else tasks.add(task);
     }
 
+    /** Saves the players, each level's saved data and, into its world folder, each level's blocks and entities. */
     public void saveEverything() {
         for (ServerLevel level : levels.values()) level.save();
+        if (worldPath == null) return;
+        try {
+            playerList.saveAll();
+            for (ServerLevel level : levels.values()) {
+                Path folder = Files.createDirectories(folder(level.dimension()));
+                DimensionDataStorage.writeFile(level.saveContents(), folder.resolve("chunks.dat"));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Stops the server: saves and clears the running flag the launcher's loop watches. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: a connected player on the server; keeps its object across dimension changes.
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: a connected player on the server; keeps its object across dimension changes, telling its client of each.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Relative;
@@ -58,6 +59,7 @@ public class ServerPlayer extends Player {
             Vec3 to = transition.position();
             setPos(to.x, to.y, to.z);
             target.addDuringTeleport(this);
+            connection.send(new ClientboundRespawnPacket(target.dimension()));
         }
         Vec3 to = transition.position();
         snapTo(to.x, to.y, to.z, transition.yRot(), transition.xRot());

@@ -17,14 +17,24 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.IntArrayTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.LongArrayTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.Container;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -34,6 +44,8 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -451,6 +463,56 @@ public abstract class Level implements BlockGetter {
             passenger.tickCount++;
             passenger.rideTick();
             tickPassengers(passenger);
+        }
+    }
+
+    // ---- saving (what a stop writes and the next start reads back) ----
+
+    /** The placed blocks (a palette and an index per position), the block entities and the entities but players, each by its own save. */
+    public CompoundTag saveContents() {
+        ListTag palette = new ListTag(), blockEntityTags = new ListTag(), entityTags = new ListTag();
+        Map<BlockState, Integer> index = new HashMap<>();
+        long[] positions = new long[blocks.size()];
+        int[] states = new int[blocks.size()];
+        int i = 0;
+        for (Map.Entry<Long, BlockState> placed : blocks.entrySet()) {
+            positions[i] = placed.getKey();
+            states[i++] = index.computeIfAbsent(placed.getValue(), state -> {
+                palette.add(NbtUtils.writeBlockState(state));
+                return palette.size() - 1;
+            });
+        }
+        for (BlockEntity blockEntity : blockEntities.values()) blockEntityTags.add(blockEntity.saveWithFullMetadata(registryAccess()));
+        for (Entity entity : getAllEntitiesList()) {
+            TagValueOutput out = TagValueOutput.createWithContext(new ProblemReporter.Collector(), registryAccess());
+            if (!(entity instanceof Player) && entity.save(out)) entityTags.add(out.buildResult());
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.put("Palette", palette);
+        tag.put("Positions", new LongArrayTag(positions));
+        tag.put("States", new IntArrayTag(states));
+        tag.put("BlockEntities", blockEntityTags);
+        tag.put("Entities", entityTags);
+        return tag;
+    }
+
+    /** Places the saved blocks and block entities, then adds the saved entities (their join and load hooks run as they come in). */
+    public void loadContents(CompoundTag tag) {
+        List<BlockState> palette = new ArrayList<>();
+        for (Tag state : tag.getListOrEmpty("Palette")) palette.add(NbtUtils.readBlockState(holderLookup(Registries.BLOCK), (CompoundTag) state));
+        long[] positions = ((LongArrayTag) tag.get("Positions")).getAsArray();
+        int[] states = tag.getIntArray("States").orElseThrow();
+        for (int i = 0; i < positions.length; i++) setBlock(BlockPos.of(positions[i]), palette.get(states[i]), Block.UPDATE_KNOWN_SHAPE);
+        for (Tag saved : tag.getListOrEmpty("BlockEntities")) {
+            CompoundTag data = (CompoundTag) saved;
+            BlockPos pos = new BlockPos(data.getIntOr("x", 0), data.getIntOr("y", 0), data.getIntOr("z", 0));
+            BlockEntity loaded = BlockEntity.loadStatic(pos, getBlockState(pos), data, registryAccess());
+            if (loaded != null) setBlockEntity(loaded);
+        }
+        for (Tag saved : tag.getListOrEmpty("Entities")) {
+            Entity entity = EntityType.loadEntityRecursive(TagValueInput.create(new ProblemReporter.Collector(), registryAccess(),
+                    (CompoundTag) saved), this, EntitySpawnReason.LOAD, loaded -> loaded);
+            if (entity != null) addFreshEntity(entity);
         }
     }
 

@@ -117,7 +117,7 @@ public class DimensionDataStorage {
 
     // ---- binary tag files (gzip, big-endian, the game's layout) ----
 
-    static void writeFile(CompoundTag tag, Path file) throws IOException {
+    public static void writeFile(CompoundTag tag, Path file) throws IOException {
         try (OutputStream raw = Files.newOutputStream(file);
              DataOutputStream out = new DataOutputStream(new GZIPOutputStream(raw))) {
             out.writeByte(Tag.TAG_COMPOUND);
@@ -126,7 +126,7 @@ public class DimensionDataStorage {
         }
     }
 
-    static CompoundTag readFile(Path file) throws IOException {
+    public static CompoundTag readFile(Path file) throws IOException {
         try (InputStream raw = Files.newInputStream(file);
              DataInputStream in = new DataInputStream(new GZIPInputStream(raw))) {
             if (in.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a compound");

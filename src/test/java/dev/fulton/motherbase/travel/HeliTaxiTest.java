@@ -85,6 +85,7 @@ class HeliTaxiTest {
         assertEquals(0f, fade.getLast(), "clear at base");
         ServerLevel base = MotherBase.level(game.server);
         assertSame(base, game.player.level(), "at Mother Base");
+        assertSame(base, game.client.level.source(), "the client shows Mother Base");
         assertEquals(6.5, game.player.getX(), 1e-9);
         assertEquals(87.8, game.player.getZ(), 1e-9);
         assertTrue(game.player.systemMessages.stream().anyMatch(m -> m.getString().equals("Welcome to Mother Base.")));
@@ -106,6 +107,7 @@ class HeliTaxiTest {
         assertEquals("Returned to the field.", said());
         ServerLevel field = game.server.overworld();
         assertSame(field, game.player.level());
+        assertSame(field, game.client.level.source(), "the client shows the field");
         assertTrue(crafts(MotherBase.level(game.server)).isEmpty(), "parked craft gone");
         Helicopter drop = crafts(field).getFirst();
         assertTrue(drop.goodbye() && drop.phase() == Helicopter.INBOUND, "drop-off craft descending");
