@@ -29,6 +29,8 @@ public class ClientRagdollManager {
     /** Entity id -> ticks its dead mob stays hidden while the ragdoll shows. */
     private Map<Integer, Integer> hiddenDeaths;
     private BasePhysicsWorld world;
+    /** The client level the ragdolls and the physics ground belong to. */
+    private ClientLevel shown;
     private final VanillaModelSkeletonProvider skeletons = new VanillaModelSkeletonProvider();
 
     public ClientRagdollManager() {
@@ -51,12 +53,23 @@ public class ClientRagdollManager {
         if (level == null) {
             return;
         }
+        follow(level);
         MobSkeleton skeleton = skeletons.build(type, level, baby);
         if (skeleton == null) {
             return;
         }
         ragdolls.add(new ClientMobRagdoll(world, skeleton, x, y, z, yaw, new Vector3f(vx, vy, vz), deathAge));
         hiddenDeaths.put(id, deathAge);
+    }
+
+    /** A new client level (the player changed dimension) starts with no ragdolls and no ground. */
+    private void follow(ClientLevel level) {
+        if (level != shown) {
+            shown = level;
+            ragdolls.clear();
+            hiddenDeaths.clear();
+            world = new BasePhysicsWorld();
+        }
     }
 
     /** Solid blocks next to a body become static boxes it can land on. */
@@ -79,6 +92,9 @@ public class ClientRagdollManager {
         hiddenDeaths.replaceAll((id, ticks) -> ticks - 1);
         hiddenDeaths.values().removeIf(ticks -> ticks <= 0);
         ClientLevel level = Minecraft.getInstance().level;
+        if (level != null) {
+            follow(level);
+        }
         for (ClientMobRagdoll ragdoll : ragdolls) {
             for (int i = 0; i < ragdoll.bodyCount() && level != null && !ragdoll.isRemoved(); i++) {
                 Vector3f at = ragdoll.body(i).getPhysicsLocation(null);

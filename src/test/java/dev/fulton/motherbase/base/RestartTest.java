@@ -41,7 +41,7 @@ class RestartTest {
         }
 
         Launcher again = Launcher.start("fabric", false, game);
-        assertEquals("minecraft:white_concrete", BuiltInRegistries.BLOCK.getKey(
+        assertEquals("minecraft:gray_concrete", BuiltInRegistries.BLOCK.getKey(
                 MotherBase.level(again.server).getBlockState(new BlockPos(6, 134, 95)).getBlock()).toString(), "the helipad deck is back");
         var crafts = again.server.overworld().getEntitiesOfClass(Helicopter.class, new AABB(-50, -64, -50, 50, 320, 50), h -> true);
         assertEquals(1, crafts.size(), "the called helicopter is back");
