@@ -121,10 +121,6 @@ public interface Codec<A> {
         });
     }
 
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return comapFlatMap(a -> DataResult.success(to.apply(a)), from);
-    }
-
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to,
                                       Function<? super S, ? extends A> from) {
         Codec<A> self = this;
@@ -142,10 +138,6 @@ public interface Codec<A> {
 
     default MapCodec<A> fieldOf(String name) {
         return MapCodec.field(name, this);
-    }
-
-    default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        return MapCodec.optionalField(name, this);
     }
 
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {

@@ -52,17 +52,8 @@ public final class DataResult<R> {
         return result();
     }
 
-    public Optional<R> resultOrPartial() {
-        return result();
-    }
-
     public R getOrThrow() {
         if (error != null) throw new IllegalStateException(error);
-        return value;
-    }
-
-    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
-        if (error != null) throw exception.apply(error);
         return value;
     }
 

@@ -12,7 +12,6 @@ public class Camera {
     private float xRot;
     private boolean detached;
     private boolean initialized;
-    private Entity entity;
 
     /** Places the camera for this frame from the camera entity (the local player) and the perspective. */
     public void update(DeltaTracker deltaTracker) {
@@ -21,7 +20,6 @@ public class Camera {
         if (viewer == null) return;
         float partial = deltaTracker.getGameTimeDeltaPartialTick(true);
         CameraType type = minecraft.options.getCameraType();
-        this.entity = viewer;
         this.initialized = true;
         this.detached = !type.isFirstPerson();
         float yaw = Mth.rotLerp(partial, viewer.yRotO, viewer.getYRot());
@@ -75,9 +73,5 @@ public class Camera {
 
     public boolean isInitialized() {
         return initialized;
-    }
-
-    public Entity entity() {
-        return entity;
     }
 }

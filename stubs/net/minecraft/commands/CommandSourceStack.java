@@ -32,14 +32,6 @@ public class CommandSourceStack {
         return server;
     }
 
-    public ServerLevel getLevel() {
-        return level;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
     }
@@ -50,9 +42,5 @@ public class CommandSourceStack {
 
     public void sendFailure(Component message) {
         if (source.acceptsFailure()) source.sendSystemMessage(message.copy().withStyle(net.minecraft.ChatFormatting.RED));
-    }
-
-    public void sendSystemMessage(Component message) {
-        source.sendSystemMessage(message);
     }
 }

@@ -22,10 +22,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
-    }
-
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
@@ -51,31 +47,13 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos offset(Vec3i v) {
-        return offset(v.getX(), v.getY(), v.getZ());
-    }
-
-    public BlockPos subtract(Vec3i v) {
-        return offset(-v.getX(), -v.getY(), -v.getZ());
-    }
-
     public BlockPos relative(Direction d) {
         return offset(d.getStepX(), d.getStepY(), d.getStepZ());
-    }
-
-    public BlockPos relative(Direction d, int n) {
-        return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
     }
 
     public BlockPos above() { return offset(0, 1, 0); }
     public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
-    public BlockPos below(int n) { return offset(0, -n, 0); }
-    public BlockPos north() { return offset(0, 0, -1); }
-    public BlockPos south() { return offset(0, 0, 1); }
-    public BlockPos west() { return offset(-1, 0, 0); }
-    public BlockPos east() { return offset(1, 0, 0); }
-
     public BlockPos immutable() {
         return this;
     }
@@ -94,22 +72,6 @@ public class BlockPos extends Vec3i {
             this.y = y;
             this.z = z;
             return this;
-        }
-
-        public MutableBlockPos set(double x, double y, double z) {
-            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ());
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(x + dx, y + dy, z + dz);
         }
 
         @Override

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.core.Holder: a value, optionally bound to a registry key.
 package net.minecraft.core;
 
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 import java.util.Optional;
@@ -13,10 +12,6 @@ public interface Holder<T> {
 
     default boolean is(ResourceKey<T> key) {
         return unwrapKey().map(k -> k == key).orElse(false);
-    }
-
-    default boolean is(Identifier id) {
-        return unwrapKey().map(k -> k.identifier().equals(id)).orElse(false);
     }
 
     static <T> Holder<T> direct(T value) {

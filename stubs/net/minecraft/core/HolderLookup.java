@@ -15,7 +15,6 @@ public interface HolderLookup<T> {
     }
 
     interface RegistryLookup<T> extends HolderLookup<T> {
-        ResourceKey<? extends Registry<? extends T>> key();
     }
 
     interface Provider {

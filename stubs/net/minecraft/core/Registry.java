@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
@@ -49,31 +48,14 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
         return holder;
     }
 
-    @Override
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     public Identifier getKey(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? null : holder.key().identifier();
     }
 
-    public int getId(T value) {
-        return byNumber.indexOf(value);
-    }
-
-    public T byId(int id) {
-        return id >= 0 && id < byNumber.size() ? byNumber.get(id) : null;
-    }
-
     public T getValue(Identifier id) {
         Holder.Reference<T> holder = id == null ? null : byId.get(id);
         return holder == null ? null : holder.value();
-    }
-
-    public T getValue(ResourceKey<T> key) {
-        return key == null ? null : getValue(key.identifier());
     }
 
     public Optional<Holder.Reference<T>> get(Identifier id) {
@@ -85,10 +67,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
         return Optional.ofNullable(byId.get(key.identifier()));
     }
 
-    public boolean containsKey(Identifier id) {
-        return byId.containsKey(id);
-    }
-
     public Set<Identifier> keySet() {
         return byId.keySet();
     }
@@ -96,14 +74,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     public Holder<T> wrapAsHolder(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder != null ? holder : Holder.direct(value);
-    }
-
-    public int size() {
-        return byId.size();
-    }
-
-    public Stream<T> stream() {
-        return byNumber.stream();
     }
 
     @Override

@@ -14,10 +14,6 @@ public final class ByteArrayTag implements Tag {
         return data;
     }
 
-    public int size() {
-        return data.length;
-    }
-
     public byte getId() {
         return TAG_BYTE_ARRAY;
     }

@@ -47,16 +47,8 @@ public final class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
-    }
-
-    public boolean contains(String key) {
-        return tags.containsKey(key);
     }
 
     public Tag get(String key) {
@@ -66,10 +58,6 @@ public final class CompoundTag implements Tag {
     public Tag put(String key, Tag value) {
         if (value == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         return tags.put(key, value);
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
     }
 
     public CompoundTag merge(CompoundTag other) {

@@ -55,26 +55,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return getCompound(index).orElseGet(CompoundTag::new);
     }
 
-    public Optional<String> getString(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).asString() : Optional.empty();
-    }
-
-    public String getStringOr(int index, String fallback) {
-        return getString(index).orElse(fallback);
-    }
-
-    public int getIntOr(int index, int fallback) {
-        return index >= 0 && index < list.size() ? list.get(index).asNumber().map(Number::intValue).orElse(fallback) : fallback;
-    }
-
-    public double getDoubleOr(int index, double fallback) {
-        return index >= 0 && index < list.size() ? list.get(index).asNumber().map(Number::doubleValue).orElse(fallback) : fallback;
-    }
-
-    public float getFloatOr(int index, float fallback) {
-        return index >= 0 && index < list.size() ? list.get(index).asNumber().map(Number::floatValue).orElse(fallback) : fallback;
-    }
-
     public String toString() {
         StringBuilder sb = new StringBuilder("[");
         for (Tag tag : list) sb.append(sb.length() > 1 ? "," : "").append(tag);

@@ -14,10 +14,6 @@ public final class LongArrayTag implements Tag {
         return data;
     }
 
-    public int size() {
-        return data.length;
-    }
-
     public byte getId() {
         return TAG_LONG_ARRAY;
     }

@@ -32,14 +32,6 @@ public class FriendlyByteBuf {
         return writerIndex - readerIndex;
     }
 
-    public int readerIndex() {
-        return readerIndex;
-    }
-
-    public int writerIndex() {
-        return writerIndex;
-    }
-
     /** The unread bytes. */
     public byte[] toByteArray() {
         return Arrays.copyOfRange(data, readerIndex, writerIndex);
@@ -76,15 +68,6 @@ public class FriendlyByteBuf {
 
     public boolean readBoolean() {
         return readByte() != 0;
-    }
-
-    public FriendlyByteBuf writeShort(int value) {
-        writeByte(value >> 8);
-        return writeByte(value);
-    }
-
-    public short readShort() {
-        return (short) ((readByte() & 0xFF) << 8 | readByte() & 0xFF);
     }
 
     public FriendlyByteBuf writeInt(int value) {
@@ -152,20 +135,12 @@ public class FriendlyByteBuf {
         return new UUID(readLong(), readLong());
     }
 
-    public FriendlyByteBuf writeUtf(String text) {
-        return writeUtf(text, 32767);
-    }
-
     public FriendlyByteBuf writeUtf(String text, int maxLength) {
         if (text.length() > maxLength) throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + maxLength + ")");
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         if (bytes.length > maxLength * 3) throw new IllegalArgumentException("String too big (was " + bytes.length + " bytes encoded, max " + maxLength * 3 + ")");
         writeVarInt(bytes.length);
         return writeBytes(bytes);
-    }
-
-    public String readUtf() {
-        return readUtf(32767);
     }
 
     public String readUtf(int maxLength) {

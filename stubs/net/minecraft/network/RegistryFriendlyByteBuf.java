@@ -14,8 +14,4 @@ public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
         super(bytes);
         this.registryAccess = registryAccess;
     }
-
-    public RegistryAccess registryAccess() {
-        return registryAccess;
-    }
 }

@@ -25,10 +25,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
         return delegate;
     }
 
-    public HolderLookup.Provider registries() {
-        return registries;
-    }
-
     public T empty() { return delegate.empty(); }
     public T createByte(byte value) { return delegate.createByte(value); }
     public T createShort(short value) { return delegate.createShort(value); }

@@ -35,14 +35,6 @@ public final class ResourceKey<T> {
         return identifier;
     }
 
-    public Identifier registry() {
-        return registryName;
-    }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
-        return registryName.equals(registry.identifier);
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registryName + " / " + identifier + "]";

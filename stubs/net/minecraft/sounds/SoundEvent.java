@@ -3,10 +3,8 @@ package net.minecraft.sounds;
 
 import net.minecraft.resources.Identifier;
 
-import java.util.Optional;
-
-public record SoundEvent(Identifier location, Optional<Float> fixedRange) {
+public record SoundEvent(Identifier location) {
     public static SoundEvent createVariableRangeEvent(Identifier location) {
-        return new SoundEvent(location, Optional.empty());
+        return new SoundEvent(location);
     }
 }

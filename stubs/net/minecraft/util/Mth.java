@@ -18,10 +18,6 @@ public final class Mth {
         return (float) Math.cos(value);
     }
 
-    public static float sqrt(float value) {
-        return (float) Math.sqrt(value);
-    }
-
     public static int floor(double value) {
         return (int) Math.floor(value);
     }
@@ -30,15 +26,7 @@ public final class Mth {
         return (int) Math.floor(value);
     }
 
-    public static int ceil(double value) {
-        return (int) Math.ceil(value);
-    }
-
     public static int clamp(int value, int min, int max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
-    public static long clamp(long value, long min, long max) {
         return Math.min(Math.max(value, min), max);
     }
 
@@ -62,21 +50,10 @@ public final class Mth {
         return Math.atan2(y, x);
     }
 
-    public static float abs(float value) {
-        return Math.abs(value);
-    }
-
     public static float wrapDegrees(float degrees) {
         float d = degrees % 360.0F;
         if (d >= 180.0F) d -= 360.0F;
         if (d < -180.0F) d += 360.0F;
-        return d;
-    }
-
-    public static double wrapDegrees(double degrees) {
-        double d = degrees % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
         return d;
     }
 

@@ -18,14 +18,6 @@ public interface ProblemReporter {
             problems.add(problem);
         }
 
-        public boolean isEmpty() {
-            return problems.isEmpty();
-        }
-
-        public List<String> problems() {
-            return problems;
-        }
-
         @Override
         public void close() {
         }

@@ -11,30 +11,15 @@ public interface RandomSource {
     static RandomSource create(long seed) {
         Random random = new Random(seed);
         return new RandomSource() {
-            public int nextInt() { return random.nextInt(); }
             public int nextInt(int bound) { return random.nextInt(bound); }
-            public long nextLong() { return random.nextLong(); }
             public float nextFloat() { return random.nextFloat(); }
             public double nextDouble() { return random.nextDouble(); }
-            public boolean nextBoolean() { return random.nextBoolean(); }
-            public double nextGaussian() { return random.nextGaussian(); }
-            public void setSeed(long s) { random.setSeed(s); }
         };
     }
 
-    int nextInt();
-
     int nextInt(int bound);
-
-    long nextLong();
 
     float nextFloat();
 
     double nextDouble();
-
-    boolean nextBoolean();
-
-    double nextGaussian();
-
-    void setSeed(long seed);
 }

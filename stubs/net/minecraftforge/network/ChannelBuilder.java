@@ -77,10 +77,6 @@ public final class ChannelBuilder {
             return this;
         }
 
-        public Flow clientbound() {
-            return protocol.clientbound();
-        }
-
         public Flow serverbound() {
             return protocol.serverbound();
         }

@@ -29,10 +29,6 @@ public class PoseStack {
         return poses.getLast();
     }
 
-    public boolean isEmpty() {
-        return poses.size() == 1;
-    }
-
     public void translate(float x, float y, float z) {
         last().pose.translate(x, y, z);
     }
@@ -70,10 +66,6 @@ public class PoseStack {
 
         public Matrix4f pose() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
         }
 
         public void set(Pose other) {

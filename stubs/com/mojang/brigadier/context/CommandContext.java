@@ -5,19 +5,16 @@ import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
 
 import java.util.List;
-import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
     private final String input;
-    private final Map<String, ParsedArgument<S, ?>> arguments;
     private final List<CommandNode<S>> nodes;
     private final Command<S> command;
 
-    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, List<CommandNode<S>> nodes, Command<S> command) {
+    public CommandContext(S source, String input, List<CommandNode<S>> nodes, Command<S> command) {
         this.source = source;
         this.input = input;
-        this.arguments = arguments;
         this.nodes = nodes;
         this.command = command;
     }

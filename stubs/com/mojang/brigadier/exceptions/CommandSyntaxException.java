@@ -27,12 +27,4 @@ public class CommandSyntaxException extends Exception {
         if (input != null && cursor >= 0) text += " at position " + cursor + ": " + input.substring(0, Math.min(cursor, input.length())) + "<--[HERE]";
         return text;
     }
-
-    public CommandExceptionType getType() {
-        return type;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
 }

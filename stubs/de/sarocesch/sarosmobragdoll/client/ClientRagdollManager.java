@@ -94,10 +94,6 @@ public class ClientRagdollManager {
         for (ClientMobRagdoll ragdoll : List.copyOf(ragdolls)) ragdoll.submit(collector, pose, camX, camY, camZ, delta);
     }
 
-    public boolean isHidden(int entityId) {
-        return hiddenDeaths.containsKey(entityId);
-    }
-
     public List<ClientMobRagdoll> ragdolls() {
         return ragdolls;
     }

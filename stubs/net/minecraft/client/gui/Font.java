@@ -1,16 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.Font: fixed-width text metrics (6 px per char, 9 px lines).
 package net.minecraft.client.gui;
 
-import net.minecraft.network.chat.Component;
-
 public class Font {
     public final int lineHeight = 9;
 
     public int width(String text) {
         return text == null ? 0 : text.length() * 6;
-    }
-
-    public int width(Component text) {
-        return width(text.getString());
     }
 }

@@ -19,11 +19,6 @@ public class ClientLevel extends Level {
         this.source = source;
     }
 
-    /** The level this view shows. */
-    public Level source() {
-        return source;
-    }
-
     @Override
     public MinecraftServer getServer() {
         return null;

@@ -18,11 +18,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         sync();
     }
 
-    /** The server-side player this client player shows. */
-    public Player serverPlayer() {
-        return server;
-    }
-
     /** Copies position, look and sneaking from the server player (done each client tick and frame). */
     public void sync() {
         xo = server.xo;

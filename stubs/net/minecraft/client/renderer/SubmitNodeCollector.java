@@ -183,17 +183,4 @@ public class SubmitNodeCollector {
     public List<Submission> submissions() {
         return flush();
     }
-
-    /** All vertices submitted with this render type name (e.g. "entity_solid"). */
-    public List<Vertex> vertices(String renderTypeName) {
-        List<Vertex> all = new ArrayList<>();
-        for (Submission s : flush()) {
-            if (renderTypeName == null || s.renderType.name().equals(renderTypeName)) all.addAll(s.vertices);
-        }
-        return all;
-    }
-
-    public void clear() {
-        submissions.clear();
-    }
 }

@@ -18,16 +18,8 @@ public class SoundManager {
         active.add(sound);
     }
 
-    public void stop(SoundInstance sound) {
-        active.remove(sound);
-    }
-
     public boolean isActive(SoundInstance sound) {
         return active.contains(sound);
-    }
-
-    public List<SoundInstance> active() {
-        return List.copyOf(active);
     }
 
     /** One client tick: tickables move/stop; non-looping plain sounds end after their tick. */

@@ -5,9 +5,4 @@ public class SimpleParticleType extends ParticleType<SimpleParticleType> impleme
     public SimpleParticleType(String name) {
         super(name);
     }
-
-    @Override
-    public SimpleParticleType getType() {
-        return this;
-    }
 }

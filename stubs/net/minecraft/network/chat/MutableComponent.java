@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent: text with formatting and appended parts.
+// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent: text with formatting.
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonObject;
@@ -24,7 +24,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<ChatFormatting> formats = new ArrayList<>();
-    private final List<Component> siblings = new ArrayList<>();
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -37,31 +36,15 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    public MutableComponent append(String sibling) {
-        return append(Component.literal(sibling));
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public String getString() {
-        StringBuilder sb = new StringBuilder(text != null ? text : translate(key, args));
-        for (Component sibling : siblings) sb.append(sibling.getString());
-        return sb.toString();
+        return text != null ? text : translate(key, args);
     }
 
     @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);
         copy.formats.addAll(formats);
-        copy.siblings.addAll(siblings);
         return copy;
     }
 

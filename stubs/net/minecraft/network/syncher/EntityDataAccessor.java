@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataAccessor: the id and type of one synced entity value.
+// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataAccessor: the id of one synced entity value.
 package net.minecraft.network.syncher;
 
-public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
+public record EntityDataAccessor<T>(int id) {
 }

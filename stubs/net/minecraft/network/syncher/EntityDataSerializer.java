@@ -1,16 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataSerializer: how a synced value is copied.
+// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataSerializer: the type of a synced value.
 package net.minecraft.network.syncher;
 
-import java.util.function.UnaryOperator;
-
 public interface EntityDataSerializer<T> {
-    T copy(T value);
-
-    static <T> EntityDataSerializer<T> of(UnaryOperator<T> copier) {
-        return copier::apply;
-    }
-
     default EntityDataAccessor<T> createAccessor(int id) {
-        return new EntityDataAccessor<>(id, this);
+        return new EntityDataAccessor<>(id);
     }
 }

@@ -12,7 +12,6 @@ public class SynchedEntityData {
 
     private final SyncedDataHolder entity;
     private final Map<Integer, DataItem<?>> items;
-    private boolean dirty;
 
     private SynchedEntityData(SyncedDataHolder entity, Map<Integer, DataItem<?>> items) {
         this.entity = entity;
@@ -30,10 +29,6 @@ public class SynchedEntityData {
         return item;
     }
 
-    public boolean has(EntityDataAccessor<?> accessor) {
-        return items.containsKey(accessor.id());
-    }
-
     public <T> T get(EntityDataAccessor<T> accessor) {
         return item(accessor).value;
     }
@@ -46,39 +41,15 @@ public class SynchedEntityData {
         DataItem<T> item = item(accessor);
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
-            item.dirty = true;
-            dirty = true;
             entity.onSyncedDataUpdated(accessor);
         }
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    private <T> void assign(DataValue<T> value) {
-        DataItem<T> item = item(value.accessor());
-        item.value = value.value();
-        entity.onSyncedDataUpdated(value.accessor());
-    }
-
-    public record DataValue<T>(EntityDataAccessor<T> accessor, T value) {
-    }
-
     private static final class DataItem<T> {
-        final EntityDataAccessor<T> accessor;
-        final T initial;
         T value;
-        boolean dirty;
 
-        DataItem(EntityDataAccessor<T> accessor, T value) {
-            this.accessor = accessor;
-            this.initial = value;
+        DataItem(T value) {
             this.value = value;
-        }
-
-        DataValue<T> pack() {
-            return new DataValue<>(accessor, accessor.serializer().copy(value));
         }
     }
 
@@ -92,7 +63,7 @@ public class SynchedEntityData {
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
             if (items.containsKey(accessor.id())) throw new IllegalArgumentException("Duplicate id value for " + accessor.id() + "!");
-            items.put(accessor.id(), new DataItem<>(accessor, value));
+            items.put(accessor.id(), new DataItem<>(value));
             return this;
         }
 

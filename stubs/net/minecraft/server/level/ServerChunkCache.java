@@ -22,8 +22,4 @@ public class ServerChunkCache {
             }
         }
     }
-
-    public ServerLevel getLevel() {
-        return level;
-    }
 }

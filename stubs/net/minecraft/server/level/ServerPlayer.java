@@ -34,10 +34,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public void sendSystemMessage(Component message) {
         systemMessages.add(message);
     }

@@ -38,8 +38,4 @@ public class ServerPlayerGameMode {
         InteractionResult result = stack.useOn(new UseOnContext(player, hand, hit));
         return result == InteractionResult.PASS ? stack.use(level, player, hand) : result;
     }
-
-    public ServerPlayer getPlayer() {
-        return player;
-    }
 }

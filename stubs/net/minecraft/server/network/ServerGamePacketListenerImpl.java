@@ -29,8 +29,4 @@ public class ServerGamePacketListenerImpl {
     public ServerPlayer getPlayer() {
         return player;
     }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
 }

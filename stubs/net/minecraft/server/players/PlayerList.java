@@ -29,18 +29,10 @@ public class PlayerList {
         player.setRemoved(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
 
-    public List<ServerPlayer> getPlayers() {
-        return players;
-    }
-
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer player : players) {
             if (player.getUUID().equals(uuid)) return player;
         }
         return null;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

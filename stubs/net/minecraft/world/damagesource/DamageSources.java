@@ -8,18 +8,14 @@ import net.minecraft.world.entity.player.Player;
 public class DamageSources {
     private final DamageSource generic = new DamageSource("generic");
     private final DamageSource genericKill = new DamageSource("genericKill");
-    private final DamageSource inFire = new DamageSource("inFire");
     private final DamageSource onFire = new DamageSource("onFire");
-    private final DamageSource lava = new DamageSource("lava");
     private final DamageSource drown = new DamageSource("drown");
     private final DamageSource fall = new DamageSource("fall");
     private final DamageSource outOfWorld = new DamageSource("outOfWorld");
 
     public DamageSource generic() { return generic; }
     public DamageSource genericKill() { return genericKill; }
-    public DamageSource inFire() { return inFire; }
     public DamageSource onFire() { return onFire; }
-    public DamageSource lava() { return lava; }
     public DamageSource drown() { return drown; }
     public DamageSource fall() { return fall; }
 

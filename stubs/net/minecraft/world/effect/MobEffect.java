@@ -25,8 +25,6 @@ public class MobEffect {
         return this;
     }
 
-    public String getDescriptionId() { return "effect.minecraft." + name; }
-
     private Identifier modifierId() { return Identifier.withDefaultNamespace("effect." + name); }
 
     public void addAttributeModifiers(LivingEntity entity, int amplifier) {

@@ -10,10 +10,6 @@ public class MobEffectInstance {
     private boolean ambient;
     private boolean visible;
 
-    public MobEffectInstance(Holder<MobEffect> effect, int duration) {
-        this(effect, duration, 0);
-    }
-
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this(effect, duration, amplifier, false, true);
     }

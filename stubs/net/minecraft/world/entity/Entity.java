@@ -289,8 +289,6 @@ public abstract class Entity implements SyncedDataHolder {
         return dimensions.makeBoundingBox(pos);
     }
 
-    protected final AABB makeBoundingBox() { return makeBoundingBox(position); }
-
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
 
     public void refreshDimensions() {
@@ -402,10 +400,6 @@ public abstract class Entity implements SyncedDataHolder {
         return InteractionResult.PASS;
     }
 
-    public InteractionResult interact(Player player, InteractionHand hand) {
-        return InteractionResult.PASS;
-    }
-
     // ---- riding ----
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
     public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.getFirst(); }
@@ -421,8 +415,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public LivingEntity getControllingPassenger() { return null; }
-
-    public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false, true); }
 
     public boolean startRiding(Entity vehicle, boolean force, boolean sendEventAndTriggers) {
         if (vehicle == this.vehicle || vehicle == this) return false;

@@ -17,11 +17,6 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
         return new EntityDimensions(width, height, eyeHeight, fixed);
     }
 
-    public EntityDimensions scale(float factor) {
-        return fixed || factor == 1.0f ? this
-                : new EntityDimensions(width * factor, height * factor, eyeHeight * factor, false);
-    }
-
     public AABB makeBoundingBox(Vec3 pos) {
         return makeBoundingBox(pos.x, pos.y, pos.z);
     }

@@ -54,10 +54,7 @@ public class EntityType<T extends Entity> {
 
     public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     public String getDescriptionId() {
         Identifier id = getKey(this);

@@ -109,7 +109,6 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.clamp(health, 0.0f, getMaxHealth()); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    public void heal(float amount) { if (getHealth() > 0.0f) setHealth(getHealth() + amount); }
     public boolean isDeadOrDying() { return getHealth() <= 0.0f; }
 
     @Override
@@ -210,7 +209,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
 
     protected void tickEffects() {
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();

@@ -4,7 +4,6 @@ package net.minecraft.world.inventory;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.trading.Merchant;
-import net.minecraft.world.item.trading.MerchantOffers;
 
 public class MerchantMenu extends AbstractContainerMenu {
     private final Merchant trader;
@@ -12,10 +11,6 @@ public class MerchantMenu extends AbstractContainerMenu {
     public MerchantMenu(int containerId, Inventory inventory, Merchant trader) {
         super(containerId);
         this.trader = trader;
-    }
-
-    public MerchantOffers getOffers() {
-        return trader.getOffers();
     }
 
     @Override

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTab: a creative inventory tab and its item list.
 package net.minecraft.world.item;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
 
-import java.util.List;
 import java.util.function.Supplier;
 
 public class CreativeModeTab {
@@ -13,7 +11,6 @@ public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private List<ItemStack> displayItems = List.of();
 
     private CreativeModeTab(Builder builder) {
         this.row = builder.row;
@@ -27,23 +24,11 @@ public class CreativeModeTab {
         return new Builder(row, column);
     }
 
-    public Row row() {
-        return row;
-    }
-
-    public int column() {
-        return column;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     public enum Row {
         TOP, BOTTOM
     }
 
-    public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {
+    public record ItemDisplayParameters() {
     }
 
     @FunctionalInterface

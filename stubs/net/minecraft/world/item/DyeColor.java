@@ -16,12 +16,4 @@ public enum DyeColor {
     public int getTextureDiffuseColor() {
         return 0xFF000000 | rgb;
     }
-
-    public int getId() {
-        return ordinal();
-    }
-
-    public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
 }

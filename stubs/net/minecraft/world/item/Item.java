@@ -61,19 +61,11 @@ public class Item {
         return maxDamage;
     }
 
-    public ResourceKey<Item> getKey() {
-        return key;
-    }
-
     public String getDescriptionId() {
         return key.identifier().toLanguageKey("item");
     }
 
     public Component getName(ItemStack stack) {
-        return Component.translatable(getDescriptionId());
-    }
-
-    public Component getName() {
         return Component.translatable(getDescriptionId());
     }
 

@@ -112,13 +112,6 @@ public final class ItemStack {
         grow(-amount);
     }
 
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack out = copyWithCount(taken);
-        shrink(taken);
-        return out;
-    }
-
     public ItemStack copy() {
         return copyWithCount(getCount());
     }
@@ -174,32 +167,8 @@ public final class ItemStack {
         return getItem().useOn(context);
     }
 
-    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
-        return getItem().interactLivingEntity(this, player, target, hand);
-    }
-
-    public int getUseDuration(LivingEntity entity) {
-        return getItem().getUseDuration(this, entity);
-    }
-
-    public ItemUseAnimation getUseAnimation() {
-        return getItem().getUseAnimation(this);
-    }
-
-    public void onUseTick(Level level, LivingEntity entity, int remainingTicks) {
-        getItem().onUseTick(level, entity, this, remainingTicks);
-    }
-
-    public boolean releaseUsing(Level level, LivingEntity entity, int remainingTicks) {
-        return getItem().releaseUsing(this, level, entity, remainingTicks);
-    }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && a.damage == b.damage;
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     @Override

@@ -20,10 +20,6 @@ public class SpawnEggItem extends Item {
         BY_TYPE.put(type, this);
     }
 
-    public EntityType<?> getType() {
-        return type;
-    }
-
     public static Optional<Holder<Item>> byId(EntityType<?> type) {
         SpawnEggItem egg = BY_TYPE.get(type);
         return egg == null ? Optional.empty() : Optional.of(BuiltInRegistries.ITEM.wrapAsHolder(egg));

@@ -12,10 +12,6 @@ public class ChunkPos {
         this.z = z;
     }
 
-    public ChunkPos(BlockPos pos) {
-        this(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
     public static long asLong(int x, int z) {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
     }

@@ -23,7 +23,6 @@ public class ClipContext {
     public Vec3 getTo() { return to; }
     public Block block() { return block; }
     public Fluid fluid() { return fluid; }
-    public Entity entity() { return entity; }
 
     public enum Block {
         COLLIDER,

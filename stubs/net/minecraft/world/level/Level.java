@@ -282,10 +282,6 @@ public abstract class Level implements BlockGetter {
         return shapes;
     }
 
-    public boolean noCollision(AABB box) {
-        return !getBlockCollisions(null, box).iterator().hasNext();
-    }
-
     /** Walks the voxels along the segment and returns the first block shape it enters. */
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom();
@@ -404,10 +400,6 @@ public abstract class Level implements BlockGetter {
             if (entity != except && entity.getBoundingBox().intersects(box) && predicate.test(entity)) found.add(entity);
         }
         return found;
-    }
-
-    public List<Entity> getEntities(Entity except, AABB box) {
-        return getEntities(except, box, e -> true);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> predicate) {

@@ -20,17 +20,12 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
-
     public Vec3 add(Vec3 o) { return new Vec3(x + o.x, y + o.y, z + o.z); }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 subtract(Vec3 o) { return new Vec3(x - o.x, y - o.y, z - o.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return new Vec3(x - dx, y - dy, z - dz); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
     public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
 
     public Vec3 cross(Vec3 o) {
@@ -56,21 +51,6 @@ public class Vec3 {
 
     public Vec3 lerp(Vec3 to, double t) {
         return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t);
-    }
-
-    public Vec3 xRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
-
-    public Vec3 yRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-
-    public Vec3 zRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x * c + y * s, y * c - x * s, z);
     }
 
     @Override

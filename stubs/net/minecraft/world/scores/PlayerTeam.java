@@ -23,7 +23,6 @@ public class PlayerTeam extends Team {
         this.displayName = Component.literal(name);
     }
 
-    public Scoreboard getScoreboard() { return scoreboard; }
     @Override public String getName() { return name; }
     public Component getDisplayName() { return displayName; }
     public void setDisplayName(Component displayName) { this.displayName = displayName; }

@@ -66,10 +66,6 @@ public class CarryOnData {
         nbt.putInt("tick", tick);
     }
 
-    public int getTick() {
-        return nbt.getIntOr("tick", -1);
-    }
-
     public void clear() {
         nbt = new CompoundTag();
     }

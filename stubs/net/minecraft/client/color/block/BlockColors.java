@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.color.block.BlockColors: tint sources registered per block state.
 package net.minecraft.client.color.block;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,11 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockColors {
     private final Map<BlockState, List<BlockTintSource>> sources = new HashMap<>();
-
-    /** Stand-in helper: adds a tint source (tint index = order added). */
-    public void register(BlockState state, BlockTintSource source) {
-        sources.computeIfAbsent(state, s -> new ArrayList<>()).add(source);
-    }
 
     public List<BlockTintSource> getTintSources(BlockState state) {
         return List.copyOf(sources.getOrDefault(state, List.of()));

@@ -35,10 +35,6 @@ public abstract class AbstractWidget {
         this.y = y;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     public Component getMessage() {
         return message;
     }

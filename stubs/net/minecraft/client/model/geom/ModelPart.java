@@ -66,10 +66,6 @@ public class ModelPart {
         return child;
     }
 
-    public boolean isEmpty() {
-        return cubes.isEmpty();
-    }
-
     /** Calls the visitor for this part and every descendant. */
     public void visit(java.util.function.Consumer<ModelPart> visitor) {
         visitor.accept(this);

@@ -39,8 +39,4 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
 
     public void submit(S state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
     }
-
-    public float shadowRadius() {
-        return shadowRadius;
-    }
 }

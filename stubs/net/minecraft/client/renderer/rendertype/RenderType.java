@@ -16,10 +16,6 @@ public class RenderType {
         this.translucent = translucent;
     }
 
-    public String name() {
-        return name;
-    }
-
     public Identifier texture() {
         return texture;
     }

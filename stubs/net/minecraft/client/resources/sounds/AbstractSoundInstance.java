@@ -28,27 +28,12 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public SoundSource getSource() {
-        return source;
-    }
-
-    @Override
     public boolean isLooping() {
         return looping;
     }
 
     @Override
-    public double getX() {
-        return x;
-    }
-
-    @Override
     public double getY() {
         return y;
-    }
-
-    @Override
-    public double getZ() {
-        return z;
     }
 }

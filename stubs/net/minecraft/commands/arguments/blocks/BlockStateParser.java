@@ -5,7 +5,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -30,7 +29,6 @@ public final class BlockStateParser {
         Block block = blocks.get(ResourceKey.create(Registries.BLOCK, id)).map(h -> h.value())
                 .orElseThrow(() -> error("Unknown block type '" + id + "'"));
         BlockState state = block.defaultBlockState();
-        Map<Property<?>, Comparable<?>> properties = new LinkedHashMap<>();
         if (bracket >= 0) {
             if (!spec.endsWith("]")) throw error("Expected closing ] for block state properties in " + spec);
             String body = spec.substring(bracket + 1, spec.length() - 1).trim();
@@ -44,11 +42,10 @@ public final class BlockStateParser {
                     if (property.getValue(value).isEmpty())
                         throw error("Block " + id + " does not accept '" + value + "' for " + name + " property");
                     state = withProperty(state, name, value);
-                    properties.put(property, state.getValue(property));
                 }
             }
         }
-        return new BlockResult(state, properties, null);
+        return new BlockResult(state);
     }
 
     private static CommandSyntaxException error(String message) {
@@ -84,6 +81,6 @@ public final class BlockStateParser {
         return property.getName(state.getValue(property));
     }
 
-    public record BlockResult(BlockState blockState, Map<Property<?>, Comparable<?>> properties, CompoundTag nbt) {
+    public record BlockResult(BlockState blockState) {
     }
 }

@@ -44,7 +44,6 @@ public class ItemFrame extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    public Direction getDirection() { return direction; }
     public ItemStack getItem() { return item; }
 
     public void setItem(ItemStack stack) { setItem(stack, true); }

@@ -34,7 +34,6 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { this.item = stack; }
     public void setUnlimitedLifetime() { this.age = -32768; }
 
     @Override

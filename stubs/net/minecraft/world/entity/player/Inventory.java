@@ -24,8 +24,6 @@ public class Inventory {
     public void setSelectedSlot(int slot) { if (slot >= 0 && slot < 9) selected = slot; }
     public ItemStack getSelectedItem() { return items.get(selected); }
     public void setSelectedItem(ItemStack stack) { items.set(selected, stack); }
-    public ItemStack getItem(int slot) { return items.get(slot); }
-    public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
 
     /** Merges into matching stacks, then into empty slots; the stack keeps what did not fit. */
     public boolean add(ItemStack stack) {

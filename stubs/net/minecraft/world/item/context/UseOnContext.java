@@ -44,15 +44,7 @@ public class UseOnContext {
         return hand;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public ItemStack getItemInHand() {
         return itemStack;
-    }
-
-    public boolean isSecondaryUseActive() {
-        return player != null && player.isSecondaryUseActive();
     }
 }

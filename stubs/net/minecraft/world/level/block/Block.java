@@ -19,7 +19,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
@@ -36,7 +35,6 @@ public class Block {
     private static final List<BlockState> BY_ID = new ArrayList<>();
 
     protected final Properties properties;
-    private final StateDefinition definition;
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();
     private BlockState defaultState;
     private Identifier id;
@@ -45,7 +43,6 @@ public class Block {
         this.properties = properties;
         List<Property<?>> list = new ArrayList<>();
         createBlockStateDefinition(list);
-        this.definition = new StateDefinition(list);
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> property : list) {
             values.put(property, property.getPossibleValues().contains(Boolean.FALSE) ? Boolean.FALSE : property.getPossibleValues().getFirst());
@@ -100,14 +97,6 @@ public class Block {
 
     void setId(Identifier id) {
         this.id = id;
-    }
-
-    public Identifier id() {
-        return id;
-    }
-
-    public String getDescriptionId() {
-        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
     public Component getName() {

@@ -17,17 +17,8 @@ public final class ColorSet {
 
     public Block white() { return byColor.get("white"); }
     public Block orange() { return byColor.get("orange"); }
-    public Block magenta() { return byColor.get("magenta"); }
     public Block yellow() { return byColor.get("yellow"); }
-    public Block lime() { return byColor.get("lime"); }
-    public Block pink() { return byColor.get("pink"); }
     public Block gray() { return byColor.get("gray"); }
     public Block lightGray() { return byColor.get("light_gray"); }
     public Block cyan() { return byColor.get("cyan"); }
-    public Block purple() { return byColor.get("purple"); }
-    public Block blue() { return byColor.get("blue"); }
-    public Block brown() { return byColor.get("brown"); }
-    public Block green() { return byColor.get("green"); }
-    public Block red() { return byColor.get("red"); }
-    public Block black() { return byColor.get("black"); }
 }

@@ -12,8 +12,4 @@ public class LevelChunk {
         this.level = level;
         this.pos = pos;
     }
-
-    public Level getLevel() {
-        return level;
-    }
 }

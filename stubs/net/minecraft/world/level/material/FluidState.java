@@ -10,14 +10,6 @@ public final class FluidState {
         this.source = source;
     }
 
-    public Fluid getType() {
-        return type;
-    }
-
-    public boolean is(Fluid fluid) {
-        return type == fluid;
-    }
-
     public boolean isEmpty() {
         return type == Fluids.EMPTY;
     }

@@ -78,11 +78,6 @@ public class DimensionDataStorage {
         }
     }
 
-    public void set(SavedDataType<?> type, SavedData data) {
-        cache.put(type, data);
-        data.setDirty();
-    }
-
     /** Encodes every dirty entry through its codec and writes it as {"data": ...}. */
     public void saveAndJoin() {
         for (Map.Entry<SavedDataType<?>, SavedData> entry : cache.entrySet()) {

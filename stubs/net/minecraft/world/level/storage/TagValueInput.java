@@ -4,7 +4,6 @@ package net.minecraft.world.level.storage;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import java.util.Optional;
-import java.util.Set;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
@@ -31,9 +30,6 @@ public class TagValueInput implements ValueInput {
     @Override public float getFloatOr(String key, float fallback) { return input.getFloatOr(key, fallback); }
     @Override public double getDoubleOr(String key, double fallback) { return input.getDoubleOr(key, fallback); }
     @Override public String getStringOr(String key, String fallback) { return input.getStringOr(key, fallback); }
-    @Override public Optional<Integer> getInt(String key) { return input.getInt(key); }
-    @Override public Optional<String> getString(String key) { return input.getString(key); }
-    @Override public Optional<int[]> getIntArray(String key) { return input.getIntArray(key); }
 
     @Override
     public <T> Optional<T> read(String key, Codec<T> codec) {
@@ -47,23 +43,8 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public Optional<ValueInput> child(String key) {
-        return input.getCompound(key).map(tag -> new TagValueInput(reporter, lookup, tag));
-    }
-
-    @Override
     public ValueInput childOrEmpty(String key) {
         return new TagValueInput(reporter, lookup, input.getCompoundOrEmpty(key));
-    }
-
-    @Override
-    public Set<String> keySet() {
-        return input.keySet();
-    }
-
-    @Override
-    public HolderLookup.Provider lookup() {
-        return lookup;
     }
 
     private com.mojang.serialization.DynamicOps<Tag> ops() {

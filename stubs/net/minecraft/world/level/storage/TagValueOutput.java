@@ -51,16 +51,6 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(reporter, lookup, child);
     }
 
-    @Override
-    public void discard(String key) {
-        output.remove(key);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return output.isEmpty();
-    }
-
     private com.mojang.serialization.DynamicOps<Tag> ops() {
         return lookup == null ? NbtOps.INSTANCE : lookup.createSerializationContext(NbtOps.INSTANCE);
     }

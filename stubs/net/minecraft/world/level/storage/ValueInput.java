@@ -3,8 +3,6 @@ package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
 import java.util.Optional;
-import java.util.Set;
-import net.minecraft.core.HolderLookup;
 
 public interface ValueInput {
     boolean getBooleanOr(String key, boolean fallback);
@@ -17,19 +15,7 @@ public interface ValueInput {
 
     String getStringOr(String key, String fallback);
 
-    Optional<Integer> getInt(String key);
-
-    Optional<String> getString(String key);
-
-    Optional<int[]> getIntArray(String key);
-
     <T> Optional<T> read(String key, Codec<T> codec);
 
-    Optional<ValueInput> child(String key);
-
     ValueInput childOrEmpty(String key);
-
-    Set<String> keySet();
-
-    HolderLookup.Provider lookup();
 }

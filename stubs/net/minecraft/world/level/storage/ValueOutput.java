@@ -17,8 +17,4 @@ public interface ValueOutput {
     <T> void store(String key, Codec<T> codec, T value);
 
     ValueOutput child(String key);
-
-    void discard(String key);
-
-    boolean isEmpty();
 }

@@ -19,17 +19,6 @@ public class VoxelShape {
         return boxes;
     }
 
-    public AABB bounds() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        double x0 = Double.MAX_VALUE, y0 = Double.MAX_VALUE, z0 = Double.MAX_VALUE;
-        double x1 = -Double.MAX_VALUE, y1 = -Double.MAX_VALUE, z1 = -Double.MAX_VALUE;
-        for (AABB b : boxes) {
-            x0 = Math.min(x0, b.minX); y0 = Math.min(y0, b.minY); z0 = Math.min(z0, b.minZ);
-            x1 = Math.max(x1, b.maxX); y1 = Math.max(y1, b.maxY); z1 = Math.max(z1, b.maxZ);
-        }
-        return new AABB(x0, y0, z0, x1, y1, z1);
-    }
-
     public VoxelShape move(double dx, double dy, double dz) {
         return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList());
     }

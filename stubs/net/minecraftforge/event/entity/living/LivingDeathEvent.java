@@ -19,8 +19,4 @@ public final class LivingDeathEvent {
     public LivingEntity getEntity() {
         return entity;
     }
-
-    public DamageSource getSource() {
-        return source;
-    }
 }

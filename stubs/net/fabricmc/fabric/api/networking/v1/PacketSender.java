@@ -1,9 +1,5 @@
-// Stand-in for Fabric API's PacketSender: sends payloads back the way a connection came in.
+// Stand-in for Fabric API's PacketSender: the type of a connection's reply channel, which the mod never sends through.
 package net.fabricmc.fabric.api.networking.v1;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-
-@FunctionalInterface
 public interface PacketSender {
-    void sendPacket(CustomPacketPayload payload);
 }

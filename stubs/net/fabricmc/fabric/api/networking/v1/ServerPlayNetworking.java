@@ -53,7 +53,7 @@ public final class ServerPlayNetworking {
             return false;
         }
         MinecraftServer server = player.level().getServer();
-        handler.receive(payload, new Ctx(server, player, reply -> send(player, reply)));
+        handler.receive(payload, new Ctx(server, player));
         return true;
     }
 
@@ -66,10 +66,8 @@ public final class ServerPlayNetworking {
         MinecraftServer server();
 
         ServerPlayer player();
-
-        PacketSender responseSender();
     }
 
-    private record Ctx(MinecraftServer server, ServerPlayer player, PacketSender responseSender) implements Context {
+    private record Ctx(MinecraftServer server, ServerPlayer player) implements Context {
     }
 }

@@ -16,7 +16,7 @@ public class BlockStateModel {
     }
 
     public void collectParts(RandomSource random, List<BlockStateModelPart> out) {
-        if (!state.isAir()) out.add(new BlockStateModelPart(state));
+        if (!state.isAir()) out.add(new BlockStateModelPart());
     }
 
     public boolean hasMaterialFlag(int flag) {

@@ -8,5 +8,4 @@ public class LivingEntityRenderState extends EntityRenderState {
     public float scale = 1f;
     public float ageScale = 1f;
     public boolean isBaby;
-    public int deathTime;
 }

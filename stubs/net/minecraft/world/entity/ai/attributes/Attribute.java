@@ -14,7 +14,6 @@ public class Attribute {
         this.max = max;
     }
 
-    public String getDescriptionId() { return descriptionId; }
     public double getDefaultValue() { return defaultValue; }
     public double sanitizeValue(double value) { return Double.isNaN(value) ? min : Math.clamp(value, min, max); }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
@@ -28,10 +27,6 @@ public class PathNavigation {
         this.goal = to;
         this.speedModifier = speed;
         return true;
-    }
-
-    public boolean moveTo(Entity entity, double speed) {
-        return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed);
     }
 
     public boolean isInProgress() { return goal != null; }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.projectile.throwableitemprojectile;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -38,10 +37,6 @@ public abstract class ThrowableItemProjectile extends Projectile {
     }
 
     protected abstract Item getDefaultItem();
-
-    public ItemStack getItem() {
-        return item.isEmpty() ? new ItemStack(getDefaultItem()) : item;
-    }
 
     @Override
     protected double getDefaultGravity() {

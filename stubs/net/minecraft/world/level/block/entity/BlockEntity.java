@@ -26,32 +26,16 @@ public abstract class BlockEntity {
         this.blockState = state;
     }
 
-    public BlockEntityType<?> getType() {
-        return type;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
     }
 
     public void setBlockState(BlockState state) {
         this.blockState = state;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public boolean isRemoved() {
-        return remove;
     }
 
     public void setRemoved() {

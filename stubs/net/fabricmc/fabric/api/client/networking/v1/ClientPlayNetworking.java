@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
@@ -53,7 +52,7 @@ public final class ClientPlayNetworking {
         if (handler == null) {
             return false;
         }
-        handler.receive(payload, new Ctx(client, client.player, ClientPlayNetworking::send));
+        handler.receive(payload, new Ctx(client));
         return true;
     }
 
@@ -64,12 +63,8 @@ public final class ClientPlayNetworking {
 
     public interface Context {
         Minecraft client();
-
-        LocalPlayer player();
-
-        PacketSender responseSender();
     }
 
-    private record Ctx(Minecraft client, LocalPlayer player, PacketSender responseSender) implements Context {
+    private record Ctx(Minecraft client) implements Context {
     }
 }

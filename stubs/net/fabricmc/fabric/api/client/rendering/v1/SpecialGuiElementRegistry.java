@@ -10,7 +10,7 @@ public final class SpecialGuiElementRegistry {
 
     public static void register(Factory factory) {
         Minecraft client = Minecraft.getInstance();
-        client.registerPictureInPicture(factory.createSpecialRenderer(new Context(client)));
+        client.registerPictureInPicture(factory.createSpecialRenderer(new Context()));
     }
 
     @FunctionalInterface
@@ -18,6 +18,6 @@ public final class SpecialGuiElementRegistry {
         PictureInPictureRenderer<?> createSpecialRenderer(Context context);
     }
 
-    public record Context(Minecraft client) {
+    public record Context() {
     }
 }
