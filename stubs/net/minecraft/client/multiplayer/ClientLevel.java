@@ -19,6 +19,11 @@ public class ClientLevel extends Level {
         this.source = source;
     }
 
+    /** The level this view shows. */
+    public Level source() {
+        return source;
+    }
+
     @Override
     public MinecraftServer getServer() {
         return null;
