@@ -94,11 +94,11 @@ public class ClientRagdollManager {
         ClientLevel level = Minecraft.getInstance().level;
         if (level != null) {
             follow(level);
-        }
-        for (ClientMobRagdoll ragdoll : ragdolls) {
-            for (int i = 0; i < ragdoll.bodyCount() && level != null && !ragdoll.isRemoved(); i++) {
-                Vector3f at = ragdoll.body(i).getPhysicsLocation(null);
-                addGround(level, BlockPos.containing(at.x, at.y, at.z));
+            for (ClientMobRagdoll ragdoll : ragdolls) {
+                for (int i = 0; i < ragdoll.bodyCount() && !ragdoll.isRemoved(); i++) {
+                    Vector3f at = ragdoll.body(i).getPhysicsLocation(null);
+                    addGround(level, BlockPos.containing(at.x, at.y, at.z));
+                }
             }
         }
         world.step(TICK_SECONDS);
