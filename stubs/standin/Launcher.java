@@ -280,14 +280,20 @@ public final class Launcher {
         input.setDaemon(true);
         input.start();
         System.out.println("Started " + loader + "; type /fulton ... or stop");
+        // As the game's server does: an exit called elsewhere (or Ctrl-C) first stops the loop and waits for its save.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> game.server.halt(true), "server-shutdown"));
         int shown = 0;
-        while (game.server.isRunning()) {
-            long next = System.nanoTime() + 50_000_000L;
-            game.tick();
-            // The player's chat, shown on the terminal.
-            for (; shown < game.player.systemMessages.size(); shown++) System.out.println("[chat] " + game.player.systemMessages.get(shown).getString());
-            long wait = next - System.nanoTime();
-            if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+        try {
+            while (game.server.isRunning()) {
+                long next = System.nanoTime() + 50_000_000L;
+                game.tick();
+                // The player's chat, shown on the terminal.
+                for (; shown < game.player.systemMessages.size(); shown++) System.out.println("[chat] " + game.player.systemMessages.get(shown).getString());
+                long wait = next - System.nanoTime();
+                if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            }
+        } finally {
+            game.server.stopped();
         }
         System.exit(0);
     }

@@ -35,6 +35,7 @@ public class MinecraftServer implements Executor {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile Thread serverThread = Thread.currentThread();
     private volatile boolean running = true;
+    private final CompletableFuture<Void> saved = new CompletableFuture<>();
     private int tickCount;
 
     /** Creates the server with its overworld; {@code worldPath} may be null for a world that is never written. */
@@ -147,11 +148,24 @@ public class MinecraftServer implements Executor {
         }
     }
 
-    /** Stops the server: saves and clears the running flag the launcher's loop watches. */
+    /**
+     * Stops the server. On the server's thread it saves at once; from another thread it only asks the loop to stop
+     * (the loop saves when it ends, see {@link #stopped()}), and with {@code waitForShutdown} waits for that save.
+     */
     public void halt(boolean waitForShutdown) {
-        if (!running) return;
         running = false;
-        saveEverything();
+        if (isSameThread()) stopped();
+        else if (waitForShutdown) saved.join();
+    }
+
+    /** The end of the server's loop: saves, once. */
+    public void stopped() {
+        if (saved.isDone()) return;
+        try {
+            saveEverything();
+        } finally {
+            saved.complete(null);
+        }
     }
 
     public boolean isRunning() {
