@@ -75,6 +75,7 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -166,6 +167,10 @@ public final class Launcher {
         Gui.HUD.add((graphics, delta) -> {
             if (fabric) HudRenderCallback.EVENT.invoker().onHudRender(graphics, delta);
             else RenderGuiEvent.Post.BUS.post(new RenderGuiEvent.Post(graphics));
+        });
+        MinecraftServer.STOPPING.add(server -> {
+            if (fabric) ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+            else ServerStoppingEvent.BUS.post(new ServerStoppingEvent(server));
         });
         LivingEntity.DEATH.add((entity, source) -> {
             if (entity.level().isClientSide()) return;

@@ -14,6 +14,7 @@ import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.function.Consumer;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
@@ -26,6 +27,8 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.scores.Scoreboard;
 
 public class MinecraftServer implements Executor {
+    /** The game's hook for the server stopping, before its levels are saved; the launcher hands it to the loader's event. */
+    public static final List<Consumer<MinecraftServer>> STOPPING = new ArrayList<>();
     private final Path serverDirectory;
     private final Path worldPath;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -158,10 +161,11 @@ public class MinecraftServer implements Executor {
         else if (waitForShutdown) saved.join();
     }
 
-    /** The end of the server's loop: saves, once. */
+    /** The end of the server's loop: tells the stopping hooks, then saves, once. */
     public void stopped() {
         if (saved.isDone()) return;
         try {
+            for (Consumer<MinecraftServer> hook : STOPPING) hook.accept(this);
             saveEverything();
         } finally {
             saved.complete(null);

@@ -28,6 +28,7 @@ public final class FabricBootstrap implements ModInitializer {
 
         ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) FultonMod::tick);
         ServerLifecycleEvents.SERVER_STARTED.register((ServerLifecycleEvents.ServerStarted) FultonMod::started);
+        ServerLifecycleEvents.SERVER_STOPPING.register((ServerLifecycleEvents.ServerStopping) FultonMod::stopping);
         ServerPlayConnectionEvents.JOIN.register((ServerPlayConnectionEvents.Join) (handler, sender, server) -> FultonMod.join(handler.getPlayer()));
 
         // Both handlers run for every entity load, Warehouse first.

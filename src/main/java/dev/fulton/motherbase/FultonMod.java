@@ -84,6 +84,12 @@ public final class FultonMod {
         BaseBuilder.start(server);
     }
 
+    /** Called once when the server stops, before its levels are saved. */
+    public static void stopping(MinecraftServer server) {
+        Wormhole.stopping(server);
+        StructureDrop.stopping(server);
+    }
+
     /** Player joined gameplay. */
     public static void join(ServerPlayer player) {
         // Only the UUID is passed on, not the player object.

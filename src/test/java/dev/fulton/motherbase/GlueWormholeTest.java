@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
@@ -69,6 +70,9 @@ class GlueWormholeTest {
     void markedBuildGoesThroughTheWormholeToAPad() {
         ServerLevel field = game.server.overworld();
         box(10, 64, 10, 12, 65, 12).forEach(p -> field.setBlockAndUpdate(p, Blocks.STONE.defaultBlockState()));
+        BlockPos chest = new BlockPos(11, 65, 11);
+        field.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        ((ChestBlockEntity) field.getBlockEntity(chest)).setItem(0, new ItemStack(ModItems.rope, 5));
         assertTrue(use(ModItems.clay, 10, 64, 10, true).startsWith("First corner set."));
         assertTrue(use(ModItems.clay, 12, 65, 12, false).startsWith("Structure marked, 3 by 2 by 3."));
         field.sentParticles.clear();
@@ -76,6 +80,8 @@ class GlueWormholeTest {
         assertTrue(field.sentParticles.stream().filter(p -> p.type() instanceof DustParticleOptions).count() >= 12, "mark outlined");
 
         assertEquals("The wormhole is pulling the structure up.", use(ModItems.wormhole, 11, 64, 11, false));
+        // Emptied after the pull started, before the chest (the last piece) flies: it goes as it is now.
+        ((ChestBlockEntity) field.getBlockEntity(chest)).setItem(0, ItemStack.EMPTY);
         for (int i = 0; i < 400 && StructureYard.list(game.server).isEmpty(); i++) game.tick();
         assertTrue(box(10, 64, 10, 12, 65, 12).stream().allMatch(p -> field.getBlockState(p).isAir()), "field cleared");
         List<StructureYard.Kept> yard = StructureYard.list(game.server);
@@ -84,8 +90,10 @@ class GlueWormholeTest {
         assertEquals(player.getUUID(), kept.owner);
         assertEquals(List.of(18, 3, 2, 3), List.of(kept.blocks, kept.width, kept.height, kept.depth), "size");
         ServerLevel home = MotherBase.level(game.server);
+        BlockPos yardChest = new BlockPos(kept.x + 1, kept.y + 1, kept.z + 1);
         assertTrue(box(kept.x, kept.y, kept.z, kept.x + 2, kept.y + 1, kept.z + 2).stream()
-                .allMatch(p -> home.getBlockState(p).getBlock() == Blocks.STONE), "stone at the yard");
+                .allMatch(p -> home.getBlockState(p).getBlock() == (p.equals(yardChest) ? Blocks.CHEST : Blocks.STONE)), "stone at the yard");
+        assertTrue(((ChestBlockEntity) home.getBlockEntity(yardChest)).getItem(0).isEmpty(), "the chest as it was when it flew");
         assertFalse(home.getBlockState(new BlockPos(kept.x + 1, kept.y - 1, kept.z + 1)).isAir(), "pad under it");
         assertTrue(player.systemMessages.stream().anyMatch(m -> m.getString().contains("came out at Mother Base")), "told");
         assertTrue(rosters.getLast().contains(kept.name), "tablet roster lists " + kept.name);

@@ -159,16 +159,18 @@ public final class BalloonLift {
 
     /**
      * Medical evacuation: drops the mob to 1 health, sedates it if it is awake and lifts it home.
-     * If the lift cannot start, a mob sedated here is woken again.
+     * If the lift cannot start, its health is put back and a mob sedated here is woken again.
      */
     public static boolean evacuate(ServerPlayer player, LivingEntity target) {
         if (player == null || target == null || !target.isAlive() || isBusy(target.getUUID())) return false;
         // Health is forced to 1 and the death animation counter reset.
+        float health = target.getHealth();
         target.setHealth(1.0F);
         target.deathTime = 0;
         boolean already = TranqSleep.isAsleep(target);
         if (!already) TranqSleep.hit(target, Vec3.ZERO);
         boolean lifted = extract(player, target, true, true);
+        if (!lifted) target.setHealth(health);
         if (!lifted && !already) TranqSleep.wake(target);
         return lifted;
     }
@@ -364,7 +366,9 @@ public final class BalloonLift {
         Entity entity = Roster.find(server, job.entityId);
         ServerLevel level = server.getLevel(job.dimension);
         if (!(entity instanceof LivingEntity living) || !living.isAlive() || level == null) {
-            abort(server, job, "lost");
+            // A soldier lost after its release was already set down; only the balloon goes.
+            if (job.phase == Phase.RELEASE) discardDisplay(server, job);
+            else abort(server, job, "lost");
             return true;
         }
         // age counts ticks within the current phase and is reset at each phase change.

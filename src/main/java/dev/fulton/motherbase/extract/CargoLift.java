@@ -417,9 +417,9 @@ public final class CargoLift {
       if (state == null) return false;
       BlockPos pos = at;
       // Checks at and up to six blocks above it (at+6 at most); only the final position is tested
-      // for room.
-      for (int i = 0; i < 6 && !level.getBlockState(pos).canBeReplaced(); i++) pos = pos.above();
-      if (!level.getBlockState(pos).canBeReplaced()) {
+      // for room, with the cell of the other half for tall blocks and beds.
+      for (int i = 0; i < 6 && !room(level, state, pos); i++) pos = pos.above();
+      if (!room(level, state, pos)) {
          FultonMod.tell(player, "No room to set down " + crate.name + ". It stays in storage."); return false;
       }
       // Flag 3 updates neighbours and sends the change to clients.
@@ -453,6 +453,15 @@ public final class CargoLift {
       level.sendBlockUpdated(pos, state, state, 3);
       // Records the final position after any upward shift.
       record(level, crate, "block", pos, BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString(), "");
+      return true;
+   }
+
+   /** Room for the block at {@code pos}, and for a tall block's upper half or a bed's head beside it. */
+   private static boolean room(ServerLevel level, BlockState state, BlockPos pos) {
+      if (!level.getBlockState(pos).canBeReplaced()) return false;
+      if (state.hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF)) return level.getBlockState(pos.above()).canBeReplaced();
+      if (state.hasProperty(BlockStateProperties.BED_PART) && state.hasProperty(BlockStateProperties.HORIZONTAL_FACING))
+         return level.getBlockState(pos.relative(state.getValue(BlockStateProperties.HORIZONTAL_FACING))).canBeReplaced();
       return true;
    }
 

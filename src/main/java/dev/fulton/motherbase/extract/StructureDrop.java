@@ -185,11 +185,20 @@ public final class StructureDrop {
         }
     }
 
+    /** Server stopping: each running job is run to its end now, so the blocks it took off the pier are placed. */
+    public static void stopping(final MinecraftServer server) {
+        for (final Job job : JOBS) {
+            while (!job.tick(server)) { }
+        }
+        JOBS.clear();
+        BUSY.clear();
+    }
+
     private static final class Piece {
         private final BlockPos pier;
         private final BlockPos dest;
-        private final BlockState state;
-        private final CompoundTag tag;
+        private BlockState state;
+        private CompoundTag tag;
 
         private Piece(final BlockPos pier, final BlockPos dest, final BlockState state, final CompoundTag tag) {
             this.pier = pier;
@@ -331,6 +340,12 @@ public final class StructureDrop {
             // The pier chunk may have unloaded since the scan, so it is loaded again before
             // clearing.
             home.getChunk(piece.pier.getX() >> 4, piece.pier.getZ() >> 4);
+            // The pier may have changed since the scan: what stands there now is what flies, and
+            // an emptied cell sends nothing.
+            piece.state = home.getBlockState(piece.pier);
+            final BlockEntity entity = home.getBlockEntity(piece.pier);
+            piece.tag = entity == null ? null : entity.saveWithFullMetadata(home.registryAccess());
+            if (piece.state.isAir()) return;
             home.setBlock(piece.pier, Blocks.AIR.defaultBlockState(), PIER_FLAGS);
 
             Display.BlockDisplay display = EntityTypes.BLOCK_DISPLAY.create(level, EntitySpawnReason.EVENT);

@@ -52,8 +52,8 @@ public final class Wormhole {
     /** One captured block with its state and block entity data. */
     public static final class Piece {
         private final BlockPos pos;
-        private final BlockState state;
-        private final CompoundTag tag;
+        private BlockState state;
+        private CompoundTag tag;
         private boolean gone;
 
         private Piece(BlockPos pos, BlockState state, CompoundTag tag) {
@@ -124,7 +124,8 @@ public final class Wormhole {
                             int minX, int minY, int minZ, int maxX, int maxY, int maxZ,
                             String name, int homeX, int homeY, int homeZ) {
         // Scans from the bottom layer up. Air and bedrock are skipped and stay where they are.
-        // Block entity data is saved now, but each block is only removed when it launches.
+        // Block entity data is saved now and read again when each block launches, which is
+        // also when it is removed.
         List<Piece> captured = new ArrayList<>();
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         for (int y = minY; y <= maxY; y++) {
@@ -209,6 +210,14 @@ public final class Wormhole {
                 it.remove();
             }
         }
+    }
+
+    /** Server stopping: each running job is run to its end now, so the blocks it lifted reach Mother Base. */
+    public static void stopping(MinecraftServer server) {
+        for (Job job : JOBS) {
+            while (!job.tick(server)) { }
+        }
+        JOBS.clear();
     }
 
     private static final class Job {
@@ -376,6 +385,12 @@ public final class Wormhole {
             // block is still gone and no mote is tracked.
             piece.gone = true;
             BlockPos origin = piece.pos;
+            // The block may have changed since the scan: what stands there now is what goes, and
+            // an emptied cell sends nothing.
+            piece.state = level.getBlockState(origin);
+            BlockEntity blockEntity = level.getBlockEntity(origin);
+            piece.tag = blockEntity == null ? null : blockEntity.saveWithFullMetadata(level.registryAccess());
+            if (piece.state.isAir()) return;
             level.setBlock(origin, Blocks.AIR.defaultBlockState(), FLAGS);
 
             Display.BlockDisplay display = EntityTypes.BLOCK_DISPLAY.create(level, EntitySpawnReason.EVENT);

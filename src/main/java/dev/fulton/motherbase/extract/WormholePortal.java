@@ -63,6 +63,13 @@ public class WormholePortal extends Entity {
     }
 
     @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+        super.onSyncedDataUpdated(key);
+        // The box follows the radius, so a client that gets only the radius resizes it too.
+        if (RADIUS.equals(key)) refreshDimensions();
+    }
+
+    @Override
     protected AABB makeBoundingBox(Vec3 pos) {
         // Extends at least 3 blocks, or radius plus 1.5, sideways and downward, but only 1.5
         // blocks above the portal.

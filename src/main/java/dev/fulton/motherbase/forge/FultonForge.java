@@ -25,6 +25,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -55,6 +56,7 @@ public final class FultonForge {
 
         TickEvent.ServerTickEvent.Post.BUS.addListener(e -> FultonMod.tick(e.server()));
         ServerStartedEvent.BUS.addListener(e -> FultonMod.started(e.getServer()));
+        ServerStoppingEvent.BUS.addListener(e -> FultonMod.stopping(e.getServer()));
         PlayerEvent.PlayerLoggedInEvent.BUS.addListener(e -> {
             if (e.getEntity() instanceof ServerPlayer sp) FultonMod.join(sp);
         });

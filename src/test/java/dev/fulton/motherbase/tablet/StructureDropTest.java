@@ -2,6 +2,7 @@ package dev.fulton.motherbase.tablet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.fulton.motherbase.MotherBase;
 import dev.fulton.motherbase.base.DeployedRecords;
 import dev.fulton.motherbase.base.StructureYard;
 import dev.fulton.motherbase.client.DeployScreen;
@@ -57,9 +58,13 @@ class StructureDropTest {
         game.tick();
         assertTrue(Tablet.said(game, "Wormhole open. Small is coming through."), "small opens");
         assertTrue(Tablet.said(game, "Wormhole open. Wide is coming through."), "wide opens");
-        for (int t = 0; t < 600 && !(Tablet.said(game, "Small is deployed (9 blocks).") && Tablet.said(game, "Wide is deployed (33 blocks).")); t++) game.tick();
+        // A pier block broken before its piece flies is not built.
+        StructureYard.Kept wideKept = yard.stream().filter(k -> k.name.equals("Wide")).findFirst().orElseThrow();
+        MotherBase.level(game.server).setBlock(new BlockPos(wideKept.x, wideKept.y, wideKept.z), Blocks.AIR.defaultBlockState(), 3);
+        for (int t = 0; t < 600 && !(Tablet.said(game, "Small is deployed (9 blocks).") && Tablet.said(game, "Wide is deployed (32 blocks).")); t++) game.tick();
         assertTrue(Tablet.said(game, "Small is deployed (9 blocks)."), "small built");
-        assertTrue(Tablet.said(game, "Wide is deployed (33 blocks)."), "wide built");
+        assertTrue(Tablet.said(game, "Wide is deployed (32 blocks)."), "wide built");
+        assertTrue(ow.getBlockState(new BlockPos(11, 64, 4)).isAir(), "the broken block stays broken");
 
         // Small centred on x 6 covers 5..7; Wide starts 3 blocks after it, 11..21.
         for (int x = 5; x <= 7; x++) assertTrue(ow.getBlockState(new BlockPos(x, 64, 5)).is(Blocks.STONE), "small at " + x);
