@@ -95,6 +95,7 @@ public final class Launcher {
     public final Minecraft client;
     /** What the console was told. */
     public final List<String> console = new ArrayList<>();
+    private static boolean loaded;
 
     private Launcher(String loader, boolean withClient, Path gameDir) throws Exception {
         fabric = loader.equals("fabric");
@@ -104,10 +105,14 @@ public final class Launcher {
         FabricLoader.getInstance().gameDir = gameDir;
         FMLPaths.gameDir = gameDir;
         FMLEnvironment.dist = withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-        hookEvents();
-        tschipp.carryon.CarryOnCommon.init(withClient);
-        if (fabric) startFabric(withClient);
-        else startForge();
+        // As in the game, the mods load once per process; a later start only opens another world.
+        if (!loaded) {
+            hookEvents();
+            tschipp.carryon.CarryOnCommon.init(withClient);
+            if (fabric) startFabric(withClient);
+            else startForge();
+            loaded = true;
+        }
 
         server = new MinecraftServer(gameDir, gameDir.resolve("world"));
         for (String dimension : resources("data/", "/dimension/", ".json")) addDimension(dimension);

@@ -121,6 +121,10 @@ public class MinecraftServer implements Executor {
         for (ServerLevel level : new ArrayList<>(levels.values())) level.tick();
     }
 
+    public int getTickCount() {
+        return tickCount;
+    }
+
     public void runAllTasks() {
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) task.run();
     }

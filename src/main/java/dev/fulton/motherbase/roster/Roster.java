@@ -39,9 +39,9 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class Roster {
     /**
-     * Static, so recovery runs once per process. A second server started in the same JVM skips it.
+     * The server whose roster was recovered, so each server started in the same JVM recovers once.
      */
-    private static boolean recovered;
+    private static MinecraftServer recovered;
 
     private Roster() {
     }
@@ -55,9 +55,10 @@ public final class Roster {
     }
 
     public static void tick(MinecraftServer server) {
-        // Runs exactly once, at tick 60, so entities have had time to load before find is used.
-        if (!recovered && FultonMod.ticks == 60) {
-            recovered = true;
+        // Runs exactly once per server, at its tick 60, so entities have had time to load before
+        // find is used.
+        if (recovered != server && server.getTickCount() == 60) {
+            recovered = server;
             recover(server);
             FultonMod.LOG.info("Fulton roster has {} soldiers", get(server).soldiers.size());
         }

@@ -31,19 +31,24 @@ class BaseLifeTest {
         return v;
     }
 
-    @Test void soldiersWalkRoutesUnderTheCapAndTransitRecovers() {
-        var server = game.server;
-        ServerLevel field = server.overworld();
-        FultonConfig.get().motherBase.maxPresent = 2;
-        // Left "transit" by an interrupted lift.
-        Villager stuck = villager(field, 20);
+    /** A soldier left "transit" by an interrupted lift. */
+    private static Soldier stranded(Launcher game, Villager stuck) {
         stuck.setNoGravity(true);
         Soldier lost = new Soldier();
         lost.id = stuck.getUUID();
         lost.owner = game.player.getUUID();
         lost.codename = "Soldier-12";
         lost.status = "transit";
-        Roster.get(server).soldiers.add(lost);
+        Roster.get(game.server).soldiers.add(lost);
+        return lost;
+    }
+
+    @Test void soldiersWalkRoutesUnderTheCapAndTransitRecovers() throws Exception {
+        var server = game.server;
+        ServerLevel field = server.overworld();
+        FultonConfig.get().motherBase.maxPresent = 2;
+        Villager stuck = villager(field, 20);
+        Soldier lost = stranded(game, stuck);
         // Three recruits with room for two: the earliest is shelved.
         Villager[] crew = new Villager[3];
         for (int i = 0; i < 3; i++) {
@@ -70,5 +75,14 @@ class BaseLifeTest {
         stray.discard();
         game.command(game.player, "/fulton visit");
         assertNotNull(Roster.find(server, first.id), "shelved one returns");
+
+        // Another world opened in the same process recovers its own roster.
+        server.halt(false);
+        Launcher second = Launcher.start("fabric", false, dir.resolve("second"));
+        Villager stuckThere = villager(second.server.overworld(), 20);
+        Soldier lostThere = stranded(second, stuckThere);
+        second.tick(80);
+        assertEquals("deployed", lostThere.status, "transit recovered in the second world");
+        assertFalse(stuckThere.isNoGravity(), "gravity back in the second world");
     }
 }
