@@ -36,6 +36,11 @@ class HeliViewHumTest {
         game.tick(44);
         assertTrue(game.client.renderGui(0, 0).fills.stream().anyMatch(f -> f.x1() == game.client.guiWidth()
                 && f.y1() == game.client.guiHeight() && f.color() >>> 24 > 0x40 && (f.color() & 0xFFFFFF) == 0), "CutsceneS2C fades to black");
+        game.client.renderFrame(0f);
+        var rel0 = game.client.getCamera().position().subtract(heli.getPosition(0f));
+        game.client.renderFrame(1f);
+        assertTrue(heli.getY() - heli.yo > 0.3, "climbing");
+        assertEquals(0, rel0.distanceTo(game.client.getCamera().position().subtract(heli.position())), 1e-4, "camera moves with the drawn cabin");
     }
 
     @Test
