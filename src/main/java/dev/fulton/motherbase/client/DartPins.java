@@ -127,6 +127,8 @@ public final class DartPins {
         for (Pin p : list) {
             // An unbound pin (or one whose bone is out of range) binds to the nearest free bone first.
             if (p.bone < 0 || p.bone >= transforms.length) {
+                // An out-of-range bone is dropped first, so a failed rebind leaves the pin unbound.
+                p.bone = -1;
                 bind(p, skeleton, transforms, jointParent, partialTick);
                 // No usable bone was found; the pin stays unbound and binding is tried again on
                 // the next frame.
