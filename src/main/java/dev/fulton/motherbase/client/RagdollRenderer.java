@@ -141,8 +141,9 @@ public class RagdollRenderer extends EntityRenderer<RagdollRig, RagdollRenderer.
             // A segment shorter than 1e-3 on every axis has no direction. The part then keeps the
             // rig's yaw and zero pitch.
             if (horizontal > 1.0e-3 || Math.abs(along.y) > 1.0e-3) {
-                // A segment along +Z gives yaw 0; a segment along +X gives yaw 90.
-                yaw = (float) (Mth.atan2(along.x, along.z) * Mth.RAD_TO_DEG);
+                // A segment along +Z gives yaw 0; a segment along -X gives yaw 90, as the 180 - yaw
+                // draw rotation and the (-sin, cos) forward below expect.
+                yaw = (float) (Mth.atan2(-along.x, along.z) * Mth.RAD_TO_DEG);
                 if (bone.kind == RagdollRole.HEAD) {
                     // Looking up gives negative pitch. The horizontal floor of 0.05 keeps a
                     // vertical neck finite, at about ±87°, before the ±80 clamp.
@@ -390,17 +391,19 @@ public class RagdollRenderer extends EntityRenderer<RagdollRig, RagdollRenderer.
         Node node = new Node(name, part.x, part.y, part.z, part.xRot, part.yRot, part.zRot,
                 part.skipDraw ? List.of() : List.copyOf(access.fulton$cubes()), attached);
         RagdollRole kind = roleOf(name);
-        // Named parts with geometry become bones of their own.
-        if (kind != null && !node.cubes.isEmpty()) {
-            bones.add(new Bone(kind, node, null, null));
-        }
+        // The children's bones come after this one, so it goes in at this place once they are known.
+        int at = bones.size();
         for (Map.Entry<String, ModelPart> entry : access.fulton$children().entrySet()) {
             Node child = build(entry.getValue(), entry.getKey(), bones);
             if (child == null) continue;
-            // A role-named child without cubes is neither a bone nor attached, so its subtree is
-            // not drawn.
+            // A role-named child with no cubes, of its own or on the children riding with it, is
+            // neither a bone nor attached: it has nothing to draw.
             if (roleOf(entry.getKey()) != null) continue; // a bone: animates as its own piece
             attached.add(child); // not its own bone: rides with the parent chain
+        }
+        // Named parts with geometry, their own or on the children riding with them, become bones.
+        if (kind != null && hasCubes(node)) {
+            bones.add(at, new Bone(kind, node, null, null));
         }
         return node;
     }
