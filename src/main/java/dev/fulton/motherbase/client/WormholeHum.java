@@ -3,12 +3,13 @@ package dev.fulton.motherbase.client;
 import dev.fulton.motherbase.ModSounds;
 import dev.fulton.motherbase.extract.WormholePortal;
 
-import java.util.Collections;
-import java.util.Set;
+import java.lang.ref.WeakReference;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
@@ -17,9 +18,8 @@ import net.minecraft.util.RandomSource;
  * until the portal is removed.
  */
 public final class WormholeHum extends AbstractTickableSoundInstance {
-  /** One hum per portal. A weak set: a vanished portal takes its hum with it. */
-  private static final Set<WormholePortal> LIVE =
-      Collections.newSetFromMap(new WeakHashMap<>());
+  /** One hum per portal. Weak both ways: a vanished portal or a hum the engine dropped takes its entry with it. */
+  private static final Map<WormholePortal, WeakReference<WormholeHum>> LIVE = new WeakHashMap<>();
 
   private final WormholePortal portal;
 
@@ -37,10 +37,14 @@ public final class WormholeHum extends AbstractTickableSoundInstance {
 
   /** Starts following a portal. Safe to call every tick. */
   static void follow(final WormholePortal portal) {
-    // A second call for the same portal finds it already in the set and plays nothing. A removed
-    // portal never starts a hum.
-    if (portal.isRemoved() || !LIVE.add(portal)) return;
-    Minecraft.getInstance().getSoundManager().play(new WormholeHum(portal));
+    // A later call for the same portal plays nothing while its hum still plays; one the sound engine
+    // stopped or refused is started again. A removed portal never starts a hum.
+    final SoundManager sounds = Minecraft.getInstance().getSoundManager();
+    final WormholeHum live = LIVE.containsKey(portal) ? LIVE.get(portal).get() : null;
+    if (portal.isRemoved() || live != null && sounds.isActive(live)) return;
+    final WormholeHum hum = new WormholeHum(portal);
+    LIVE.put(portal, new WeakReference<>(hum));
+    sounds.play(hum);
   }
 
   @Override
