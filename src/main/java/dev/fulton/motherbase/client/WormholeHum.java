@@ -50,7 +50,7 @@ public final class WormholeHum extends AbstractTickableSoundInstance {
   @Override
   public void tick() {
     if (portal.isRemoved()) {
-      // Dropping the portal from the set ends its entry now rather than waiting for garbage
+      // Dropping the portal from the map ends its entry now rather than waiting for garbage
       // collection.
       LIVE.remove(portal);
       stop();
