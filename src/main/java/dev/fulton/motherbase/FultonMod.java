@@ -88,6 +88,7 @@ public final class FultonMod {
     public static void stopping(MinecraftServer server) {
         Wormhole.stopping(server);
         StructureDrop.stopping(server);
+        ClayMarks.stopping();
     }
 
     /** Player joined gameplay. */

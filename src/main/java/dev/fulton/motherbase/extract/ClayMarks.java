@@ -33,7 +33,7 @@ public final class ClayMarks {
 
     /**
      * Keyed by level, so corners and marks in one dimension never pair with or show in another. An
-     * entry is made on first use, and tick drops those of levels from an earlier server.
+     * entry is made on first use, and all are dropped when the server stops.
      */
     private static final Map<ServerLevel, WorldClay> WORLDS = new HashMap<>();
 
@@ -114,7 +114,6 @@ public final class ClayMarks {
 
     /** Draws pending corners and mark outlines with particles in every level that has any. */
     public static void tick(MinecraftServer server) {
-        WORLDS.keySet().removeIf(level -> level.getServer() != server);
         for (ServerLevel level : server.getAllLevels()) {
             // This only reads the map, so a level is drawn only once something has been marked in
             // it.
@@ -123,6 +122,11 @@ public final class ClayMarks {
                 world.shimmer(level);
             }
         }
+    }
+
+    /** Server stopping: its levels' marks go with it. */
+    public static void stopping() {
+        WORLDS.clear();
     }
 
     private static WorldClay world(ServerLevel level) {
