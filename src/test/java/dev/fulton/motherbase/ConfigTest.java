@@ -70,7 +70,7 @@ class ConfigTest {
         try (BufferedReader out = new BufferedReader(new InputStreamReader(child.getInputStream()))) {
             for (String line = out.readLine(); line != null && !ran; line = out.readLine()) ran = line.contains("autotest forcing chunks");
         } finally {
-            child.destroy();
+            child.destroyForcibly().waitFor();
         }
         assertTrue(ran, "autotest started");
         assertFalse(Files.exists(other.resolve("world/datapacks/fulton_config")), "no pack under the autotest");
