@@ -26,13 +26,13 @@ public final class FabricBootstrap implements ModInitializer {
         FabricNetworking.register();
         CommandRegistrationCallback.EVENT.register((dispatcher, registry, environment) -> FultonCommands.register(dispatcher));
 
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) FultonMod::tick);
-        ServerLifecycleEvents.SERVER_STARTED.register((ServerLifecycleEvents.ServerStarted) FultonMod::started);
-        ServerLifecycleEvents.SERVER_STOPPING.register((ServerLifecycleEvents.ServerStopping) FultonMod::stopping);
-        ServerPlayConnectionEvents.JOIN.register((ServerPlayConnectionEvents.Join) (handler, sender, server) -> FultonMod.join(handler.getPlayer()));
+        ServerTickEvents.END_SERVER_TICK.register(FultonMod::tick);
+        ServerLifecycleEvents.SERVER_STARTED.register(FultonMod::started);
+        ServerLifecycleEvents.SERVER_STOPPING.register(FultonMod::stopping);
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> FultonMod.join(handler.getPlayer()));
 
         // Both handlers run for every entity load, Warehouse first.
-        ServerEntityEvents.ENTITY_LOAD.register((ServerEntityEvents.Load) (entity, level) -> {
+        ServerEntityEvents.ENTITY_LOAD.register((entity, level) -> {
             Warehouse.onLoad(entity);
             CargoLift.onLoad(entity);
         });
