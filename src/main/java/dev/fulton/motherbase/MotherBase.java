@@ -1,6 +1,7 @@
 package dev.fulton.motherbase;
 
 import dev.fulton.motherbase.base.BaseBuilder;
+import dev.fulton.motherbase.base.BaseMap;
 import dev.fulton.motherbase.roster.Roster;
 import dev.fulton.motherbase.roster.RosterData;
 
@@ -36,7 +37,7 @@ public final class MotherBase {
     public static void visit(ServerPlayer player) {
         // Same landing spot as visitSpot and visitBlock, so keep the three in step. The result is
         // ignored because travel already tells the player when the base is not loaded.
-        travel(player, 6.5D, 95.5D, -90F, 0F, "Welcome to Mother Base.");
+        travel(player, BaseMap.VISIT_X, BaseMap.VISIT_Z, BaseMap.VISIT_YAW, 0F, "Welcome to Mother Base.");
     }
 
     /** Visiting the base — leaving it later returns the player here. */
@@ -125,11 +126,11 @@ public final class MotherBase {
 
     /** The standing spot at the visitor landing. */
     public static Vec3 visitSpot(int floorY) {
-        return new Vec3(6.5D, floorY, 95.5D);
+        return new Vec3(BaseMap.VISIT_X, floorY, BaseMap.VISIT_Z);
     }
 
     public static BlockPos visitBlock(int floorY) {
         // containing floors each axis, so the block is (6, floorY, 95).
-        return BlockPos.containing(6.5D, floorY, 95.5D);
+        return BlockPos.containing(BaseMap.VISIT_X, floorY, BaseMap.VISIT_Z);
     }
 }

@@ -118,8 +118,8 @@ public final class Warehouse {
         BlockState air = Blocks.AIR.defaultBlockState();
 
         // Open the whole warehouse site on top of the grid, yard included.
-        for (int x = 24; x <= 50; x++)
-            for (int z = 46; z <= APRON; z++) {
+        for (int x = X0; x <= X1; x++)
+            for (int z = Z0; z <= APRON; z++) {
                 set(level, x, floor, z, floorBlock(x, z));
                 // Clears 12 blocks up, above the roof at floor + 10.
                 for (int h = 1; h <= 12; h++) set(level, x, floor + h, z, air);
