@@ -220,10 +220,10 @@ public final class AllyGuard {
             data.recovery.remove(soldier.id.toString());
             float maximum = soldier.maxHealth;
             // A loaded body's max health overrides the stored value.
-            if (bodyOutside instanceof LivingEntity acted) {
-                maximum = acted.getMaxHealth();
-                acted.setHealth(maximum);
-                acted.clearFire();
+            if (bodyOutside instanceof LivingEntity loadedBody) {
+                maximum = loadedBody.getMaxHealth();
+                loadedBody.setHealth(maximum);
+                loadedBody.clearFire();
             }
             soldier.health = maximum;
             soldier.maxHealth = maximum;
@@ -338,7 +338,7 @@ public final class AllyGuard {
     private static boolean recent(LivingEntity livingEntity, int hurtTimestamp) {
         // A timestamp of 0 means never hurt. Otherwise it counts as recent for 300 ticks of that
         // entity's own tick count.
-        return hurtTimestamp > 0 && livingEntity.tickCount - hurtTimestamp < 300;
+        return hurtTimestamp > 0 && livingEntity.tickCount - hurtTimestamp < AGGRO_TICKS;
     }
 
     private static double reach(Mob mob) {

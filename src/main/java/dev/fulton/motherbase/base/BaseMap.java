@@ -320,18 +320,18 @@ public final class BaseMap {
     }
 
     public static boolean isWater(String typeId) {
-        String k = path(typeId);
+        String path = path(typeId);
         // Substring matches catch variants such as "tropical_fish", "pufferfish" and "glow_squid".
-        return k.contains("fish") || k.contains("squid") || k.equals("dolphin")
-                || k.equals("axolotl") || k.equals("tadpole") || k.contains("nautilus");
+        return path.contains("fish") || path.contains("squid") || path.equals("dolphin")
+                || path.equals("axolotl") || path.equals("tadpole") || path.contains("nautilus");
     }
 
     /** Entity types that hover above their pen. */
     public static boolean isFlying(String typeId) {
-        String k = path(typeId);
-        return k.equals("parrot") || k.endsWith("_parrot") || k.equals("bee")
-                || k.equals("bat") || k.equals("allay") || k.equals("vex")
-                || k.equals("phantom") || k.equals("happy_ghast");
+        String path = path(typeId);
+        return path.equals("parrot") || path.endsWith("_parrot") || path.equals("bee")
+                || path.equals("bat") || path.equals("allay") || path.equals("vex")
+                || path.equals("phantom") || path.equals("happy_ghast");
     }
 
     /** The category name of a pen, clamped to the table. */
