@@ -124,9 +124,9 @@ public final class GunItem extends Item {
         if (!player.getAbilities().instabuild) stack.setDamageValue(stack.getDamageValue() + 1);  // one round spent
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
                 weapon.explode() > 0
-                        ? net.minecraft.sounds.SoundEvents.FIREWORK_ROCKET_BLAST
-                        : net.minecraft.sounds.SoundEvents.CROSSBOW_SHOOT,
-                net.minecraft.sounds.SoundSource.PLAYERS,
+                        ? SoundEvents.FIREWORK_ROCKET_BLAST
+                        : SoundEvents.CROSSBOW_SHOOT,
+                SoundSource.PLAYERS,
                 weapon.water() ? 0.25f : 0.55f, weapon.automatic() ? 1.35f : 1.05f);
         // minimal recoil on the camera
         player.setXRot(player.getXRot() - weapon.recoil() * 12f);
@@ -152,19 +152,19 @@ public final class GunItem extends Item {
     // Muzzle: 0.62 ahead of the eye, 0.28 to the side of the holding hand and 0.16
     // below the aim axis.
     static Vec3 muzzle(ServerPlayer player, InteractionHand hand, Vec3 eye, Vec3 look) {
-        InteractionHand stock = player.getMainArm() == net.minecraft.world.entity.HumanoidArm.RIGHT
+        InteractionHand rightHand = player.getMainArm() == net.minecraft.world.entity.HumanoidArm.RIGHT
                 ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
-        // The hand on the main-arm side takes +0.28 and the other hand -0.28, mirroring the
+        // The hand on the right side takes +0.28 and the other hand -0.28, mirroring the
         // muzzle.
-        double right = (hand == stock) ? 0.28 : -0.28;
+        double right = (hand == rightHand) ? 0.28 : -0.28;
         float yawRad = player.getYRot() * ((float) Math.PI / 180F);
         // Horizontal unit vector toward the player's right, from yaw only. At yaw 0 (facing +Z) it
         // is (-1, 0, 0).
-        Vec3 stockDir = new Vec3(-net.minecraft.util.Mth.cos(yawRad), 0, -net.minecraft.util.Mth.sin(yawRad));
+        Vec3 rightDir = new Vec3(-net.minecraft.util.Mth.cos(yawRad), 0, -net.minecraft.util.Mth.sin(yawRad));
         // right × look is perpendicular to both and points up for a forward look. It stays
         // non-zero even when looking straight up or down.
-        Vec3 up = stockDir.cross(look).normalize();
-        return eye.add(look.scale(0.62)).add(stockDir.scale(right)).add(up.scale(-0.16));
+        Vec3 up = rightDir.cross(look).normalize();
+        return eye.add(look.scale(0.62)).add(rightDir.scale(right)).add(up.scale(-0.16));
     }
 
     // Raycast crosshair aim: blocks (walls, terrain) end the ray first, then the nearest

@@ -5,7 +5,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 
 /**
  * Sends custom payloads to clients. The delivery targets are public fields so they can be replaced.
@@ -36,8 +35,7 @@ public final class Net {
      * silently.
      */
     public static ToTracking tracking = (entity, payload) -> {
-        Level entityLevel = entity.level();
-        if (entityLevel instanceof ServerLevel level) {
+        if (entity.level() instanceof ServerLevel level) {
             level.getChunkSource().sendToTrackingPlayers(entity, new ClientboundCustomPayloadPacket(payload));
         }
     };

@@ -304,8 +304,8 @@ public final class Packets {
 
     /** Fill the tablet roster and every owned storage item. */
     public static void sendRoster(ServerPlayer player, boolean open) {
-        JsonArray array = new JsonArray();
-        JsonArray structercs = new JsonArray();
+        JsonArray staff = new JsonArray();
+        JsonArray structures = new JsonArray();
         for (dev.fulton.motherbase.base.StructureYard.Kept k
                 : dev.fulton.motherbase.base.StructureYard.list(player.level().getServer())) {
             // Structures not owned by this player, with no owner, or busy with a drop are left out
@@ -325,7 +325,7 @@ public final class Packets {
             o.addProperty("z", k.z);
             o.addProperty("preview", dev.fulton.motherbase.base.StructureYard.preview(
                     player.level().getServer(), k));
-            structercs.add(o);
+            structures.add(o);
         }
         var roster = dev.fulton.motherbase.roster.Roster.get(player.level().getServer());
         for (dev.fulton.motherbase.roster.Soldier s : roster.soldiers) {
@@ -359,7 +359,7 @@ public final class Packets {
             o.addProperty("type", s.typeId);
             // A missing NBT value is sent as an empty string rather than left out.
             o.addProperty("nbt", s.nbt == null ? "" : s.nbt.toString());
-            array.add(o);
+            staff.add(o);
         }
         JsonArray crates = new JsonArray();
         var level = player.level();
@@ -371,15 +371,15 @@ public final class Packets {
             }
         }
         JsonObject root = new JsonObject();
-        root.add("staff", array);
-        root.add("structures", structercs);
+        root.add("staff", staff);
+        root.add("structures", structures);
         root.add("storage", crates);
         dev.fulton.motherbase.net.Net.send(player, new RosterS2C(root.toString(), open));
     }
 
     /** Describe a crate for the tablet: icon, name and what is stored inside. */
     private static JsonObject describe(
-            net.minecraft.server.level.ServerLevel level,
+            ServerLevel level,
             dev.fulton.motherbase.base.CargoStorage.Crate c) {
         JsonObject o = new JsonObject();
         o.addProperty("id", c.id.toString());
@@ -530,7 +530,7 @@ public final class Packets {
         int ring = soldiers.isEmpty() ? 0 : 1;
         for (var crate : crates) {
             // Spiral outward from the marker so each crate gets its own landing spot.
-            net.minecraft.core.BlockPos spot = cargoSpot(level, packet.pos, ring);
+            BlockPos spot = cargoSpot(level, packet.pos, ring);
             // Try later spiral indices until one has a floor, giving up at index 40; the crate is
             // then skipped without a message of its own.
             while (spot == null && ring < 40) {
@@ -551,7 +551,7 @@ public final class Packets {
                 FultonMod.tell(player, "Nothing marked is waiting at Mother Base.");
             }
         } else if (!soldiers.isEmpty() || droppedCrates > 0) {
-            java.util.List<String> loads = new java.util.ArrayList<>();
+            List<String> loads = new java.util.ArrayList<>();
             if (!soldiers.isEmpty()) {
                 loads.add(soldiers.size() + (soldiers.size() == 1 ? " soldier" : " soldiers"));
             }
@@ -566,8 +566,8 @@ public final class Packets {
     }
 
     /** Return the Nth spiral tile with space above and a real floor below. */
-    private static net.minecraft.core.BlockPos cargoSpot(
-            ServerLevel level, net.minecraft.core.BlockPos center, int index) {
+    private static BlockPos cargoSpot(
+            ServerLevel level, BlockPos center, int index) {
         int x = 0;
         int z = 0;
         int dx = 1;
@@ -593,12 +593,12 @@ public final class Packets {
                 }
             }
         }
-        net.minecraft.core.BlockPos column = center.offset(x, 0, z);
+        BlockPos column = center.offset(x, 0, z);
         // Scan from 3 above the marker down to 4 below and take the highest tile that is
         // replaceable, has a non-replaceable block under it and a replaceable block over it, i.e.
         // two free blocks on a real floor. Null means none of those 8 heights fit.
         for (int y = 3; y >= -4; y--) {
-            net.minecraft.core.BlockPos pos = column.above(y);
+            BlockPos pos = column.above(y);
             if (level.getBlockState(pos).canBeReplaced()
                     && !level.getBlockState(pos.below()).canBeReplaced()
                     && level.getBlockState(pos.above()).canBeReplaced()) {
