@@ -126,8 +126,8 @@ public final class HeliTaxi {
                 // The rider is put 5 blocks ahead along the craft's heading, turned to face back
                 // toward it.
                 double rad = yaw * (float) (Math.PI / 180.0D);
-                double dx = -Mth.sin((float) rad);
-                double dz = Mth.cos((float) rad);
+                double dx = -Mth.sin(rad);
+                double dz = Mth.cos(rad);
                 player.teleportTo(field,
                         heli.landX() + dx * 5.0D,
                         heli.landY(),

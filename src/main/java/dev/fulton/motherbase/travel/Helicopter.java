@@ -198,7 +198,7 @@ public class Helicopter extends Entity {
     @Override
     protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dims, float scale) {
         // One seat, a little toward the nose.
-        float yaw = this.getYRot() * 0.017453292f;
+        float yaw = this.getYRot() * Mth.DEG_TO_RAD;
         double fx = -Math.sin(yaw);
         double fz = Math.cos(yaw);
         return new Vec3(fx * 0.45, 0.85, fz * 0.45);

@@ -62,7 +62,7 @@ public final class Transport {
                     .getKey(held.getItem()).getNamespace())) {
             return InteractionResult.PASS;
         }
-        net.minecraft.server.MinecraftServer server = player.level().getServer();
+        MinecraftServer server = player.level().getServer();
         Soldier s = Roster.findSoldier(server, mob.getUUID());
         // The mob needs a roster record flagged as a transport. The entity marker alone does not
         // count.
@@ -88,7 +88,7 @@ public final class Transport {
     /** Toggle a unit as this commander's transport, by its record id. Setting another as
      *  transport stands the previous one down. */
     public static void toggle(ServerPlayer player, UUID id) {
-        net.minecraft.server.MinecraftServer server = player.level().getServer();
+        MinecraftServer server = player.level().getServer();
         RosterData data = Roster.get(server);
         Soldier s = data.byId(id);
         if (s == null || !s.owner.equals(player.getUUID())) {
@@ -135,7 +135,7 @@ public final class Transport {
     }
 
     /** Stand a unit down: unmount it, give back its AI and gravity, and snapshot it. */
-    private static void release(net.minecraft.server.MinecraftServer server, RosterData data, Soldier s) {
+    private static void release(MinecraftServer server, RosterData data, Soldier s) {
         data.transports.remove(s.owner.toString());
         s.transport = false;
         data.setDirty();
@@ -196,9 +196,9 @@ public final class Transport {
             TransportDrive.step(mb, false);
             // A walker keeps AI while airborne and is frozen only once it is on ground or in a
             // liquid. A flier is frozen at once.
-            boolean ambient = flies || mb.onGround() || mb.isInWater() || mb.isInLava();
-            if (mb.isNoAi() != ambient) mb.setNoAi(ambient);
-            if (ambient) {
+            boolean atRest = flies || mb.onGround() || mb.isInWater() || mb.isInLava();
+            if (mb.isNoAi() != atRest) mb.setNoAi(atRest);
+            if (atRest) {
                 mb.getNavigation().stop();
                 mb.setTarget(null);
             }
@@ -212,7 +212,7 @@ public final class Transport {
 
     /** Send a transport unit back to its post on the deck when it has fallen off the deck,
      *  or has been left idle where its commander cannot see it. */
-    private static void returnToPost(net.minecraft.server.MinecraftServer server, Soldier s, Mob mb, int feet) {
+    private static void returnToPost(MinecraftServer server, Soldier s, Mob mb, int feet) {
         double dx = mb.getX() - 24.5, dz = mb.getZ() - 93.5;
         // A unit within 1.5 blocks of the post, both horizontally and in height, is left alone. At
         // 1 block east of the post, dx² + dz² = 1 < 2.25.
