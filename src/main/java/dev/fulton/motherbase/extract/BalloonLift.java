@@ -284,7 +284,7 @@ public final class BalloonLift {
         job.groundY = y;
         job.fresh = false;
         job.wasInvulnerable = living.isPermanentlyInvulnerable();
-        if (living instanceof LivingEntity liveLiving) job.startHealth = liveLiving.getHealth();
+        if (living instanceof LivingEntity mob) job.startHealth = mob.getHealth();
         enqueue(job);
         hold(living, true);
         play(level, x, ground, z, config.sounds.deploy);
@@ -432,15 +432,15 @@ public final class BalloonLift {
         living.setPermanentlyInvulnerable(job.wasInvulnerable);
         hold(living, false);
         TranqSleep.wake(living);
-        Entity base_mob = Roster.place(server, soldier, base, anchor.x, anchor.y, anchor.z);
-        if (base_mob == null) {
+        Entity baseMob = Roster.place(server, soldier, base, anchor.x, anchor.y, anchor.z);
+        if (baseMob == null) {
             FultonMod.tell(owner(server, job), soldier.codename + " could not reach Mother Base.");
             abort(server, job, "no base");
             return;
         }
         soldier.status = "base";
         soldier.dimension = MotherBase.DIMENSION.identifier().toString();
-        if (base_mob instanceof LivingEntity placed) {
+        if (baseMob instanceof LivingEntity placed) {
             TranqSleep.wake(placed);
             // A medical evacuee arrives at 1 health and starts recovery.
             if (job.medical) {
@@ -449,7 +449,7 @@ public final class BalloonLift {
                 AllyGuard.beginRecovery(server, soldier);
             }
         }
-        Roster.snapshot(soldier, base_mob);
+        Roster.snapshot(soldier, baseMob);
         data.setDirty();
         // The pop plays where the mob was lifted if that is still a server level, else at base.
         pop(living.level() instanceof ServerLevel level ? level : base, living);
@@ -534,8 +534,7 @@ public final class BalloonLift {
         float carried = Math.max(mob.getBbWidth(), mob.getBbHeight() * 0.5F);
         // Balloon size follows the body, clamped to a sane range.
         job.envelope = Mth.clamp(carried * 1.20F, 0.85F, 5.50F);
-        float scale = job.envelope / 0.85F;
-        job.balloonScale = scale;
+        job.balloonScale = job.envelope / 0.85F;
         // Main line length scales with the envelope, clamped.
         job.mainRest = Mth.clamp(0.9F + job.envelope * 0.75F, 1.4F, 5.0F);
         // Keep the balloon above tall mobs.
@@ -615,10 +614,9 @@ public final class BalloonLift {
             // Config speeds are in blocks per second; at 20 ticks per second, 4 blocks per second
             // becomes 0.2 per tick.
             double speed = (job.mode == Mode.EXTRACT ? config.extractBlocksPerSecond : config.deployBlocksPerSecond) / 20.0D;
-            double lift = speed;
             double mobY = mob.getY();
             // A descending mob never goes below groundY.
-            if (job.mode == Mode.EXTRACT) mobY += lift; else mobY = Math.max(job.groundY, mobY - lift);
+            if (job.mode == Mode.EXTRACT) mobY += speed; else mobY = Math.max(job.groundY, mobY - speed);
             // Drift the mob under the balloon with damped, clamped horizontal motion.
             job.mvx = (job.mvx + (job.bx - mob.getX()) * 0.050D) * 0.88D;
             job.mvz = (job.mvz + (job.bz - mob.getZ()) * 0.050D) * 0.88D;

@@ -38,6 +38,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -66,7 +67,7 @@ public final class CargoLift {
    private static final int INFLATE = 0, MOVE = 1;
 
    /**
-    * Block-update flags used when clearing the lifted block. Landing uses 3 instead.
+    * Block-update flags used when clearing the lifted block. Landing uses Block.UPDATE_ALL instead.
     */
    private static final int REMOVE = 291;
    /**
@@ -138,7 +139,7 @@ public final class CargoLift {
       // Remove from the world silently, then lift a display clone of the same block.
       level.removeBlockEntity(pos);
       level.setBlock(pos, Blocks.AIR.defaultBlockState(), REMOVE);
-      Display.BlockDisplay cargo = (Display.BlockDisplay) EntityTypes.BLOCK_DISPLAY.create(level, EntitySpawnReason.EVENT);
+      Display.BlockDisplay cargo = EntityTypes.BLOCK_DISPLAY.create(level, EntitySpawnReason.EVENT);
       if (cargo != null) cargo.setBlockState(stored);
       // Height 1 selects the block layout (four straps, larger balloon); items use 0.5.
       start(level, player, crate, cargo, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 1f);
@@ -194,8 +195,7 @@ public final class CargoLift {
       while (it.hasNext()) {
          Job job = it.next();
          // A finished job has its visuals discarded and untracked before it leaves JOBS.
-         boolean done = job.step(server);
-         if (done) { job.discard(); it.remove(); }
+         if (job.step(server)) { job.discard(); it.remove(); }
       }
    }
 
@@ -251,7 +251,7 @@ public final class CargoLift {
    }
 
    static Display.ItemDisplay itemDisplay(ServerLevel level, ItemStack stack) {
-      Display.ItemDisplay display = (Display.ItemDisplay) EntityTypes.ITEM_DISPLAY.create(level, EntitySpawnReason.EVENT);
+      Display.ItemDisplay display = EntityTypes.ITEM_DISPLAY.create(level, EntitySpawnReason.EVENT);
       if (display == null) return null;
       display.setItemStack(stack.copyWithCount(1));
       display.setItemTransform(ItemDisplayContext.GROUND);
@@ -422,8 +422,8 @@ public final class CargoLift {
       if (!room(level, state, pos)) {
          FultonMod.tell(player, "No room to set down " + crate.name + ". It stays in storage."); return false;
       }
-      // Flag 3 updates neighbours and sends the change to clients.
-      level.setBlock(pos, state, 3);
+      // UPDATE_ALL updates neighbours and sends the change to clients.
+      level.setBlock(pos, state, Block.UPDATE_ALL);
       CompoundTag beData = crate.data.getCompoundOrEmpty("tag");
       if (!beData.isEmpty()) {
          BlockEntity be = level.getBlockEntity(pos);
@@ -450,7 +450,7 @@ public final class CargoLift {
          || state.hasProperty(BlockStateProperties.BED_PART)) {
          state.getBlock().setPlacedBy(level, pos, state, player, new ItemStack(state.getBlock().asItem()));
       }
-      level.sendBlockUpdated(pos, state, state, 3);
+      level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
       // Records the final position after any upward shift.
       record(level, crate, "block", pos, BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString(), "");
       return true;

@@ -75,11 +75,11 @@ public final class ClayMarks {
 
         // Bounds are inclusive, hence the +1. Corners (0,64,0) and (4,66,9) report 5 by 3 by 10,
         // and clicking one block twice gives 1 by 1 by 1.
-        int size = volume.maxX - volume.minX + 1;
+        int wide = volume.maxX - volume.minX + 1;
         int tall = volume.maxY - volume.minY + 1;
         int deep = volume.maxZ - volume.minZ + 1;
         FultonMod.tell(player,
-                "Structure marked, " + size + " by " + tall + " by " + deep + ". Right-click it with the wormhole.");
+                "Structure marked, " + wide + " by " + tall + " by " + deep + ". Right-click it with the wormhole.");
     }
 
     /** Lift the most recent mark containing {@code pos}, or null. Takes the box, not the blocks. Cost O(marks). */
@@ -198,23 +198,23 @@ public final class ClayMarks {
             // These are the four edges parallel to X, at (minY,minZ), (minY,maxZ), (maxY,minZ) and
             // (maxY,maxZ). The Y and Z loops pick their edges the same way, so each corner is
             // sparked by three edges.
-            for (int axis = 0; axis < 4 && budget > 0; axis++) {
-                int y = axis < 2 ? volume.minY : volume.maxY;
-                int z = axis % 2 == 0 ? volume.minZ : volume.maxZ;
+            for (int edge = 0; edge < 4 && budget > 0; edge++) {
+                int y = edge < 2 ? volume.minY : volume.maxY;
+                int z = edge % 2 == 0 ? volume.minZ : volume.maxZ;
                 for (int x = volume.minX; x <= volume.maxX && budget > 0; x += step, budget--) {
                     spark(level, x, y, z);
                 }
             }
-            for (int axis = 0; axis < 4 && budget > 0; axis++) {
-                int x = axis < 2 ? volume.minX : volume.maxX;
-                int z = axis % 2 == 0 ? volume.minZ : volume.maxZ;
+            for (int edge = 0; edge < 4 && budget > 0; edge++) {
+                int x = edge < 2 ? volume.minX : volume.maxX;
+                int z = edge % 2 == 0 ? volume.minZ : volume.maxZ;
                 for (int y = volume.minY; y <= volume.maxY && budget > 0; y += step, budget--) {
                     spark(level, x, y, z);
                 }
             }
-            for (int axis = 0; axis < 4 && budget > 0; axis++) {
-                int x = axis < 2 ? volume.minX : volume.maxX;
-                int y = axis % 2 == 0 ? volume.minY : volume.maxY;
+            for (int edge = 0; edge < 4 && budget > 0; edge++) {
+                int x = edge < 2 ? volume.minX : volume.maxX;
+                int y = edge % 2 == 0 ? volume.minY : volume.maxY;
                 for (int z = volume.minZ; z <= volume.maxZ && budget > 0; z += step, budget--) {
                     spark(level, x, y, z);
                 }

@@ -76,8 +76,8 @@ public final class FieldRecall {
                 }
                 case "block" -> {
                     // A different block now stands there: the record is dropped.
-                    String id2 = BuiltInRegistries.BLOCK.getKey(level.getBlockState(pos).getBlock()).toString();
-                    if (!id2.equals(entry.block())) {
+                    String blockId = BuiltInRegistries.BLOCK.getKey(level.getBlockState(pos).getBlock()).toString();
+                    if (!blockId.equals(entry.block())) {
                         break;
                     }
                     if (CargoLift.extractBlock(player, level, pos, false)) {

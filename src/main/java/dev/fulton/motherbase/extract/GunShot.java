@@ -190,11 +190,11 @@ public final class GunShot extends ThrowableItemProjectile {
 
         // Against heavy armour (6 or more) the am_mrs4 embeds instead of passing through.
         boolean resisted = living.getArmorValue() >= 6;
-        // pin and wild never both hold. The am_mrs4 against armour 6 or more embeds if sticky
+        // pin and passesThrough never both hold. The am_mrs4 against armour 6 or more embeds if sticky
         // instead of passing through. Other piercing weapons never embed, and non-piercing ones
         // embed only when sticky.
         boolean pin = weapon.sticky() && (weapon.pierce() == 0 || weapon.id().equals("am_mrs4") && resisted);
-        boolean wild = weapon.pierce() > 0 && !(weapon.id().equals("am_mrs4") && resisted);
+        boolean passesThrough = weapon.pierce() > 0 && !(weapon.id().equals("am_mrs4") && resisted);
 
         if (weapon.tranq()) {
             // Tranquilizer shots deal no damage; TranqSleep handles the rest.
@@ -205,7 +205,7 @@ public final class GunShot extends ThrowableItemProjectile {
             hurt(living, weapon);
             shove(living, 1.0);
             if (pin) pin(living, (byte) 1);     // embedded shot
-            if (wild) {
+            if (passesThrough) {
                 pin(living, (byte) 2);           // entry wound …
                 pinExit(living);                 // … and exit wound
             }
@@ -214,7 +214,7 @@ public final class GunShot extends ThrowableItemProjectile {
 
         // A piercing shot with no passes left still leaves entry and exit wounds, then ends below
         // because pin is false.
-        if (wild && pierceLeft > 0) {
+        if (passesThrough && pierceLeft > 0) {
             pierced.add(living.getUUID());
             pierceLeft--;
             // The nudge carries the shot past the body it just hit, and pierced keeps that target
@@ -305,9 +305,9 @@ public final class GunShot extends ThrowableItemProjectile {
     private void splash(Entity target) {
         target.clearFire();
         if (target instanceof LivingEntity living && level() instanceof ServerLevel server) {
-            boolean resentment = living.getType() == EntityTypes.BLAZE
+            boolean hurtByWater = living.getType() == EntityTypes.BLAZE
                     || living.getType() == EntityTypes.ENDERMAN;
-            if (resentment) {
+            if (hurtByWater) {
                 living.hurtServer(server, server.damageSources().drown(), 6f);
             } else {
                 // 40 ticks at amplifier 0 gives two seconds of Slowness I.

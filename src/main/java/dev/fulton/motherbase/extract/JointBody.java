@@ -89,12 +89,11 @@ public final class JointBody {
         if (dir.lengthSqr() > 0.36) {
             dir = dir.normalize().scale(0.55);
         }
-        Vec3 endSwing = tip;
         for (Node node : nodes) {
             // A foot (flop 0) gets a quarter of the push with no swing or drop. The head (flop
             // 1.2) gets 0.91 of the push, 1.2 times the swing and a 0.048 drop.
             Vec3 v = dir.scale(0.25 + 0.55 * node.flop)
-                    .add(endSwing.scale(node.flop))
+                    .add(tip.scale(node.flop))
                     .add(0, -0.04 * node.flop, 0);
             // Velocity is pos minus prev, so setting prev is what gives the node its speed.
             node.prev = node.pos.subtract(v);
@@ -219,16 +218,16 @@ public final class JointBody {
                 victim.getUUID().getLeastSignificantBits() ^ victim.getUUID().getMostSignificantBits());
 
         // Torso radius between 0.08 and 0.55. Height 1.8 gives 0.252.
-        float limb = Mth.clamp(height * 0.14f, 0.08f, 0.55f);
+        float torsoRadius = Mth.clamp(height * 0.14f, 0.08f, 0.55f);
         JointBody body = new JointBody();
 
         // Keeps the pelvis at least one radius above the floor.
-        Vec3 pelvis = floor.add(0, Math.max(limb, height * 0.46), 0);
-        int base = body.add(pelvis, limb, 0.65f);
+        Vec3 pelvis = floor.add(0, Math.max(torsoRadius, height * 0.46), 0);
+        int base = body.add(pelvis, torsoRadius, 0.65f);
         Vec3 chest = pelvis.add(forward.scale(width * 0.34)).add(0, height * 0.16, 0);
-        int spine = body.add(chest, limb * 0.7f, 1.0f);
+        int spine = body.add(chest, torsoRadius * 0.7f, 1.0f);
         Vec3 neck = chest.add(forward.scale(Math.min(0.22, width * 0.2))).add(0, height * 0.16, 0);
-        int head = body.add(neck, limb * 0.75f, 1.2f);
+        int head = body.add(neck, torsoRadius * 0.75f, 1.2f);
         // Rest lengths are measured from these build positions, so the bones start relaxed.
         body.link(base, spine, 0.35f, RagdollRole.TORSO, true);
         body.link(spine, head, 0.22f, RagdollRole.HEAD, true);
@@ -236,11 +235,11 @@ public final class JointBody {
         // Example: height 1.8 gives 0.72, inside the range 0.45 to 0.99.
         float thigh = Mth.clamp(height * 0.4f, Math.max(0.2f, height * 0.25f), Math.max(0.8f, height * 0.55f));
         boolean arms = upright(height, width);
-        int paws = limbCount(height, width);
-        for (int i = 0; i < paws; i++) {
+        int limbs = limbCount(height, width);
+        for (int i = 0; i < limbs; i++) {
             float reach = thigh;
             Vec3 shoulder;
-            if (arms && paws == 4) {
+            if (arms && limbs == 4) {
                 // Upright bodies build their first two limbs as arms, mounted wider and
                 // higher on the torso than the legs.
                 boolean upper = i < 2;
@@ -251,7 +250,7 @@ public final class JointBody {
                 reach = upper ? Mth.clamp(height * 0.34f, 0.22f, height * 0.5f) : thigh;
             } else {
                 // Spaces limbs evenly around the pelvis, each jittered by up to 0.35 radians.
-                double angle = (Math.PI * 2 / paws) * i + rng.nextDouble() * 0.35;
+                double angle = (Math.PI * 2 / limbs) * i + rng.nextDouble() * 0.35;
                 Vec3 outward = side.scale(Math.cos(angle) * width * 0.42)
                         .add(forward.scale(Math.sin(angle) * width * 0.42));
                 shoulder = pelvis.add(outward);

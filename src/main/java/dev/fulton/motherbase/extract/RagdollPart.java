@@ -179,8 +179,8 @@ public class RagdollPart extends Entity {
             // The rig is found by entity id. If it is absent or not a rig, the hit is dropped and
             // reports no damage.
             Entity rig = level.getEntity(this.rigId());
-            if (rig instanceof RagdollRig living) {
-                return living.hurtServer(level, source, amount);
+            if (rig instanceof RagdollRig owner) {
+                return owner.hurtServer(level, source, amount);
             }
         }
         return false;

@@ -29,6 +29,7 @@ import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -395,7 +396,7 @@ public final class StructureDrop {
                 entity.loadWithComponents(TagValueInput.create(
                         new ProblemReporter.Collector(), level.registryAccess(), tag));
                 entity.setChanged();
-                level.sendBlockUpdated(dest, piece.state, piece.state, 2);
+                level.sendBlockUpdated(dest, piece.state, piece.state, Block.UPDATE_CLIENTS);
             } catch (final RuntimeException exception) {
                 FultonMod.LOG.warn("Could not restore a block in {}", kept.name, exception);
             }

@@ -247,14 +247,14 @@ public final class SupplyDrop {
             y -= config.deployBlocksPerSecond / 20.0;
             final double above = y - ground;
             // Gliding sway; the walk back to center completes during fall.
-            final double phase = age * 0.11 + windPhase;
+            final double swayPhase = age * 0.11 + windPhase;
             // Sway amplitude ramps from 0.8 blocks at 23 or more blocks above ground down to 0 at
             // BURN_HEIGHT; for example, 13 blocks above gives 0.4.
             final double sway = 0.8 * Math.clamp((above - BURN_HEIGHT) / 20.0, 0, 1);
-            x = x0 + Math.sin(phase * 0.5) * sway;
-            z = z0 + Math.cos(phase * 0.43) * sway;
-            pitch = (float) (Math.sin(phase) * 0.07);
-            roll = (float) (Math.cos(phase * 0.83) * 0.06);
+            x = x0 + Math.sin(swayPhase * 0.5) * sway;
+            z = z0 + Math.cos(swayPhase * 0.43) * sway;
+            pitch = (float) (Math.sin(swayPhase) * 0.07);
+            roll = (float) (Math.cos(swayPhase * 0.83) * 0.06);
 
             // The fall starts at the current descent speed. The burning chute is fixed at the
             // crate's top, where it detached.
@@ -458,7 +458,7 @@ public final class SupplyDrop {
 
             if (content != null && !content.isRemoved()) {
                 content.setPos(x, y, z);
-                final float scale = 0.55f + 0.45f * Math.clamp((age - WALLS_AT) / 12f, 0, 1);
+                final float scale = 0.55f + 0.45f * Math.clamp((age - WALLS_AT) / (float) WALLS_TICKS, 0, 1);
                 // A block display renders from its corner, so it is shifted by half its scale to
                 // centre on the crate. Items are lifted 0.35 and spun instead.
                 if (content instanceof Display.BlockDisplay) {

@@ -110,7 +110,7 @@ public final class Wormhole {
     public enum Pull { STARTED, EMPTY, OCCUPIED }
 
     /** Queue a glue-marked structure. Blocks stay in place until the vortex lifts them. */
-    public static Pull pull(ServerLevel level, java.util.UUID owner,
+    public static Pull pull(ServerLevel level, UUID owner,
                             int minX, int minY, int minZ, int maxX, int maxY, int maxZ,
                             String name) {
         // MIN_VALUE in all three home fields means no recorded pad, so closing always pastes to a
@@ -120,7 +120,7 @@ public final class Wormhole {
     }
 
     /** Queue a structure. When `homeX != MIN_VALUE`, try the recorded Mother Base pad first. */
-    public static Pull pull(ServerLevel level, java.util.UUID owner,
+    public static Pull pull(ServerLevel level, UUID owner,
                             int minX, int minY, int minZ, int maxX, int maxY, int maxZ,
                             String name, int homeX, int homeY, int homeZ) {
         // Scans from the bottom layer up. Air and bedrock are skipped and stay where they are.
@@ -222,7 +222,7 @@ public final class Wormhole {
 
     private static final class Job {
         private final ServerLevel level;
-        private final java.util.UUID owner;
+        private final UUID owner;
         private final List<Piece> pieces;
         private final int minX;
         private final int minY;
@@ -247,7 +247,7 @@ public final class Wormhole {
         private int homeZ = Integer.MIN_VALUE;
         private WormholePortal portal;
 
-        private Job(ServerLevel level, java.util.UUID owner, List<Piece> pieces,
+        private Job(ServerLevel level, UUID owner, List<Piece> pieces,
                     int minX, int minY, int minZ, int maxX, int maxY, int maxZ,
                     double cx, double cz, double radiusFull, double mouth) {
             this.level = level;
@@ -269,7 +269,6 @@ public final class Wormhole {
         private boolean tick(MinecraftServer server) {
             phaseAge++;
             double radius = radiusFull;
-            double portalY = mouth;
             if (phase == OPEN) {
                 // Linear ramp over 8 ticks: at tick 4 the radius is half of full.
                 radius = radiusFull * Math.min(1.0, phaseAge / 8.0);
@@ -282,11 +281,11 @@ public final class Wormhole {
 
                 if (phaseAge % 3 == 0) {
                     level.sendParticles(ParticleTypes.FLAME, true, true,
-                        cx, portalY, cz, 5, radius * 0.9, 0.15, radius * 0.9, 0.02);
+                        cx, mouth, cz, 5, radius * 0.9, 0.15, radius * 0.9, 0.02);
                 }
                 if (phaseAge % 7 == 0) {
                     level.sendParticles(ParticleTypes.LAVA, true, true,
-                        cx, portalY, cz, 1, radius * 0.7, 0.1, radius * 0.7, 0.0);
+                        cx, mouth, cz, 1, radius * 0.7, 0.1, radius * 0.7, 0.0);
                 }
 
                 // LIFT ends once every piece has launched and landed, or after 6 ticks per piece
@@ -303,21 +302,20 @@ public final class Wormhole {
                 // It is floored at 0.15 so the portal never shrinks to nothing.
                 double t = Math.min(1.0, phaseAge / 12.0);
                 radius = radiusFull * (1.0 - t) * (1.0 - t);
-                portalY = mouth;
                 if (radius < 0.15) {
                     radius = 0.15;
                 }
 
                 level.sendParticles(ParticleTypes.FLAME, true, true,
-                    cx, portalY, cz, 12, radius, 0.25, radius, 0.04);
+                    cx, mouth, cz, 12, radius, 0.25, radius, 0.04);
                 level.sendParticles(ParticleTypes.LAVA, true, true,
-                    cx, portalY, cz, 3, radius * 0.5, 0.15, radius * 0.5, 0.0);
+                    cx, mouth, cz, 3, radius * 0.5, 0.15, radius * 0.5, 0.0);
                 if (phaseAge >= 12) {
                     level.sendParticles(ParticleTypes.FLAME, true, true,
-                        cx, portalY, cz, 24, 0.5, 0.3, 0.5, 0.06);
+                        cx, mouth, cz, 24, 0.5, 0.3, 0.5, 0.06);
                     level.sendParticles(ParticleTypes.LAVA, true, true,
-                        cx, portalY, cz, 8, 0.35, 0.2, 0.35, 0.0);
-                    level.playSound(null, cx, portalY, cz,
+                        cx, mouth, cz, 8, 0.35, 0.2, 0.35, 0.0);
+                    level.playSound(null, cx, mouth, cz,
                         ModSounds.WORMHOLE_CLOSE, SoundSource.BLOCKS, 1.0F, 1.0F);
                     if (portal != null) {
                         portal.discard();
@@ -352,7 +350,7 @@ public final class Wormhole {
             }
 
             if (portal != null) {
-                portal.sync(cx, portalY, cz, (float) radius);
+                portal.sync(cx, mouth, cz, (float) radius);
             }
             return false;
         }
