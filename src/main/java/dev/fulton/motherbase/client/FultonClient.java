@@ -72,7 +72,7 @@ public final class FultonClient {
     /**
      * The codec's reply. Applied only when the open codec screen is the one for this call.
      */
-    public static void call(net.minecraft.client.Minecraft minecraft, Packets.CallS2C p) {
+    public static void call(Minecraft minecraft, Packets.CallS2C p) {
         // A reply is dropped when no codec screen is open or the open one belongs to another call.
         if (minecraft.gui.screen() instanceof CodecScreen codec && codec.isFor(p.id())) {
             codec.reply(p.answered(), p.canTrade(), p.line());
@@ -82,7 +82,7 @@ public final class FultonClient {
     /**
      * Deliver the slot list: reload an open deploy screen, or open one when the server asks for it.
      */
-    public static void roster(net.minecraft.client.Minecraft minecraft, Packets.RosterS2C p) {
+    public static void roster(Minecraft minecraft, Packets.RosterS2C p) {
         // An open deploy screen is always reloaded, whether or not the server asked to open one.
         if (minecraft.gui.screen() instanceof DeployScreen screen) {
             screen.reload(p.json());
@@ -99,8 +99,8 @@ public final class FultonClient {
     }
 
     /** Ask the server to rename an entry. */
-    public static void rename(String id, UUID uuid, String alias) {
-        ClientNet.send(new Packets.RenameC2S(id, uuid, alias));
+    public static void rename(String kind, UUID uuid, String alias) {
+        ClientNet.send(new Packets.RenameC2S(kind, uuid, alias));
     }
 
     /** Ask the server for transport to the given id. */

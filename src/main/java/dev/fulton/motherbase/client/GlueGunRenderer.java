@@ -96,7 +96,7 @@ public final class GlueGunRenderer implements NoDataSpecialModelRenderer {
         int lit = light == 0 ? 0xF000F0 : light;
 
         // Built once per submit and shared by every trigger vertex.
-        Quaternionf hammerRot = new Quaternionf().rotationZ(trigger);
+        Quaternionf triggerRot = new Quaternionf().rotationZ(trigger);
 
         collector.submitCustomGeometry(pose, RenderTypes.entityCutoutCull(TEXTURE),
                 (entry, consumer) -> {
@@ -113,12 +113,12 @@ public final class GlueGunRenderer implements NoDataSpecialModelRenderer {
                         int i0 = model.index[tri * 3];
                         int i1 = model.index[tri * 3 + 1];
                         int i2 = model.index[tri * 3 + 2];
-                        vert(consumer, p, lit, overlay, model, i0, hammerRot, stick, spot);
-                        vert(consumer, p, lit, overlay, model, i1, hammerRot, stick, spot);
-                        vert(consumer, p, lit, overlay, model, i2, hammerRot, stick, spot);
+                        vert(consumer, p, lit, overlay, model, i0, triggerRot, stick, spot);
+                        vert(consumer, p, lit, overlay, model, i1, triggerRot, stick, spot);
+                        vert(consumer, p, lit, overlay, model, i2, triggerRot, stick, spot);
                         // The render type draws quads, so each triangle is sent as a quad whose
                         // fourth vertex repeats the third.
-                        vert(consumer, p, lit, overlay, model, i2, hammerRot, stick, spot);
+                        vert(consumer, p, lit, overlay, model, i2, triggerRot, stick, spot);
                     }
                 });
 
@@ -153,7 +153,7 @@ public final class GlueGunRenderer implements NoDataSpecialModelRenderer {
      * Group 1 follows the trigger, group 2 follows the stick, and any other group stays at rest.
      */
     private static void vert(VertexConsumer consumer, PoseStack.Pose p, int light, int overlay,
-                             PistolMesh model, int i, Quaternionf hammerRot, float stick,
+                             PistolMesh model, int i, Quaternionf triggerRot, float stick,
                              Vector3f spot) {
         int k = i * 3;
         int uvi = i * 2;
@@ -163,9 +163,9 @@ public final class GlueGunRenderer implements NoDataSpecialModelRenderer {
         Vector3f normal = new Vector3f(model.normal[k], model.normal[k + 1], model.normal[k + 2]);
         if (model.group[i] == 1) {
             // trigger: swings about the trigger pivot.
-            spot.sub(TRIGGER_PIVOT_X, TRIGGER_PIVOT_Y, 0.0f).rotate(hammerRot)
+            spot.sub(TRIGGER_PIVOT_X, TRIGGER_PIVOT_Y, 0.0f).rotate(triggerRot)
                     .add(TRIGGER_PIVOT_X, TRIGGER_PIVOT_Y, 0.0f);
-            normal.rotate(hammerRot);
+            normal.rotate(triggerRot);
         } else if (model.group[i] == 2) {
             // stick: slides forward along +X on fire.
             spot.x += stick;

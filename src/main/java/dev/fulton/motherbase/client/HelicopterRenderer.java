@@ -152,8 +152,8 @@ public class HelicopterRenderer extends EntityRenderer<Helicopter, HelicopterRen
         for (int tri = 0; tri < mesh.triangles; tri++) {
             // Colour index 1 marks glass, so each triangle goes into exactly one of the two
             // passes.
-            boolean material = mesh.color[tri] == 1;
-            if (material != glass) continue;
+            boolean isGlass = mesh.color[tri] == 1;
+            if (isGlass != glass) continue;
             int part = mesh.part[tri];
             int rgba = tint(mesh.color[tri], alpha);
             int base = tri * 3;

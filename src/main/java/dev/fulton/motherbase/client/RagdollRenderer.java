@@ -277,9 +277,9 @@ public class RagdollRenderer extends EntityRenderer<RagdollRig, RagdollRenderer.
     }
 
     /** Draw one part: its own cubes, then its children in their own frames. */
-    private static void drawNode(PoseStack pose, Node node, boolean rootOnly, int light, int tint, VertexConsumer vertices) {
+    private static void drawNode(PoseStack pose, Node node, boolean isRoot, int light, int tint, VertexConsumer vertices) {
         pose.pushPose();
-        if (!rootOnly) {
+        if (!isRoot) {
             // Children sit at their pivot; the root is already placed by the draw transform.
             pose.translate(node.x / 16.0f, node.y / 16.0f, node.z / 16.0f);
         }
@@ -533,7 +533,7 @@ public class RagdollRenderer extends EntityRenderer<RagdollRig, RagdollRenderer.
     }
 
     /** Draws nothing; the rig renderer draws the body. */
-    public static final class PartRenderer extends EntityRenderer<RagdollPart, net.minecraft.client.renderer.entity.state.EntityRenderState> {
+    public static final class PartRenderer extends EntityRenderer<RagdollPart, EntityRenderState> {
         public PartRenderer(EntityRendererProvider.Context ctx) {
             super(ctx);
             // No shadow, so only the rig's 0.4 shadow shows.
@@ -541,12 +541,12 @@ public class RagdollRenderer extends EntityRenderer<RagdollRig, RagdollRenderer.
         }
 
         @Override
-        public net.minecraft.client.renderer.entity.state.EntityRenderState createRenderState() {
-            return new net.minecraft.client.renderer.entity.state.EntityRenderState();
+        public EntityRenderState createRenderState() {
+            return new EntityRenderState();
         }
 
         @Override
-        public void submit(net.minecraft.client.renderer.entity.state.EntityRenderState state, PoseStack pose,
+        public void submit(EntityRenderState state, PoseStack pose,
                            SubmitNodeCollector collector, CameraRenderState camera) {
         }
     }

@@ -84,7 +84,7 @@ public final class SarosLooks {
             if (!(renderer instanceof LivingEntityRenderer living)) {
                 return new Look(fallback, List.of());
             }
-            LivingEntityRenderState state = (LivingEntityRenderState) living.createRenderState();
+            LivingEntityRenderState state = living.createRenderState();
             // The state must be filled for this partial tick before the texture or any flags are
             // read from it.
             living.extractRenderState(mob, state, partial);

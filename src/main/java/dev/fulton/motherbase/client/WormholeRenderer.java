@@ -253,7 +253,7 @@ public class WormholeRenderer extends EntityRenderer<WormholePortal, WormholeRen
     private static void motes(VertexConsumer c, PoseStack.Pose p, int light, float spin) {
         int count = 8;
         for (int i = 0; i < count; i++) {
-            float a = spin * 2.4f + TAU * i / (float) count;
+            float a = spin * 2.4f + TAU * i / count;
             float lift = 0.030f * Mth.sin(spin * 4.0f + i);
             float r = 1.02f + 0.040f * Mth.sin(spin * 3.0f + i * 1.7f);
             float x = Mth.cos(a) * r;

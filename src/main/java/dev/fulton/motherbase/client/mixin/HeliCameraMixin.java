@@ -37,13 +37,13 @@ public abstract class HeliCameraMixin {
 
         // The cabin follows the helicopter's interpolated pose, as it is drawn this frame.
         float pt = delta.getGameTimeDeltaPartialTick(true);
-        float y = cam.yRot() * Mth.DEG_TO_RAD;
-        float p = cam.xRot() * Mth.DEG_TO_RAD;
+        float yaw = cam.yRot() * Mth.DEG_TO_RAD;
+        float pitch = cam.xRot() * Mth.DEG_TO_RAD;
         // Unit look vector from yaw and pitch. For example, yaw 0 and pitch 0 give (0, 0, 1),
         // facing +Z.
-        double lx = -Mth.sin(y) * Mth.cos(p);
-        double ly = -Mth.sin(p);
-        double lz = Mth.cos(y) * Mth.cos(p);
+        double lx = -Mth.sin(yaw) * Mth.cos(pitch);
+        double ly = -Mth.sin(pitch);
+        double lz = Mth.cos(yaw) * Mth.cos(pitch);
         // Eye point in the helicopter's frame: centred sideways, 1.55 up and 0.2 toward the rear.
         Vec3 eye = cabinWorld(heli, pt, 0, 1.55, -0.2);
         // Steps 0.45 blocks back from the eye, against the look direction.

@@ -74,16 +74,16 @@ public abstract class SarosSubmitMixin {
         // = 0x7FFFFFFF.
         int globalColor = alpha < 1.0f ? (int) (alpha * 255) << 24 | 0x00FFFFFF : 0xFFFFFFFF;
 
-        SarosBodyAccess p = (SarosBodyAccess) this;
+        SarosBodyAccess body = (SarosBodyAccess) this;
         LivingEntity sleeper = fulton$sleeping();
         // While the source mob is in the level, the look is rebuilt every frame and stored;
         // afterwards the stored look is reused. With neither, the skeleton's own texture is drawn
         // with no coats.
         var look = sleeper == null
-                ? p.fulton$look()
+                ? body.fulton$look()
                 : SarosLooks.of(sleeper, skeleton.bones, skeleton.texture, delta);
         if (look == null) look = new SarosLooks.Look(skeleton.texture, List.of());
-        if (sleeper != null) p.fulton$setLook(look);
+        if (sleeper != null) body.fulton$setLook(look);
 
         draw(collector, poseStack, camX, camY, camZ, delta, look.texture(), globalColor, null);
         // Coats are drawn over the base skin with the same bone placement.
@@ -93,7 +93,7 @@ public abstract class SarosSubmitMixin {
         }
         // Darts are submitted after the skin and all coats.
         DartPins.submit(
-                (ClientMobRagdoll) (Object) this, p.fulton$sourceUuid(), skeleton,
+                (ClientMobRagdoll) (Object) this, body.fulton$sourceUuid(), skeleton,
                 transforms, SarosGlue.targets(skeleton), delta, collector, poseStack, camX, camY, camZ);
     }
 
